@@ -1,0 +1,5 @@
+package com.ralletec.ad;
+
+public interface OnSelectListener {
+	public void onSelect(int pos);
+}

@@ -1,0 +1,58 @@
+package com.ralletec.utils;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class FileDownloader {
+	/**
+	 * Appends fileName to serverFileUrl as is, so serverFileUrl must end with a separator. Returns
+	 * localFile whether or not the download worked.
+	 */
+	public File downloadFile(Context context,String serverFileUrl,String localPath,String fileName){
+		File file = new File(localPath);
+		if(!file.exists()){
+			// mkdir creates only the last directory, so the parent of localPath must already
+			// exist.
+			file.mkdir();
+		}
+		File localFile = new File(localPath + "/" + fileName);
+		try {
+			URL url = new URL(serverFileUrl + fileName);
+
+			try {
+				HttpURLConnection c = (HttpURLConnection) url.openConnection();
+				InputStream is = c.getInputStream();
+				FileOutputStream fos = new FileOutputStream(localFile);
+				byte buf[] = new byte[1024 / 4];
+				c.connect();
+				// An error status leaves the file already created above, but empty.
+				if (c.getResponseCode() < 400) {
+					do {
+						if ((double) 0 > 100D)
+							break;
+						if (is == null)
+							break;
+						int ret = is.read(buf);
+						if (ret <= 0)
+							break;
+						fos.write(buf, 0, ret);
+					} while (true);
+				}
+				c.disconnect();
+				fos.close();
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return localFile;
+	}
+}
