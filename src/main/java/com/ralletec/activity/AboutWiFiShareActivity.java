@@ -52,10 +52,10 @@ public class AboutWiFiShareActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.aboutWiFiShare_linearUserAgreement:
 			// These screens are started with the application context, not this activity.
-			AppServices.getActivityHelper().startActivity(AppServices.getContext(), UserServiceAgreementActivity.class);
+			AppServices.getActivityHelper().openActivity(AppServices.getContext(), UserServiceAgreementActivity.class);
 			break;
 		case R.id.aboutWiFiShare_linearInstruction:
-			AppServices.getActivityHelper().startActivity(AppServices.getContext(), InstructionActivity.class);
+			AppServices.getActivityHelper().openActivity(AppServices.getContext(), InstructionActivity.class);
 			break;
 		}
 	}
@@ -74,7 +74,7 @@ public class AboutWiFiShareActivity extends Activity implements View.OnClickList
 		
 		// The activity helper is told on every resume, not only when the activity is first
 		// created.
-		AppServices.getActivityHelper().onActivityResumed(this);
+		AppServices.getActivityHelper().setCurrentActivity(this);
 	}
 	
 }

@@ -181,12 +181,12 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 		String url = "";
 		try {
 			url = news.getString("eventUrl");
-			if (AppManager.getLoginManager().getMid() != null) {
+			if (AppManager.getLoginManager().getUserId() != null) {
 				if (url.contains("?")) {
-					url = url + "&MID=" + AppManager.getLoginManager().getMid() + "&sessionId="
+					url = url + "&MID=" + AppManager.getLoginManager().getUserId() + "&sessionId="
 							+ AppManager.getLoginManager().getSessionId();
 				} else {
-					url = url + "?MID=" + AppManager.getLoginManager().getMid() + "&sessionId="
+					url = url + "?MID=" + AppManager.getLoginManager().getUserId() + "&sessionId="
 							+ AppManager.getLoginManager().getSessionId();
 				}
 			}
@@ -268,9 +268,9 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 					}
 
 					Long beginTime = event.getLong("beginTime");
-					String beginTimeStr = AppManager.getCommonUtils().formatDate(beginTime);
+					String beginTimeStr = AppManager.getCommonUtils().formatDay(beginTime);
 					Long endTime = event.getLong("endTime");
-					String endTimeStr = AppManager.getCommonUtils().formatDate(endTime);
+					String endTimeStr = AppManager.getCommonUtils().formatDay(endTime);
 					holder.timeText.setText(beginTimeStr + "-" + endTimeStr);
 					String eventName = event.getString("eventName");
 					holder.titleText.setText(eventName);
@@ -364,7 +364,7 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 				if (type.equals("time")) {
 					String start = getResources().getString(R.string.congratulation_time_pre);
 					String end = getResources().getString(R.string.congratulation_time_end);
-					String time = AppManager.getCommonUtils().formatDuration(value);
+					String time = AppManager.getCommonUtils().secondsToMinutes(value);
 					progressDialog.showResult(start + " " + time + " " + end);
 				} else if (type.equals("point")) {
 					String start = getResources().getString(R.string.congratulation_point_pre);
@@ -427,14 +427,14 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 			String success = response.getString(CommitMessage.M_SUCCESS);
 			//邀请码验证成功
 			if (success.equals(CommitMessage.M_SUCCESSCODE)) {
-				AppManager.getPreferences().put(CommitMessage.M_PROMOTE_PARENT, success);
+				AppManager.getPreferences().putString(CommitMessage.M_PROMOTE_PARENT, success);
 				Toast.makeText(AllMessageActivity.this, R.string.add_success, Toast.LENGTH_SHORT).show();
 				inviteHelper.dismiss();
 			} else {
 				String message = response.getString(CommitMessage.M_MESSAGE);
 				if (success.equals(CommitMessage.M_SUCCESSCODE_ERROR_1020)) {
 					Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-					AppManager.getPreferences().put(CommitMessage.M_PROMOTE_PARENT, success);
+					AppManager.getPreferences().putString(CommitMessage.M_PROMOTE_PARENT, success);
 					inviteHelper.dismiss();
 				} else {
 					inviteHelper.setMessage(R.string.invite_no_exist);
@@ -450,7 +450,7 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 		switch (v.getId()) {
 			case R.id.gift_code:
                 AppManager.trackEvent("Analytics", "questionnaire", "Analytics");
-                if(!AppManager.getNetworkUtils().isAvailable(AppManager.getContext())){
+                if(!AppManager.getCommonUtils().isNetworkAvailable(AppManager.getContext())){
                     Toast.makeText(AppManager.getContext(), R.string.check_network, Toast.LENGTH_SHORT).show();
                     break;
                 }else {
@@ -460,7 +460,7 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 				break;
 			case R.id.invited_friend:
                 AppManager.trackEvent("Analytics", "Friend_who_invited_me", "Analytics");
-                if(!AppManager.getNetworkUtils().isAvailable(AppManager.getContext())){
+                if(!AppManager.getCommonUtils().isNetworkAvailable(AppManager.getContext())){
                     Toast.makeText(AppManager.getContext(), R.string.check_network, Toast.LENGTH_SHORT).show();
                     break;
                 }else {
@@ -481,7 +481,7 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		dataCache = CacheStore.getInstance(this);
-		AppManager.getLoginManager().autoLogin(AppManager.getMainHandler(), 24, 45);
+		AppManager.getLoginManager().quickLoginWithCode(AppManager.getMainHandler(), 24, 45);
 		setContentView(R.layout.activity_all_message);
 		bitmapUtils = new BitmapUtils(this);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.ic_news_img);
@@ -497,10 +497,10 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppManager.getCommonUtils().attachActivity(this);
+		AppManager.getCommonUtils().setCurrentActivity(this);
 		loadCachedMessages();
 
-		if (!AppManager.getCommonUtils().isNetworkConnected(this))
+		if (!AppManager.getCommonUtils().isNetworkAvailable(this))
 			Toast.makeText(this, R.string.check_network, Toast.LENGTH_LONG).show();
 	}
 

@@ -17,7 +17,7 @@ public class AutoWifiSettingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_auto_connect_setting);
         AppManager.addActivity(this);
-        a();
+        initViews();
     }
 
     @Override
@@ -28,7 +28,7 @@ public class AutoWifiSettingActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppManager.getCommonUtils().attachActivity(this);
+        AppManager.getCommonUtils().setCurrentActivity(this);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class AutoWifiSettingActivity extends Activity {
         super.onStop();
     }
 
-    public void a() {
+    public void initViews() {
         ((TextView) findViewById(R.id.headerTitle)).setText(R.string.wifi_auto_connect_setting);
         ((ImageView) findViewById(R.id.headerLeft)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,12 +58,12 @@ public class AutoWifiSettingActivity extends Activity {
         MineItemView2 itemView = (MineItemView2) findViewById(R.id.switch_auto_connect);
         itemView.setIcon(R.drawable.nav_icon_auto_connect);
         itemView.setTitle(R.string.wifi_auto_connect_setting);
-        itemView.setCheckValue(AppManager.getPreferences().getBoolean("close_auto_wifi_connect"));
+        itemView.setCheckValue(AppManager.getPreferences().getBoolean("close_auto_wifi_connect", false));
 
         itemView.setCheckOnclick(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppManager.getPreferences().put("close_auto_wifi_connect", isChecked);
+                AppManager.getPreferences().putBoolean("close_auto_wifi_connect", isChecked);
             }
         });
 

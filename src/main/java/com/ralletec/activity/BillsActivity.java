@@ -124,7 +124,7 @@ public class BillsActivity extends FragmentActivity implements View.OnClickListe
                 if (goldButton != null) {
                     AppManager.getContext().getString(R.string.mine_store);
                     String first = AppManager.getContext().getString(R.string.mine_Gold);
-                    AppManager.getPreferences().put(CommitMessage.M_GOLDS, gold);
+                    AppManager.getPreferences().putString(CommitMessage.M_GOLDS, gold);
                     if (gold.equals("null")) {
                         gold = "0";
                     }
@@ -171,11 +171,11 @@ public class BillsActivity extends FragmentActivity implements View.OnClickListe
 	
 	protected void onResume() {
 		super.onResume();
-		AppManager.getCommonUtils().attachActivity(this);
+		AppManager.getCommonUtils().setCurrentActivity(this);
 
         AppManager.getApi().getGoldForM10(AppManager.getCurrentHandler(), 207);
 
-        if (!AppManager.getCommonUtils().isNetworkConnected(this))
+        if (!AppManager.getCommonUtils().isNetworkAvailable(this))
             Toast.makeText(this, R.string.check_network, Toast.LENGTH_LONG).show();
 	}
 }

@@ -45,7 +45,7 @@ public class BlackListActivity extends Activity {
 
 		ListView listv = (ListView) findViewById(R.id.blacklist);
 		LinearLayout emptyLayout = (LinearLayout) findViewById(R.id.view_empty_balck);
-		Cursor ssidcursor = AppManager.getDbManager().query(DatabaseHelper.blacklistTable);
+		Cursor ssidcursor = AppManager.getDbManager().queryTable(DatabaseHelper.blacklistTable);
 		if (ssidcursor.getCount() == 0) {
 			listv.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
@@ -65,7 +65,7 @@ public class BlackListActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppManager.getNavigator().onActivityResumed(this);
+		AppManager.getNavigator().setCurrentActivity(this);
 	}
 
 	@Override
@@ -135,8 +135,8 @@ public class BlackListActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					AppManager.getDbManager().delete(DatabaseHelper.blacklistTable, blackLists.get(position));
-					Cursor cursor = AppManager.getDbManager().query(DatabaseHelper.blacklistTable);
+					AppManager.getDbManager().deleteBySsid(DatabaseHelper.blacklistTable, blackLists.get(position));
+					Cursor cursor = AppManager.getDbManager().queryTable(DatabaseHelper.blacklistTable);
 					reload(cursor);
 					notifyDataSetChanged();
 				}

@@ -108,7 +108,7 @@ public class CCodeActivity extends Activity implements TextWatcher, View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppManager.getNavigator().onActivityResumed(this);
+		AppManager.getNavigator().setCurrentActivity(this);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class CancelWifiShareActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppManager.getNavigator().onActivityResumed(this);
+		AppManager.getNavigator().setCurrentActivity(this);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.p;
+import com.google.zxing.Result;
 import com.ralletec.utils.AppManager;
 import com.ralletec.utils.ServerUrls;
 import com.ralletec.wifishareV2.R;
@@ -152,22 +152,22 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		return captureHandler;
 	}
 
-	public void handleDecodeResult(p rawResult, Bundle bundle) {
+	public void handleDecodeResult(Result rawResult, Bundle bundle) {
 		inactivityTimer.onActivity();
 		beepManager.playBeepSoundAndVibrate();
 		bundle.putInt("width", framingRect.width());
 		bundle.putInt("height", framingRect.height());
-		bundle.putString("result", rawResult.a());
+		bundle.putString("result", rawResult.getText());
 
-		if (rawResult.a() != null && rawResult.a().contains(ServerUrls.promoteDownloadPrefixUrl)) {
-			String invitenum = rawResult.a().substring(rawResult.a().length() - 6);
+		if (rawResult.getText() != null && rawResult.getText().contains(ServerUrls.promoteDownloadPrefixUrl)) {
+			String invitenum = rawResult.getText().substring(rawResult.getText().length() - 6);
 			AppManager.getRequestManager().addSpreadMessage(captureHandler, invitenum, 71);
 		} else {
-			if (rawResult.a() != null) {
+			if (rawResult.getText() != null) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
-				Uri uri = Uri.parse(rawResult.a());
+				Uri uri = Uri.parse(rawResult.getText());
 				intent.setData(uri);
 				startActivity(intent);
 			} else {
@@ -228,7 +228,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		}
 		inactivityTimer.onResume();
 
-		AppManager.getNavigator().onActivityResumed(this);
+		AppManager.getNavigator().setCurrentActivity(this);
 	}
 
 	@Override

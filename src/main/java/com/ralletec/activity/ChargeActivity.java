@@ -70,7 +70,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppManager.getNavigator().onActivityResumed(this);
+		AppManager.getNavigator().setCurrentActivity(this);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 							loadingDialog.show();
 							AppManager.getRequestManager().getUnipayUrl(handler, Integer.parseInt(money), 74);
 						} else {
-							AppManager.getUserManager().showLogin(AppManager.getCurrentActivity(), 24, 45);
+							AppManager.getUserManager().quickLoginWithCode(AppManager.getMainHandler(), 24, 45);
 						}
 					}
 				}

@@ -83,21 +83,21 @@ public class ChargeWebviewActivity extends Activity implements View.OnClickListe
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 				if (url.indexOf("wifishare://MainPage/?") != -1) {
-					AppManager.getNavigator().openMainPageUrl(AppManager.getAppContext(), url);
+					AppManager.getNavigator().openMainPage(AppManager.getAppContext(), url);
 				} else {
 
 					Logger.log("-----------" + url);
 					if (url.indexOf("wifishare://Activity/?") != -1) {
-						AppManager.getNavigator().openActivityUrl(ChargeWebviewActivity.this, url);
+						AppManager.getNavigator().openLinkActivity(ChargeWebviewActivity.this, url);
 					} else if (url.indexOf("market://details?") != -1 || url.indexOf("play.google.com/store/apps/details?") != -1) {
 						AppManager.getNavigator().openMarket();
 					} else if (url.contains("wifishare://share/?")) {
-						AppManager.getShareManager().shareUrl(ChargeWebviewActivity.this, url);
+						AppManager.getShareManager().share(ChargeWebviewActivity.this, url);
 					} else if (url.contains("wifishare://earnrewards")) {
-						AppManager.getNavigator().launchActivity(ChargeWebviewActivity.this, EarnRewardsActivity.class);
+						AppManager.getNavigator().openActivity(ChargeWebviewActivity.this, EarnRewardsActivity.class);
 						finish();
 					} else if (url.contains("wifishare://topup")) {
-						AppManager.getNavigator().launchActivity(ChargeWebviewActivity.this, TopupPointsActivity.class);
+						AppManager.getNavigator().openActivity(ChargeWebviewActivity.this, TopupPointsActivity.class);
 						finish();
 					} else if (!url.contains("wifishare://")) {
 						view.loadUrl(url);
@@ -129,7 +129,7 @@ public class ChargeWebviewActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppManager.getNavigator().onActivityResumed(this);
+		AppManager.getNavigator().setCurrentActivity(this);
 	}
 
 	@Override

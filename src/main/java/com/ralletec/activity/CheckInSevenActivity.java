@@ -90,7 +90,7 @@ public class CheckInSevenActivity extends Activity implements OnClickListener {
 	 * created once and then reused.
 	 */
 	public void showLoading() {
-		AppServices.getUserManager().quickLogin(handler, 24, 20);
+		AppServices.getUserManager().quickLoginWithCode(handler, 24, 20);
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(this, R.style.LoadingDialogStyle);
 		}
@@ -280,6 +280,8 @@ public class CheckInSevenActivity extends Activity implements OnClickListener {
 				findViewById(R.id.btnCheckIn).setClickable(false);
 				rewardDialog = new CheckInCongratsDialog(this, handler, pointAward, honorAward);
 				rewardDialog.show();
+				// A later points result (message 104) replaces the dialog text.
+				messageCallback = rewardDialog;
 			}
 		} catch (Exception whatever) {
 
@@ -361,7 +363,7 @@ public class CheckInSevenActivity extends Activity implements OnClickListener {
 				}
 				// The dialog is dismissed first, so a failure while handling the response does not
 				// leave it showing.
-				AppServices.getUserManager().handleResponse(msg.obj, CommitMessage.QUICKLOGIN);
+				AppServices.getUserManager().handleLoginResponse(msg.obj, CommitMessage.QUICKLOGIN);
 				break;
 			case 104:
 				onPointsResult(msg.obj);
@@ -381,7 +383,7 @@ public class CheckInSevenActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppServices.getAppUtils().onResumeActivity(this);
+		AppServices.getAppUtils().setCurrentActivity(this);
 		initTitleBar();
 		showLoading();
 		AppServices.getRequestApi().getPerSignMessage(handler, 66);

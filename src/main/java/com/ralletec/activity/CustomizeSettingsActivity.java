@@ -161,7 +161,7 @@ public class CustomizeSettingsActivity extends Activity implements OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppServices.getAppUtils().onResumeActivity(this);
+		AppServices.getAppUtils().setCurrentActivity(this);
 	}
 
 }

@@ -62,7 +62,7 @@ public class DataVolumeActivity extends Activity implements OnClickListener {
 		moreButton = (Button) findViewById(R.id.morepoint);
 		moreButton.setOnClickListener(this);
 		scrollView = (ScrollView) findViewById(R.id.scrollViewlist);
-		String balance = AppServices.getUserManager().getBalanceText();
+		String balance = AppServices.getUserManager().getVolumeDisplay();
 		pointsText.setText(balance);
 		// The cached balance is shown at once. The reply to what 208 then replaces it.
 		AppServices.getRequestApi().getGolds(handler, 208);
@@ -102,7 +102,7 @@ public class DataVolumeActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppServices.getAppUtils().onResumeActivity(this);
+		AppServices.getAppUtils().setCurrentActivity(this);
 	}
 	 
 
@@ -136,7 +136,7 @@ public class DataVolumeActivity extends Activity implements OnClickListener {
 				JSONObject retObj = new JSONObject(obj.getString(CommitMessage.M_RETOBJ));
 				String cash_points = retObj.getString(CommitMessage.M_VOLUMEBALANCE);
 				AppServices.getPreferences().putString(CommitMessage.M_VOLUMEBALANCE, cash_points);
-				String balance = AppServices.getUserManager().getBalanceText();
+				String balance = AppServices.getUserManager().getVolumeDisplay();
 				pointsText.setText(balance);
 			}
 		} catch (Exception e) {
@@ -241,7 +241,7 @@ public class DataVolumeActivity extends Activity implements OnClickListener {
 			TextView pointText = (TextView) convertView.findViewById(R.id.recordOfPoints_listItem_txtPoint);
 			String time = records.get(position).logTime;
 			// logTime must be numeric. Otherwise Long.valueOf throws inside getView.
-			timeText.setText(AppServices.getAppUtils().formatTime(Long.valueOf(time)));
+			timeText.setText(AppServices.getAppUtils().formatDateTimeShort(Long.valueOf(time)));
 			remarkText.setText(String.valueOf(records.get(position).remark));
 			String action = records.get(position).action;
 			String volume = records.get(position).volume + "MB";

@@ -113,7 +113,7 @@ public class EarnHonorActivity extends Activity implements View.OnClickListener{
 						if(mid == null){
 							Toast.makeText(AppManager.getContext(), R.string.login_pre, Toast.LENGTH_SHORT).show();
 						}else{
-							AppManager.getActivityHelper().startActivity(EarnHonorActivity.this, InviteActivity.class);
+							AppManager.getActivityHelper().openActivity(EarnHonorActivity.this, InviteActivity.class);
 						}
 					}else if(record.text.contains("Buy Anything In Shop")){
 						AppManager.trackEvent("Analytics", "shop", "Analytics");
@@ -123,11 +123,11 @@ public class EarnHonorActivity extends Activity implements View.OnClickListener{
 						}else{//判断网络
 							// Only the shop route checks connectivity before starting the next
 							// screen.
-							boolean bAvailable = AppManager.getNetworkState().isAvailable(AppManager.getContext());
+							boolean bAvailable = AppManager.getNetworkState().isNetworkAvailable(AppManager.getContext());
 							if(bAvailable == false){
 								Toast.makeText(AppManager.getContext(), R.string.check_network, Toast.LENGTH_SHORT).show();
 							}else{
-								AppManager.getMessageDispatcher().dispatch(AppManager.getMainHandler(), 24, 45);
+								AppManager.getMessageDispatcher().quickLoginWithCode(AppManager.getMainHandler(), 24, 45);
 								Intent intent = new Intent();
 								intent.putExtra("shop", "shop");
 								intent.setClass(EarnHonorActivity.this, BillsActivity.class);
@@ -241,7 +241,7 @@ public class EarnHonorActivity extends Activity implements View.OnClickListener{
 				this.finish();
 				break;
 			case R.id.linearTopup:
-				AppManager.getActivityHelper().startActivity(AppManager.getContext(), TopupPointsActivity.class);
+				AppManager.getActivityHelper().openActivity(AppManager.getContext(), TopupPointsActivity.class);
 				break;
 			}
 		
@@ -316,7 +316,7 @@ public class EarnHonorActivity extends Activity implements View.OnClickListener{
 		AppManager.getActivityHelper().setCurrentActivity(this);
 		
 		//判断是否联网
-		boolean bAvailable = AppManager.getActivityHelper().isNetworkConnected(this);
+		boolean bAvailable = AppManager.getActivityHelper().isNetworkAvailable(this);
 		// This only warns; the records are not requested again on resume.
 		if(bAvailable == false){
 			Toast.makeText(EarnHonorActivity.this, R.string.check_network, Toast.LENGTH_LONG).show();

@@ -106,7 +106,7 @@ public class EarnRewardsActivity extends Activity implements View.OnClickListene
 						if(mid == null){
 							Toast.makeText(AppManager.getContext(), R.string.login_pre, Toast.LENGTH_SHORT).show();
 						}else{
-							AppManager.getActivityHelper().startActivity(AppManager.getContext(), InviteActivity.class);
+							AppManager.getActivityHelper().openActivity(AppManager.getContext(), InviteActivity.class);
 						}
 					}else if(reward.text.contains("Invite Friend")){
 						AppManager.trackEvent("Analytics", "inviteFriends", "Analytics");
@@ -114,7 +114,7 @@ public class EarnRewardsActivity extends Activity implements View.OnClickListene
 						if(mid == null){
 							Toast.makeText(AppManager.getContext(), R.string.login_pre, Toast.LENGTH_SHORT).show();
 						}else{
-							AppManager.getActivityHelper().startActivity(AppManager.getContext(),InviteActivity.class);
+							AppManager.getActivityHelper().openActivity(AppManager.getContext(),InviteActivity.class);
 						}
 					}else if(reward.text.contains("Invited by friend")){
 						AppManager.trackEvent("Analytics", "inviteFriends", "Analytics");
@@ -122,18 +122,18 @@ public class EarnRewardsActivity extends Activity implements View.OnClickListene
 						if(mid == null){
 							Toast.makeText(AppManager.getContext(), R.string.login_pre, Toast.LENGTH_SHORT).show();
 						}else{
-							AppManager.getActivityHelper().startActivity(AppManager.getContext(), InviteActivity.class);
+							AppManager.getActivityHelper().openActivity(AppManager.getContext(), InviteActivity.class);
 						}
 					}else if(reward.text.contains("Complete Profile")){
 						AppManager.trackEvent("Analytics", "personal_center", "Analytics");
-						AppManager.getActivityHelper().startActivity(AppManager.getContext(),UserInfoActivity.class);
+						AppManager.getActivityHelper().openActivity(AppManager.getContext(),UserInfoActivity.class);
 					}else if(reward.text.contains("APP Rate")){
 						AppManager.trackEvent("Analytics", "Rate_Us", "Analytics");
-						AppManager.getActivityHelper().openRateApp();
+						AppManager.getActivityHelper().openMarket();
 					}else if(reward.text.contains("Share WIFI")){
 						// MainActivity is started, then the message is sent to the main handler,
 						// and this screen finishes last.
-						AppManager.getActivityHelper().startActivity(EarnRewardsActivity.this,MainActivity.class);
+						AppManager.getActivityHelper().openActivity(EarnRewardsActivity.this,MainActivity.class);
 						MessageSender.send(AppManager.getMainHandler(),205,null);
 						finish();
 					}
@@ -240,7 +240,7 @@ public class EarnRewardsActivity extends Activity implements View.OnClickListene
 				this.finish();
 				break;
 			case R.id.linearTopup:
-				AppManager.getActivityHelper().startActivity(AppManager.getContext(), TopupPointsActivity.class);
+				AppManager.getActivityHelper().openActivity(AppManager.getContext(), TopupPointsActivity.class);
 				break;
 			}
 		
@@ -282,7 +282,7 @@ public class EarnRewardsActivity extends Activity implements View.OnClickListene
 			if(convertView == null){
 				viewHolder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.earn_rewards_item, null);
-				viewHolder.iconView = (ImageView) convertView.findViewById(com.facebook.R.id.left);
+				viewHolder.iconView = (ImageView) convertView.findViewById(R.id.left);
 				viewHolder.contentView = (TextView) convertView.findViewById(R.id.content);
 				viewHolder.layout = (LinearLayout) convertView.findViewById(R.id.linearlayout);
 				convertView.setTag(viewHolder);
@@ -321,7 +321,7 @@ public class EarnRewardsActivity extends Activity implements View.OnClickListene
 		AppManager.getActivityHelper().setCurrentActivity(this);
 		
 		//判断是否联网
-		boolean bAvailable = AppManager.getActivityHelper().isNetworkConnected(this);
+		boolean bAvailable = AppManager.getActivityHelper().isNetworkAvailable(this);
 		// This only warns; rewards are not requested again on resume.
 		if(bAvailable == false){
 			Toast.makeText(EarnRewardsActivity.this, R.string.check_network, Toast.LENGTH_LONG).show();

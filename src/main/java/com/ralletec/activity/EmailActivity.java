@@ -180,7 +180,7 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 			String email = emailInput.getText().toString().trim();				//绑定新的邮箱信息
 			String pinCode = picCodeInput.getText().toString().trim();			//输入验证码
 			String code = codeInput.getText().toString().trim();
-			boolean bAvailable = AppManager.getActivityHelper().isNetworkConnected(this);						//判断当前网络是否可用
+			boolean bAvailable = AppManager.getActivityHelper().isNetworkAvailable(this);						//判断当前网络是否可用
 			if(bAvailable == false){
 				Toast.makeText(this, R.string.check_network,Toast.LENGTH_LONG).show();
 			}else{
@@ -233,7 +233,7 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 					if (canGetCode) 
 					{
 						//判断是否可以连接网络
-						bAvailable = AppManager.getActivityHelper().isNetworkConnected(this);
+						bAvailable = AppManager.getActivityHelper().isNetworkAvailable(this);
 						if(bAvailable == false)
 						{
 							Toast.makeText(this, R.string.check_network,Toast.LENGTH_LONG).show();

@@ -126,7 +126,7 @@ public class FAQActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppManager.getAppHelper().onActivityResumed(this);
+		AppManager.getAppHelper().setCurrentActivity(this);
 	}
 
 	

@@ -129,7 +129,7 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppManager.getAppHelper().onActivityResumed(this);
+		AppManager.getAppHelper().setCurrentActivity(this);
 	}
 
 	

@@ -281,7 +281,7 @@ public class ForgetPayPasswordActivity extends Activity implements OnClickListen
 			{
 				Toast.makeText(this, resId_success, Toast.LENGTH_SHORT).show();
 				this.finish();
-				AppManager.getUserStore().put(CommitMessage.M_SECPASSWORD, CommitMessage.M_SUCCESSCODE);
+				AppManager.getUserStore().putString(CommitMessage.M_SECPASSWORD, CommitMessage.M_SUCCESSCODE);
 			}
 			else{
 				Toast.makeText(this, resId_failed, Toast.LENGTH_SHORT).show();
@@ -384,7 +384,7 @@ public class ForgetPayPasswordActivity extends Activity implements OnClickListen
 			// Blocks repeat requests until the countdown sets this back to true.
 			if (canRequestCode) {
 				if (selectedContact.equals(emailContact)) {
-					String email = AppManager.getUserStore().get(CommitMessage.M_EMAIL);
+					String email = AppManager.getUserStore().getString(CommitMessage.M_EMAIL);
 					if (email == null||email.length()==0) {
 						Toast.makeText(this, R.string.email_email_not_null,
 								Toast.LENGTH_LONG).show();
@@ -392,7 +392,7 @@ public class ForgetPayPasswordActivity extends Activity implements OnClickListen
 					}
 					AppManager.getUserApi().sendCodeAgain(responseHandler, mail, email);
 				} else {
-					String mobileString = AppManager.getUserStore().get(CommitMessage.M_MOBILE);
+					String mobileString = AppManager.getUserStore().getString(CommitMessage.M_MOBILE);
 					if (mobileString == null || mobileString.length() == 0) {
 						Toast.makeText(this, R.string.email_phone_not_null,
 								Toast.LENGTH_LONG).show();
@@ -441,6 +441,6 @@ public class ForgetPayPasswordActivity extends Activity implements OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppManager.getAppHelper().onActivityResumed(this);
+		AppManager.getAppHelper().setCurrentActivity(this);
 	}
 }

@@ -113,7 +113,7 @@ public class FreshdeskActivity extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// Called on every return to the foreground, not just the first start.
-		AppManager.getAppHelper().onActivityResumed(this);
+		AppManager.getAppHelper().setCurrentActivity(this);
 	}
 	
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -58,12 +59,12 @@ public class GeneralSettingsActivity extends Activity implements View.OnClickLis
 		// The switch shows the stored "close_auto_wifi_connect" flag, and its listener writes back
 		// under the same key. Both strings must stay identical or the switch stops reflecting what
 		// was saved.
-		wifiConnect.setCheckValue(AppManager.getPreferences().getFlag("close_auto_wifi_connect"));
+		wifiConnect.setCheckValue(AppManager.getPreferences().getBoolean("close_auto_wifi_connect", false));
 		wifiConnect.setCheckOnclick(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
-				AppManager.getPreferences().put("close_auto_wifi_connect", Boolean.valueOf(isCheck));
+				AppManager.getPreferences().putBoolean("close_auto_wifi_connect", Boolean.valueOf(isCheck));
 			}
 		});
 		
@@ -81,7 +82,7 @@ public class GeneralSettingsActivity extends Activity implements View.OnClickLis
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
-				AppManager.getPreferences().put("close_gprs", Boolean.valueOf(isCheck));
+				AppManager.getPreferences().putBoolean("close_gprs", Boolean.valueOf(isCheck));
 			}
 		});
 		
@@ -91,7 +92,7 @@ public class GeneralSettingsActivity extends Activity implements View.OnClickLis
 		// "auto_conntect" is the key both read and written here. Changing the spelling in only one
 		// place would split them, and renaming it in both drops values saved under the current
 		// spelling.
-		if(AppManager.getPreferences().getFlag("auto_conntect")){
+		if(AppManager.getPreferences().getBoolean("auto_conntect", false)){
 			autoConnect.setCheckValue(true);
 		}else{
 			autoConnect.setCheckValue(false);
@@ -100,7 +101,7 @@ public class GeneralSettingsActivity extends Activity implements View.OnClickLis
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
-				AppManager.getPreferences().put("auto_conntect", Boolean.valueOf(isCheck));
+				AppManager.getPreferences().putBoolean("auto_conntect", Boolean.valueOf(isCheck));
 			}
 		});
 		
@@ -112,7 +113,7 @@ public class GeneralSettingsActivity extends Activity implements View.OnClickLis
 			
 			@Override
 			public void onClick(View v) {
-				AppManager.getActivityHelper().startActivity(AppManager.getContext(), BlackListActivity.class);
+				AppManager.getActivityHelper().openActivity(AppManager.getContext(), BlackListActivity.class);
 			}
 		});
 		
@@ -124,7 +125,7 @@ public class GeneralSettingsActivity extends Activity implements View.OnClickLis
 			
 			@Override
 			public void onClick(View v) {
-				AppManager.getActivityHelper().startActivity(AppManager.getContext(), ShareWifiListActivity.class);
+				AppManager.getActivityHelper().openActivity(AppManager.getContext(), ShareWifiListActivity.class);
 				
 			}
 		});
@@ -137,7 +138,7 @@ public class GeneralSettingsActivity extends Activity implements View.OnClickLis
 			
 			@Override
 			public void onClick(View v) {
-				AppManager.getActivityHelper().startActivity(AppManager.getContext(), CancelWifiShareActivity.class);
+				AppManager.getActivityHelper().openActivity(AppManager.getContext(), CancelWifiShareActivity.class);
 			}
 		});
 		
@@ -149,7 +150,7 @@ public class GeneralSettingsActivity extends Activity implements View.OnClickLis
 			
 			@Override
 			public void onClick(View v) {
-				AppManager.getActivityHelper().startActivity(AppManager.getContext(), LanguageActivity.class);
+				AppManager.getActivityHelper().openActivity(AppManager.getContext(), LanguageActivity.class);
 			}
 		});
 		
@@ -162,7 +163,7 @@ public class GeneralSettingsActivity extends Activity implements View.OnClickLis
 			
 			@Override
 			public void onClick(View v) {
-				AppManager.getActivityHelper().startActivity(AppManager.getContext(), AboutWiFiShareActivity.class);
+				AppManager.getActivityHelper().openActivity(AppManager.getContext(), AboutWiFiShareActivity.class);
 			}
 		});
 		
@@ -198,7 +199,7 @@ public class GeneralSettingsActivity extends Activity implements View.OnClickLis
 				public void onClick(View v) {
 					// Logs out first, then closes the screen, so no state on this screen is shown
 					// after logout.
-					AppManager.getUserManager().logout();
+					AppManager.getUserManager().logoutFacebook();
 					GeneralSettingsActivity.this.finish();
 				}
 			});

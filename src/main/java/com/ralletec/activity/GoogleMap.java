@@ -36,7 +36,7 @@ public class GoogleMap extends FragmentActivity implements View.OnClickListener,
 	/**
 	 * Stays null until onMapReady, and addMarkers does nothing while it is null.
 	 */
-	public com.ralletec.activity.GoogleMap map =null;
+	public com.google.android.gms.maps.GoogleMap map =null;
 	Handler messageHandler = new Handler() {
 		
 		public void handleMessage(Message msg) {
@@ -83,26 +83,26 @@ public class GoogleMap extends FragmentActivity implements View.OnClickListener,
 		for(int i=0;i<markers.size();i++){
 			MarkerInfo marker = markers.get(i);
 			LatLng location = new LatLng(marker.latitude,marker.longitude);
-			map.a(true);
+			map.setMyLocationEnabled(true);
 			// The camera moves once per marker, so after the loop it rests on the last marker in
 			// the list, at zoom 13.
-			map.a(CameraUpdateFactory.newLatLngZoom(location, 13));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 13));
 			com.google.android.gms.maps.model.MarkerOptions mp = new com.google.android.gms.maps.model.MarkerOptions();;
 			com.google.android.gms.maps.model.BitmapDescriptor img = BitmapDescriptorFactory.fromResource(R.drawable.wifimap);
-			mp.a(marker.ssid).position(location).icon(img);
+			mp.title(marker.ssid).position(location).icon(img);
 			map.addMarker(mp);
 		}
 	}
 	@Override
-	public void onMapReady(com.ralletec.activity.GoogleMap googleMap) {
+	public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 		// The request goes out before the map is stored below. Its reply comes back through
 		// messageHandler with code 52.
 		AppManager.getApi().getNearWifi(messageHandler, 52);
-		LocationHelper.LocationInfo localtion = LocationHelper.getLastLocation(AppManager.getContext());
+		LocationHelper.LocationInfo localtion = LocationHelper.getLocation(AppManager.getContext());
 		if(localtion!=null){
 			LatLng marker = new LatLng(localtion.latitude,localtion.longitude);
-			googleMap.a(true);
-			googleMap.a(CameraUpdateFactory.newLatLngZoom(marker, 13));
+			googleMap.setMyLocationEnabled(true);
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker, 13));
 			com.google.android.gms.maps.model.MarkerOptions mp = new com.google.android.gms.maps.model.MarkerOptions();;
 			mp.position(marker);
 			googleMap.addMarker(mp);

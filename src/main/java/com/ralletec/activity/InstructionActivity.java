@@ -15,8 +15,9 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.ralletec.wifishareV2.R;
 import com.ralletec.utils.AppManager;
+import com.ralletec.wifishareV2.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,12 @@ public class InstructionActivity extends Activity {
 				// With the box unchecked, the tap does nothing, so the user cannot leave the guide
 				// this way without agreeing.
 				if (agreementCheck.isChecked()) {
+					// On the first start of this version MainActivity finished itself to show the
+					// guide: the guide is recorded as seen and the main screen opened again.
+					if (AppManager.getLaunchChecker().isFlagSetForUser(InstructionActivity.this)) {
+						AppManager.getLaunchChecker().clearFlagForUser(InstructionActivity.this);
+						startActivity(new Intent(InstructionActivity.this, MainActivity.class));
+					}
 					InstructionActivity.this.finish();
 				}
 			}
@@ -51,8 +58,7 @@ public class InstructionActivity extends Activity {
 			// Always binds the last page, whichever position is being instantiated. Repeating it
 			// on every call only sets the same listeners again.
 			View page = pages.get(pages.size() - 1);
-			// This id is resolved through the imported com.facebook.R, while the other ids use the
-			// app's R. The last page's layout must contain a view with this id.
+			// The last page's layout must contain a view with this id.
 			nextButton = (Button) page.findViewById(R.id.button);
 			nextButton.setOnClickListener(clickListener);
 			agreementCheck = (CheckBox) page.findViewById(com.ralletec.wifishareV2.R.id.guide_ux_cb);
@@ -61,7 +67,7 @@ public class InstructionActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					AppManager.getActivityHelper().startActivity(AppManager.getContext(), UserServiceAgreementActivity.class);
+					AppManager.getActivityHelper().openActivity(AppManager.getContext(), UserServiceAgreementActivity.class);
 				}
 			});
 		}

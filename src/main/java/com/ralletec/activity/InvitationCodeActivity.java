@@ -56,7 +56,7 @@ public class InvitationCodeActivity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invitation_code);
 		initViews();   //初始化界面
-		AppManager.getSession().refresh();
+		AppManager.getUserSession().openMainScreen();
 		
 	}
 
@@ -95,7 +95,7 @@ public class InvitationCodeActivity extends Activity implements View.OnClickList
 				this.closeActivity();
 				break;	
 			case R.id.invitationCode_txtLink:
-				AppManager.getActivityHelper().startActivity(this, InviteHelpInstructionActivity.class);
+				AppManager.getActivityHelper().openActivity(this, InviteHelpInstructionActivity.class);
 				break;
 			case R.id.invitationCode_btnCancel:
 				this.closeActivity();
@@ -118,7 +118,7 @@ public class InvitationCodeActivity extends Activity implements View.OnClickList
 			String result = object.getString(CommitMessage.M_SUCCESS);
 			if (result.equals(CommitMessage.M_SUCCESSCODE)) {
 				// Stores the success code string itself, not the code the user typed.
-				AppManager.getPreferences().put(CommitMessage.M_PROMOTE_PARENT, result);
+				AppManager.getPreferences().putString(CommitMessage.M_PROMOTE_PARENT, result);
 				Toast.makeText(this, R.string.add_success, Toast.LENGTH_SHORT).show();
 				this.closeActivity();
 			} else {
@@ -127,7 +127,7 @@ public class InvitationCodeActivity extends Activity implements View.OnClickList
 				// message is still shown.
 				if(result.equals(CommitMessage.M_SUCCESSCODE_ERROR_1020))
 				{
-					AppManager.getPreferences().put(CommitMessage.M_PROMOTE_PARENT, result);
+					AppManager.getPreferences().putString(CommitMessage.M_PROMOTE_PARENT, result);
 					this.closeActivity();
 				}
 				// Shown even after closeActivity, since finish does not stop this method.

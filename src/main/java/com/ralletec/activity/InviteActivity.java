@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import com.google.a.u;
+import com.google.zxing.WriterException;
 import com.ralletec.model.InviteRecord;
 import com.ralletec.utils.AppManager;
 import com.ralletec.utils.BasicShareDialog;
@@ -117,7 +117,7 @@ public class InviteActivity extends Activity implements OnClickListener
 	 */
 	public void loadInviteInfo()
 	{
-		String code = AppManager.getPreferences().get(CommitMessage.M_PROMOTE_ID);
+		String code = AppManager.getPreferences().getString(CommitMessage.M_PROMOTE_ID);
 		if(code == null)
 		{   
 			AppManager.getRequestManager().applySpread(messageHandler,70);
@@ -127,7 +127,7 @@ public class InviteActivity extends Activity implements OnClickListener
 			
 			AppManager.getRequestManager().applySpread(messageHandler,70);
 			
-			String urlshort = AppManager.getPreferences().get(CommitMessage.M_SHORTURL);
+			String urlshort = AppManager.getPreferences().getString(CommitMessage.M_SHORTURL);
 			Logger.log("---------------------------------------"+urlshort);
 			// A stored short URL takes precedence for sharing. The QR code below is always built
 			// from INVITE_PRE plus the code, so the shared link and the QR content may differ.
@@ -197,7 +197,7 @@ public class InviteActivity extends Activity implements OnClickListener
 				qrCodeImage.setImageBitmap(qrBitmap);
 			}
         } 
-		catch (u e) 
+		catch (WriterException e) 
 		{
             e.printStackTrace();
         }
@@ -209,7 +209,7 @@ public class InviteActivity extends Activity implements OnClickListener
 	 */
 	public void copyInviteLink()
 	{
-		String code = AppManager.getPreferences().get(CommitMessage.M_PROMOTE_ID);
+		String code = AppManager.getPreferences().getString(CommitMessage.M_PROMOTE_ID);
 		
 		if(code == null)
 		{
@@ -257,11 +257,11 @@ public class InviteActivity extends Activity implements OnClickListener
 				if(code != null && !code.equals(" "))
 				{
 					// Stored so the next visit can fill the screen before the server answers.
-					AppManager.getPreferences().put(CommitMessage.M_PROMOTE_ID, code);
+					AppManager.getPreferences().putString(CommitMessage.M_PROMOTE_ID, code);
 					
 					inviteCodeText.setText(code);
 					
-					String urlshort = AppManager.getPreferences().get(CommitMessage.M_SHORTURL);
+					String urlshort = AppManager.getPreferences().getString(CommitMessage.M_SHORTURL);
 					Logger.log("---------------------------------------"+urlshort);
 					if(urlshort!=null)
 					{

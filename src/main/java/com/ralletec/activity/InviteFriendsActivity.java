@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,7 +117,7 @@ public class InviteFriendsActivity extends FragmentActivity implements OnClickLi
 	 * Both overrides read the fragments list directly, so the list must be filled before
 	 * setAdapter is called.
 	 */
-	class InviteFriendsPagerAdapter extends o
+	class InviteFriendsPagerAdapter extends FragmentPagerAdapter
 	{
 
 		public InviteFriendsPagerAdapter(FragmentManager fm)
@@ -126,13 +126,13 @@ public class InviteFriendsActivity extends FragmentActivity implements OnClickLi
 		}
 
 		@Override
-		public Fragment a(int position)
+		public Fragment getItem(int position)
 		{
 			return fragments.get(position);
 		}
 
 		@Override
-		public int b()
+		public int getCount()
 		{
 			return fragments.size();
 		}

@@ -71,7 +71,7 @@ public class InviteHelpInstructionActivity extends Activity implements OnClickLi
 			if(status.equals(CommitMessage.M_SUCCESSCODE))
 			{
 				// Stores the status value itself, not the code that was entered.
-				AppManager.getPreferences().put(CommitMessage.M_PROMOTE_PARENT, status);
+				AppManager.getPreferences().putString(CommitMessage.M_PROMOTE_PARENT, status);
 				Toast.makeText(InviteHelpInstructionActivity.this, R.string.add_success,
 						Toast.LENGTH_SHORT).show();
 				codeEdit.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class InviteHelpInstructionActivity extends Activity implements OnClickLi
 				String message  = jsonObject.getString(CommitMessage.M_MESSAGE);
 				if(status.equals(CommitMessage.M_SUCCESSCODE_ERROR_1020))
 				{
-					AppManager.getPreferences().put(CommitMessage.M_PROMOTE_PARENT, status);
+					AppManager.getPreferences().putString(CommitMessage.M_PROMOTE_PARENT, status);
 					codeEdit.setVisibility(View.GONE);
 					helpLayout.setVisibility(View.GONE);
 				}

@@ -59,10 +59,10 @@ public class LanguageActivity extends Activity implements OnClickListener
 		thaiItem.setGoIconHide(View.GONE);
 		thaiItem.setOnClickListener(this);
 
-		String lang = AppManager.getPreferences().get("language");
+		String lang = AppManager.getPreferences().getString("language");
 		if (lang == null)
 		{
-			lang = AppManager.getDeviceInfo().getLanguage(this);
+			lang = AppManager.getDeviceInfo().getSystemLanguage(this);
 		}
 
 		Logger.log("language = " + lang);
@@ -122,8 +122,8 @@ public class LanguageActivity extends Activity implements OnClickListener
 	public void switchLanguage(String l,MineItemView item)
 	{
     	resetGoIcons();
-    	AppManager.getPreferences().put("language", l);
-    	AppManager.getAppHelper().setLanguage(AppManager.getAppContext(), l);
+    	AppManager.getPreferences().putString("language", l);
+    	AppManager.getAppHelper().setLocale(AppManager.getAppContext(), l);
     	item.setGoIcon(R.drawable.ic_click);
     	item.setGoIconHide(View.VISIBLE);
     	

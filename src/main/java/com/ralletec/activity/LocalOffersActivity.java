@@ -159,9 +159,9 @@ public class LocalOffersActivity extends Activity implements OnClickListener {
 		AMapLocationListener listener = new AMapLocationListener() {
 			@Override
 			public void onLocationChanged(AMapLocation amapLocation) {
-				// A null result, or one for which c() is not 0, sends no request. It only shows
+				// A null result, or one for which getErrorCode() is not 0, sends no request. It only shows
 				// the hint toast and closes the dialog.
-				if(amapLocation != null && amapLocation.c() == 0){
+				if(amapLocation != null && amapLocation.getErrorCode() == 0){
 					Logger.log("amapLocation == " + amapLocation);
 					requestLocalOffers(amapLocation);
 				}else{
@@ -174,11 +174,11 @@ public class LocalOffersActivity extends Activity implements OnClickListener {
 		};
 	
 		locationClient = new AMapLocationClient(getApplicationContext());
-		locationClient.a(listener);
+		locationClient.setLocationListener(listener);
 		AMapLocationClientOption option = new AMapLocationClientOption();
-		option.a(true);
+		option.setOnceLocation(true);
 		locationClient.setLocationOption(option);
-		locationClient.a();
+		locationClient.startLocation();
         
 	}
 	
@@ -196,7 +196,7 @@ public class LocalOffersActivity extends Activity implements OnClickListener {
 	 */
 	public void requestLocalOffers(AMapLocation amapLocation){
 	    HttpUtils httpUtils = new HttpUtils();
-	    String sessionId = AppManager.getUserService().getSessionId();
+	    String sessionId = AppManager.getUserSession().getSessionId();
 	    if(sessionId == null){
 	    	Toast.makeText(this, R.string.login_pre, Toast.LENGTH_LONG).show();
 	    	if(loadingDialog != null){
@@ -455,7 +455,7 @@ public class LocalOffersActivity extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		AppManager.getActivityTracker().setCurrentActivity(this);
-		AppManager.getResumeTracker().onResume();
+		AppManager.getResumeTracker().reset();
 		bitmapUtils = new BitmapUtils(this);
 		// image defualt img
 		bitmapUtils.configDefaultLoadingImage(R.drawable.img_store_defulet_img);

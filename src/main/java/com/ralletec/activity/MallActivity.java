@@ -63,7 +63,7 @@ public class MallActivity extends Activity implements OnClickListener {
 	public void openStore() {
 		String sessionId = AppManager.getPreferences().getString(CommitMessage.M_SESSIONID);
 		if (sessionId == null) {
-			AppManager.getUserService().requestData(AppManager.getMainHandler(), 24, 45);
+			AppManager.getUserSession().quickLoginWithCode(AppManager.getMainHandler(), 24, 45);
 			Toast.makeText(this, R.string.get_message_error, Toast.LENGTH_SHORT).show();
 		} else {
 			String shopUrl;

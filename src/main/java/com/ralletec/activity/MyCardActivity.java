@@ -123,7 +123,7 @@ public class MyCardActivity extends Activity implements OnClickListener {
 		String wifi_id = AppManager.getPreferences().getString(
 				CommitMessage.M_WIFI_ID_ALL_MESSAGE);
 		if (wifi_id == null) {
-			AppManager.getRequestService().getCardPark(handler, AppManager.getUserService().getSessionId(),
+			AppManager.getRequestService().getCardPark(handler, AppManager.getUserSession().getSessionId(),
 					18,
 					CommitMessage.M_WIFI_ID);
 		}
@@ -159,7 +159,7 @@ public class MyCardActivity extends Activity implements OnClickListener {
 						.getPreferences()
 						.putString(CommitMessage.M_WIFI_ID_ALL_MESSAGE,
 								retJson.toString());
-				new NoticeDialog(this).display();
+				new NoticeDialog(this).show();
 				addCachedCard();
 				refreshCardList();
 			}

@@ -68,7 +68,7 @@ public class MyInviteDateActivity extends Activity implements View.OnClickListen
 					// Only neighbouring records merge, so the list must arrive sorted by date or a
 					// day shows up twice. With counts starting at 0, dates A, A, B give A with
 					// count 2 and B with count 1.
-					if (AppManager.getCommonUtils().formatDate(tempItem.createTime).equals(AppManager.getCommonUtils().formatDate(item.createTime))) {
+					if (AppManager.getCommonUtils().formatDay(tempItem.createTime).equals(AppManager.getCommonUtils().formatDay(item.createTime))) {
 						tempItem.count++;
 					} else {
 						dateGroups.add(tempItem);
@@ -126,7 +126,7 @@ public class MyInviteDateActivity extends Activity implements View.OnClickListen
 				}
 			// The name field shows the day's invite count.
 			holder.nameView.setText(String.valueOf(dateGroups.get(position).count));
-			holder.timeView.setText(AppManager.getCommonUtils().formatDate(dateGroups.get(position).createTime));
+			holder.timeView.setText(AppManager.getCommonUtils().formatDay(dateGroups.get(position).createTime));
 			return convertView;
 		}
 		
@@ -162,7 +162,7 @@ public class MyInviteDateActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppManager.getCommonUtils().onActivityResumed(this);
+		AppManager.getCommonUtils().setCurrentActivity(this);
 		if (!AppManager.getCommonUtils().isNetworkAvailable(
 				this)) {
 			Toast.makeText(this, R.string.check_network, Toast.LENGTH_LONG)

@@ -175,7 +175,7 @@ public class MyInvitedActivity extends Activity implements View.OnClickListener{
 				holder.genderIcon.setImageResource(R.drawable.icon_female_tb);
 			}
 			holder.nameView.setText(invitedList.get(position).nickname);
-			holder.timeView.setText(AppManager.getCommonUtils().formatDate(invitedList.get(position).createTime));
+			holder.timeView.setText(AppManager.getCommonUtils().formatDay(invitedList.get(position).createTime));
 			return convertView;
 		}
 
@@ -200,7 +200,7 @@ public class MyInvitedActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppManager.getCommonUtils().onActivityResumed(this);
+		AppManager.getCommonUtils().setCurrentActivity(this);
 		if (!AppManager.getCommonUtils().isNetworkAvailable(
 				this)) {
 			Toast.makeText(this, R.string.check_network, Toast.LENGTH_LONG)

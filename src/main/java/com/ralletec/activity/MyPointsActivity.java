@@ -98,7 +98,7 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 		moreButton = (Button)findViewById(R.id.morepoint);
 		moreButton.setOnClickListener(this);
 		scrollView = (ScrollView)findViewById(R.id.scrollViewlist);
-		String s =  AppManager.getPreferences().getValue(CommitMessage.M_GOLDS);
+		String s =  AppManager.getPreferences().getString(CommitMessage.M_GOLDS);
 		if(s !=null){
 			pointsText.setText(s);
 		}
@@ -264,7 +264,7 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 				String gold = retObj.getString(CommitMessage.M_GOLDS);
 				Logger.log("gold ===== "+gold);
 				
-				AppManager.getPreferences().putValue(CommitMessage.M_GOLDS, gold);
+				AppManager.getPreferences().putString(CommitMessage.M_GOLDS, gold);
 				
 				pointsText = (TextView)findViewById(R.id.myPoints_txtPoint);
 				pointsText.setText(gold);
@@ -278,7 +278,7 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 	
 	/**
 	 * Shared by the invite and Facebook rows, so each tap on either one flips where the next tap
-	 * goes. Odd counts open InviteRulesActivity or RecordOfConversionActivity. Even counts open
+	 * goes. Odd counts open InviteFriendsActivity or RecordOfConversionActivity. Even counts open
 	 * CancelWifiShareActivity or HotActivity.
 	 */
 	private int clickCount=0; 
@@ -291,13 +291,13 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.myPoints_btnCharge:
 			// The charge screen opens only when a connection is present.
-			if (!AppManager.getNetworkUtils().isConnected(AppManager.getContext())) {
+			if (!AppManager.getCommonUtils().isNetworkAvailable(AppManager.getContext())) {
 				Toast.makeText(AppManager.getContext(),
 						R.string.check_network, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
-			AppManager.getCommonUtils().startActivity(this, ChargeActivity.class);
+			AppManager.getCommonUtils().openActivity(this, ChargeActivity.class);
 			break;
 		case R.id.myPoints_linearLayout_inviteFriends:
 			clickCount++;
@@ -307,7 +307,7 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 				inviteFriend.setClass(this, CancelWifiShareActivity.class);
 			}
 			else{
-				inviteFriend.setClass(this, InviteRulesActivity.class);
+				inviteFriend.setClass(this, InviteFriendsActivity.class);
 			}
 			startActivity(inviteFriend);
 			break;
@@ -326,7 +326,7 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.myPoints_linearLayout_OccupyandShareWifi:
 			Toast.makeText(this, "Occupy and Share WiFi", Toast.LENGTH_SHORT).show();
-			Intent OccupyWifi = new Intent(this,MyTasksActivity.class);
+			Intent OccupyWifi = new Intent(this,EarnRewardsActivity.class);
 			startActivity(OccupyWifi);
 			break;
 		case R.id.myPoints_linearLayout_ConnectwithWiFiShare:
@@ -346,7 +346,7 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 			
 			// Grows by 20 per tap: 10, 30, then 50, where the button is hidden.
 			pageSize += 20;
-			AppManager.getRequestManager().selectPointsMod(handler, AppManager.getUserInfo().getMid(),
+			AppManager.getRequestManager().selectPointsMod(handler, AppManager.getUserInfo().getUserId(),
 					String.valueOf(pageSize));
 			if (pageSize >= 50 && moreButton != null) {
 				moreButton.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 		
 		initViews();
 		AppManager.getRequestManager().getGolds(handler, 21);
-		String mid = AppManager.getPreferences().getValue(
+		String mid = AppManager.getPreferences().getString(
 				CommitMessage.M_MID);
 		AppManager.getRequestManager().selectPointsMod(handler, mid, String.valueOf(pageSize));
 		// loadRecords uses listView, so it must be assigned before a records reply is handled.
@@ -388,7 +388,7 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppManager.getCommonUtils().onActivityResumed(this);
+		AppManager.getCommonUtils().setCurrentActivity(this);
 		
 	}
 }

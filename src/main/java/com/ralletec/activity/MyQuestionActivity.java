@@ -107,7 +107,7 @@ public class MyQuestionActivity extends Activity implements View.OnClickListener
 
 		// Feedback
 		feedbackHelper = new FeedbackDialog(this, handler);
-		feedbackHelper.showDialog();
+		feedbackHelper.show();
 	}
 
 	public static void setLogTarget(String id, int position) {
@@ -118,7 +118,7 @@ public class MyQuestionActivity extends Activity implements View.OnClickListener
 	private void loadQuestions() {
 		questions = new ArrayList<ShareItem>();
 		replyItems = new ArrayList<EventItem>();
-		memberId = AppManager.getUserInfo().getMemberId();
+		memberId = AppManager.getUserInfo().getUserId();
 		if (! AppManager.getNetworkChecker().isNetworkAvailable(AppManager.getAppContext())) {
 			Toast.makeText(AppManager.getAppContext(), R.string.check_network,
 					Toast.LENGTH_SHORT).show();
@@ -225,17 +225,17 @@ public class MyQuestionActivity extends Activity implements View.OnClickListener
 			if (status.equals(CommitMessage.M_SUCCESSCODE)) {
 				Toast.makeText(this, R.string.feedback_submit_ok,
 						Toast.LENGTH_SHORT).show();
-				feedbackHelper.onSubmitSuccess();
+				feedbackHelper.dismiss();
 				onResume();
 			} else {
 				Toast.makeText(this, R.string.feedback_submit_fail,
 						Toast.LENGTH_SHORT).show();
-				feedbackHelper.onSubmitFailed();
+				feedbackHelper.resetCommitButton();
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, R.string.feedback_submit_fail,
 					Toast.LENGTH_SHORT).show();
-			feedbackHelper.onSubmitFailed();
+			feedbackHelper.resetCommitButton();
 		}
 	}
 
@@ -333,7 +333,7 @@ public class MyQuestionActivity extends Activity implements View.OnClickListener
 			case R.id.title_imgSetting: // add question
 				// Feedback
 				feedbackHelper = new FeedbackDialog(this, handler);
-				feedbackHelper.showDialog();
+				feedbackHelper.show();
 				break;
 			case R.id.myQ_btnSend: // send
 				String content = inputEdit.getText().toString().trim();

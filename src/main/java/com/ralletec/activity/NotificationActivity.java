@@ -61,7 +61,7 @@ public class NotificationActivity extends Activity implements View.OnClickListen
 	 * Loads the stored notices: unread ones first, newest first within each group.
 	 */
 	private void loadNotices() {
-		Cursor cursor = AppManager.getDbManager().queryAll(DatabaseHelper.noticeEventTable);
+		Cursor cursor = AppManager.getDbManager().queryTable(DatabaseHelper.noticeEventTable);
 		if (null == cursor) {
 			return;
 		}
@@ -126,12 +126,12 @@ public class NotificationActivity extends Activity implements View.OnClickListen
 				if (message.equals("event")) {
 					String title = notices.get(position).title;
 					String url = notices.get(position).url;
-					if (AppManager.getUserInfo().getMemberId() != null) {
+					if (AppManager.getUserInfo().getUserId() != null) {
 						Logger.log("dealGcm url = " + url);
 						if(url.contains("?")){
-							url = url + "&MID=" + AppManager.getUserInfo().getMemberId() + "&sessionId=" + AppManager.getUserInfo().getSessionId();
+							url = url + "&MID=" + AppManager.getUserInfo().getUserId() + "&sessionId=" + AppManager.getUserInfo().getSessionId();
 						}else{
-							url = url + "?MID=" + AppManager.getUserInfo().getMemberId() + "&sessionId=" + AppManager.getUserInfo().getSessionId();
+							url = url + "?MID=" + AppManager.getUserInfo().getUserId() + "&sessionId=" + AppManager.getUserInfo().getSessionId();
 						}
 					}
 
@@ -225,7 +225,7 @@ public class NotificationActivity extends Activity implements View.OnClickListen
 			Notice notice = notices.get(position);
 			content.setText(notice.subTitle);
 			title.setText(notice.title);
-			date.setText(AppManager.getCommonUtils().formatDate(
+			date.setText(AppManager.getCommonUtils().formatDay(
 					notice.date));
 			if (notice.status == 0) {
 				status.setImageResource(R.drawable.icon_notificaiton_unread);

@@ -267,7 +267,7 @@ public class NoviceTutorialActivity extends Activity implements OnClickListener 
     protected void onResume() {
         super.onResume();
         // This is the shared resume hook, called on every resume and not only the first.
-        AppManager.getCommonUtils().onActivityResume(this);
+        AppManager.getCommonUtils().setCurrentActivity(this);
 
     }
 

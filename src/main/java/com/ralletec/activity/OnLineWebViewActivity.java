@@ -66,13 +66,13 @@ public class OnLineWebViewActivity extends Activity implements OnClickListener {
                 if (url.indexOf("wifishare://MainPage/?")!= -1) {
 
                     // Main-page links are handed to the main activity, not to this screen.
-                    AppManager.getCommonUtils().openMainPageLink(AppManager.getMainActivity(), url);
+                    AppManager.getCommonUtils().openMainPage(AppManager.getMainActivity(), url);
 
                     return true;
 
                 } else if (url.indexOf("wifishare://Activity/?")!= -1) {
 
-                    AppManager.getCommonUtils().openActivityLink(OnLineWebViewActivity.this, url);
+                    AppManager.getCommonUtils().openLinkActivity(OnLineWebViewActivity.this, url);
 
                     return true;
 
@@ -91,14 +91,14 @@ public class OnLineWebViewActivity extends Activity implements OnClickListener {
 
                 } else if (url.contains("wifishare://share/?")) {
 
-                    AppManager.getShareManager().shareFromLink(OnLineWebViewActivity.this, url );
+                    AppManager.getShareManager().share(OnLineWebViewActivity.this, url );
                     return true;
 
                 } else if (url.contains("wifishare://earnrewards")) {
-                    AppManager.getCommonUtils().launchActivity(OnLineWebViewActivity.this,EarnRewardsActivity.class);
+                    AppManager.getCommonUtils().openActivity(OnLineWebViewActivity.this,EarnRewardsActivity.class);
                     return true;
                 } else if (url.contains("wifishare://topup")) {
-                    AppManager.getCommonUtils().launchActivity(OnLineWebViewActivity.this,TopupPointsActivity.class);
+                    AppManager.getCommonUtils().openActivity(OnLineWebViewActivity.this,TopupPointsActivity.class);
                     return true;
                 } else {
                     WebView.HitTestResult hit  = view.getHitTestResult();
@@ -212,7 +212,7 @@ public class OnLineWebViewActivity extends Activity implements OnClickListener {
     protected void onResume() {
         super.onResume();
 
-        AppManager.getCommonUtils().onActivityResume(this);
+        AppManager.getCommonUtils().setCurrentActivity(this);
 
     }
 

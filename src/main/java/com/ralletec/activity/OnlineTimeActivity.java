@@ -103,7 +103,7 @@ public class OnlineTimeActivity extends Activity implements OnClickListener {
         morePointsButton.setOnClickListener(this);
         listScrollView = (ScrollView)findViewById(R.id.scrollViewlist);
         // The cached balance is shown at once and replaced when the 208 reply arrives.
-        String onLineTime = AppManager.getUserInfo().getVolumeBalance();
+        String onLineTime = AppManager.getUserInfo().getVolumeDisplay();
         pointsText.setText(onLineTime);
         AppManager.getRequestManager().getGolds(handler, 208);
     }
@@ -146,7 +146,7 @@ public class OnlineTimeActivity extends Activity implements OnClickListener {
                 jobj = new JSONObject(jobj.getString(CommitMessage.M_RETOBJ));
                 String volumeBalance = jobj.getString(CommitMessage.M_VOLUMEBALANCE);
                 AppManager.getPreferences().putString(CommitMessage.M_VOLUMEBALANCE, volumeBalance);
-                volumeBalance = AppManager.getUserInfo().getVolumeBalance();
+                volumeBalance = AppManager.getUserInfo().getVolumeDisplay();
                 pointsText.setText(volumeBalance);
             }
         } catch (Exception e) {
@@ -262,7 +262,7 @@ public class OnlineTimeActivity extends Activity implements OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        AppManager.getCommonUtils().onActivityResume(this);
+        AppManager.getCommonUtils().setCurrentActivity(this);
     }
 
     public class RecordAdapter extends BaseAdapter {
@@ -306,11 +306,11 @@ public class OnlineTimeActivity extends Activity implements OnClickListener {
             String logTime =   records.get(position).logTime ;
 
             // logTime must parse as a long, or this call throws.
-            point_time.setText(AppManager.getCommonUtils().formatTime(Long.valueOf(logTime)));
+            point_time.setText(AppManager.getCommonUtils().formatDateTimeShort(Long.valueOf(logTime)));
             remark.setText(records.get(position).remark+"");
             String res = records.get(position).action;
 
-            String times = AppManager.getCommonUtils().formatValue(records.get(position).times, true);
+            String times = AppManager.getCommonUtils().formatDuration(records.get(position).times, true);
             // An empty formatted value is shown as "0".
             if (times == null || times.equals(""))  {
                 times = "0" ;

@@ -103,6 +103,6 @@ public class OnlineTimeInstructionActivity extends Activity implements
         super.onResume();
 
         // The shared resume hook used by the other screens, called on every resume.
-        AppManager.getCommonUtils().onActivityResume(this);
+        AppManager.getCommonUtils().setCurrentActivity(this);
     }
 }

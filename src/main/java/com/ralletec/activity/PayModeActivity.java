@@ -138,8 +138,8 @@ public class PayModeActivity extends Activity implements OnClickListener {
 				AppManager.getHttpApi().getUnipayUrl(messageHandler,
 						Integer.parseInt(moneyStr), 74);
 			} else {
-				AppManager.getLoginManager().showLogin(
-						AppManager.getCurrentActivity(),
+				AppManager.getLoginManager().quickLoginWithCode(
+						AppManager.getMainHandler(),
 						24,
 						45);
 			}

@@ -100,7 +100,7 @@ public class QuestionActivity extends Activity implements OnClickListener  {
 				// no version is stored yet.
 				if (needsUpdate(version, AppManager.getPreferences().getString(questionVersionKey))) {
 					AppManager.getHttpApi().getQuestionContext(messageHandler,
-							AppManager.getSession().getUserId());
+							AppManager.getUserSession().getUserId());
 				}
 			}
 
@@ -171,7 +171,7 @@ public class QuestionActivity extends Activity implements OnClickListener  {
 			}else {
 				// A non-success reply closes this screen and shows QuestionOver instead.
 				finish();
-				AppManager.getSession().startActivity(AppManager.getContext(), QuestionOver.class);
+				AppManager.getSession().openActivity(AppManager.getContext(), QuestionOver.class);
 			}
 
 		} catch (Exception e) {
@@ -201,7 +201,7 @@ public class QuestionActivity extends Activity implements OnClickListener  {
 		// With nothing cached, the version request is sent and the screen closes. The 2001/2002
 		// replies then fill the cache for the next visit.
 		if (questionsStr == null) {
-			AppManager.getHttpApi().getQuestionVersion(messageHandler, AppManager.getSession().getUserId());
+			AppManager.getHttpApi().getQuestionVersion(messageHandler, AppManager.getUserSession().getUserId());
 			finish();
 			openQuestionOver();
 		}else {
@@ -265,7 +265,7 @@ public class QuestionActivity extends Activity implements OnClickListener  {
     public void onClick(View button) {
         switch (button.getId()) {
         case R.id.startQuestion:
-        	AppManager.getSession().startActivity(AppManager.getContext(), QuestionContextActivity.class);
+        	AppManager.getSession().openActivity(AppManager.getContext(), QuestionContextActivity.class);
         	finish();
             break;
         case R.id.headerLeft:

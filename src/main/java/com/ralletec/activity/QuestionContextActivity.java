@@ -86,7 +86,7 @@ public class QuestionContextActivity extends Activity  implements OnClickListene
         for(int i=0;i<q.answers.size();i++)
         {
             ids = q.answers.get(i).selected==true?
-                    joinIds(ids, q.answers.get(i).id):
+                    joinIds(ids, q.answers.get(i).aid):
                         ids;
         }
         return ids;
@@ -115,13 +115,13 @@ public class QuestionContextActivity extends Activity  implements OnClickListene
         if( questionMap == null || rootQuestion == null || userId == null || sessionToken == null || currentQuestion==null )
         {
             this.finish();
-            AppManager.getActivityHelper().startActivity(AppManager.getAppContext(), QuestionOver.class);
+            AppManager.getActivityHelper().openActivity(AppManager.getAppContext(), QuestionOver.class);
             return;
         }
 
         String titleText;
         // Type "2" is multiple choice. Any other value, including null, is single choice.
-        if( "2".equals(currentQuestion.type)){
+        if( "2".equals(currentQuestion.choiceType)){
             singleChoice = false;
             titleText = getResources().getString(R.string.titleMSuffix);
         }else{
@@ -132,7 +132,7 @@ public class QuestionContextActivity extends Activity  implements OnClickListene
         TextView headersubTitle = (TextView) findViewById(R.id.headersubTitle);
         headersubTitle.setText(R.string.setting_question);
         TextView title = (TextView) findViewById(R.id.titelid);
-        title.setText(currentQuestion.title + "("+ titleText+")");            
+        title.setText(currentQuestion.content + "("+ titleText+")");            
         iv_back.setOnClickListener(this);
                 
         questionList = (ListView) findViewById(R.id.question_list);
@@ -210,10 +210,10 @@ public class QuestionContextActivity extends Activity  implements OnClickListene
             String success = json.getString(CommitMessage.M_SUCCESS);
             if (success.equals(CommitMessage.M_SUCCESSCODE)) {
                 this.finish();
-                AppManager.getActivityHelper().startActivity(this, QuestionOver.class);                
+                AppManager.getActivityHelper().openActivity(this, QuestionOver.class);                
             } else if(success.equals(CommitMessage.M_SUCCESSCODE_ERROR_4002)){
                 this.finish();
-                AppManager.getActivityHelper().startActivity(this, QuestionOver.class);
+                AppManager.getActivityHelper().openActivity(this, QuestionOver.class);
             } else {
                 if(settingBackground != null)
                 {
@@ -245,7 +245,7 @@ public class QuestionContextActivity extends Activity  implements OnClickListene
      */
     public void refreshQuestion() {
         String titleText;
-        if( "2".equals(currentQuestion.type)){
+        if( "2".equals(currentQuestion.choiceType)){
             singleChoice = false;
             titleText = getResources().getString(R.string.titleMSuffix);
         }else{
@@ -256,7 +256,7 @@ public class QuestionContextActivity extends Activity  implements OnClickListene
          TextView headersubTitle = (TextView) findViewById(R.id.headersubTitle);
          headersubTitle.setText(R.string.setting_question);
          TextView title = (TextView) findViewById(R.id.titelid);
-         title.setText(currentQuestion.title + "("+titleText+")");
+         title.setText(currentQuestion.content + "("+titleText+")");
 
         adapter.setData(currentQuestion);
         adapter.notifyDataSetChanged();
@@ -407,8 +407,8 @@ public class QuestionContextActivity extends Activity  implements OnClickListene
         {
             if( currentQuestion.answers.get(i).selected == true )
             {
-                q=questionMap.get(currentQuestion.answers.get(i).nextQuestionId);
-                q.parentId = currentQuestion.id;
+                q=questionMap.get(currentQuestion.answers.get(i).nextQid);
+                q.parentId = currentQuestion.qid;
                 return q;
             }
         }
@@ -416,7 +416,7 @@ public class QuestionContextActivity extends Activity  implements OnClickListene
     }
     
     /**
-     * Only the first selected answer counts: true when its nextQuestionId is a key of questionMap.
+     * Only the first selected answer counts: true when its nextQid is a key of questionMap.
      */
     public boolean hasNextQuestion()
     {
@@ -424,7 +424,7 @@ public class QuestionContextActivity extends Activity  implements OnClickListene
         {
             if( currentQuestion.answers.get(i).selected == true )
             {
-                return questionMap.get(currentQuestion.answers.get(i).nextQuestionId)!= null ? true:false;
+                return questionMap.get(currentQuestion.answers.get(i).nextQid)!= null ? true:false;
             }
         }
         return false;
@@ -437,7 +437,7 @@ public class QuestionContextActivity extends Activity  implements OnClickListene
         {
             if( currentQuestion.answers.get(i).selected == true )
             {
-                if(questionMap.get(currentQuestion.answers.get(i).nextQuestionId)!= null)
+                if(questionMap.get(currentQuestion.answers.get(i).nextQid)!= null)
                 {
                     return true;
                 }
@@ -509,7 +509,7 @@ public class QuestionContextActivity extends Activity  implements OnClickListene
             case R.id.pre:                
                 if (currentQuestion.parentId != null){
                     Question prevquest = questionMap.get(currentQuestion.parentId);
-                    if( prevquest == null && currentQuestion.parentId == rootQuestion.id )
+                    if( prevquest == null && currentQuestion.parentId == rootQuestion.qid )
                     {
                         currentQuestion = rootQuestion;
                     }else{

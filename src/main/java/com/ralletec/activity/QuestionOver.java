@@ -34,7 +34,7 @@ public class QuestionOver extends Activity  implements OnClickListener{
             context.setText(R.string.nono_temporarily);
         }
         gosettingButton.setOnClickListener(this);
-         AppManager.getPreferences().save(QuestionActivity.committedVersionKey, AppManager.getQuestionStore().getSessionToken());
+         AppManager.getPreferences().putString(QuestionActivity.committedVersionKey, AppManager.getQuestionStore().getSessionToken());
     }
  
     

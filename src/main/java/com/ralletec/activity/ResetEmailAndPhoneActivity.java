@@ -340,7 +340,7 @@ public class ResetEmailAndPhoneActivity extends Activity implements View.OnClick
                 String phone = phoneEdit.getText().toString().trim();
                 String codeString = codeEdit.getText().toString().trim();
                 String picCode = tempPicEditText.getText().toString().trim();
-                if (!AppManager.getAppUtils().isNetworkConnected(this)) {
+                if (!AppManager.getAppUtils().isNetworkAvailable(this)) {
                     Toast.makeText(this, R.string.check_network, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -394,7 +394,7 @@ public class ResetEmailAndPhoneActivity extends Activity implements View.OnClick
                         .getString(CommitMessage.M_MOBILE);
                 String uri = AppManager.getAccount().m_email;
                 String tempResetEmailOrPhone = "";
-                if (!AppManager.getAppUtils().isNetworkConnected(this)) {
+                if (!AppManager.getAppUtils().isNetworkAvailable(this)) {
                     Toast.makeText(this, R.string.check_network, Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -21,7 +21,7 @@ import com.ralletec.utils.AppManager;
 import com.ralletec.utils.CommitMessage;
 import com.ralletec.utils.ImageStorage;
 import com.ralletec.utils.Logger;
-import com.ralletec.utils.RoundImageView;
+import com.ralletec.view.CircleImageView;
 import com.ralletec.widget.StoreItemView;
 import com.ralletec.wifishareV2.R;
 
@@ -55,7 +55,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     /////////
 
 	// Icon of user
-	private RoundImageView userIcon;
+	private CircleImageView userIcon;
 	//Name of user
 	private TextView userNameText;
 	//Edit of user information
@@ -125,7 +125,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         /////////////////
         //个人信息（setup）
         /////////////////
-		userIcon = (RoundImageView) findViewById(R.id.settings_imgIcon);
+		userIcon = (CircleImageView) findViewById(R.id.settings_imgIcon);
 		userNameText = (TextView) findViewById(R.id.settings_txtName);
 		editLayout = (LinearLayout) findViewById(R.id.settings_linearEdit);
 
@@ -243,7 +243,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 						userIcon.setImageBitmap(headBmp);
 					} else {
 						//判断SDCARD是否有足够的空间
-						if(AppManager.getAppUtils().getAvailableStorage() < 200 ){
+						if(AppManager.getAppUtils().getAvailableStorageKb() < 200 ){
 							Toast.makeText(SettingsActivity.this, R.string.memory_is_full, Toast.LENGTH_SHORT).show();
 						}
 						userIcon.setImageResource(R.drawable.default_avatar);
@@ -290,9 +290,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					progressDialog.show();
 				} else {
 					AppManager.getLoginManager().clearUserData();
-					AppManager.getLoginManager().saveLoginResult(mObject, CommitMessage.FACEBOOKLOGIN);
-					AppManager.getLoginManager().setUserCallback(AppManager.getUserCallback());
-					AppManager.getLoginManager().refreshUserInfo();
+					AppManager.getLoginManager().handleLoginResponse(mObject, CommitMessage.FACEBOOKLOGIN);
+					AppManager.getLoginManager().syncWifiId(AppManager.getMainHandler());
 				}
 
 			} else if (code.equals(CommitMessage.M_SUCCESSCODE_ERROR_1009)) {
@@ -316,7 +315,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forwards every result to the Facebook helper so the login flow started by the
 		// LoginButton can complete.
-		AppManager.getFacebookHelper().onActivityResult(requestCode, resultCode, data);
+		AppManager.getFacebookHelper().handleActivityResult(requestCode, resultCode, data);
 	}
 
     //点击功能的具体实现
@@ -330,12 +329,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 			case R.id.settings_imgIcon: { //点击头像（setup）
 				AppManager.trackEvent("Analytics","personal_center","Analytics");
-				AppManager.getAppUtils().startActivity(AppManager.getCurrentActivity(), UserInfoActivity.class);
+				AppManager.getAppUtils().openActivity(AppManager.getCurrentActivity(), UserInfoActivity.class);
 				} break;
 
 			case R.id.settings_linearEdit: {//编辑个人信息（setup）
 				AppManager.trackEvent("Analytics","personal_center","Analytics");
-                AppManager.getAppUtils().startActivity(AppManager.getCurrentActivity(), UserInfoActivity.class);
+                AppManager.getAppUtils().openActivity(AppManager.getCurrentActivity(), UserInfoActivity.class);
 				} break;
 
 			case R.id.settings_share: {//邀请朋友（fun share(list)）
@@ -346,24 +345,24 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(AppManager.getCurrentActivity(), R.string.login_pre, Toast.LENGTH_SHORT).show();
 					return;
 				}else{
-					AppManager.getAppUtils().startActivity(AppManager.getCurrentActivity(), InviteActivity.class);
+					AppManager.getAppUtils().openActivity(AppManager.getCurrentActivity(), InviteActivity.class);
 				}
 
 				} break;
 
 			case R.id.settings_rateUs:{ //评价（fun share(list)）
 				AppManager.trackEvent("Analytics","Rate_Us","Analytics");
-				AppManager.getAppUtils().rateApp();
+				AppManager.getAppUtils().openMarket();
 				} break;
 
 			case R.id.settings_tutorial:{ //新手教程（help(list)）
                 AppManager.trackEvent("Analytics","NewbieGuide","Analytics");
-                AppManager.getAppUtils().startActivity(AppManager.getCurrentActivity(), NoviceTutorialActivity.class);
+                AppManager.getAppUtils().openActivity(AppManager.getCurrentActivity(), NoviceTutorialActivity.class);
 				} break;
 
 			case R.id.settings_customize:{//定制服务（help(list)）
 				AppManager.trackEvent("Analytics","GeneralSetting","Analytics");
-				AppManager.getAppUtils().startActivity(AppManager.getCurrentActivity(), CustomizeSettingsActivity.class);
+				AppManager.getAppUtils().openActivity(AppManager.getCurrentActivity(), CustomizeSettingsActivity.class);
 				} break;
 
 			case R.id.settings_contact:{//提交反馈（help(list)）
@@ -374,12 +373,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(AppManager.getCurrentActivity(), R.string.check_network, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				AppManager.getAppUtils().startActivity(AppManager.getCurrentActivity(), MyQuestionActivity.class);
+				AppManager.getAppUtils().openActivity(AppManager.getCurrentActivity(), MyQuestionActivity.class);
                 } break;
 
             case R.id.settings_faq:{//FAQ（help(list)）
 				AppManager.trackEvent("Analytics","FAQ","Analytics");
-				AppManager.getAppUtils().startActivity(AppManager.getCurrentActivity(), FAQActivity.class);
+				AppManager.getAppUtils().openActivity(AppManager.getCurrentActivity(), FAQActivity.class);
 				} break;
 
 			default:
@@ -393,7 +392,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		// Runs before setContentView, so the helper is set up before the layout holding the
 		// LoginButton is inflated.
-		AppManager.getFacebookHelper().onCreate(savedInstanceState, this);
+		AppManager.getFacebookHelper().initSdk(savedInstanceState, this);
 
 		//记载布局文件
 		setContentView(R.layout.activity_setting_justing);
@@ -406,7 +405,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppManager.getFacebookHelper().onDestroy();
+		AppManager.getFacebookHelper().release();
 	}
 
 	@Override
@@ -421,7 +420,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         // Set first because click handlers and handleBindResult use getCurrentActivity for toasts,
         // dialogs and navigation. Login state and avatar are then refreshed on every resume.
         AppManager.getAppUtils().setCurrentActivity(this);
-		AppManager.getFacebookHelper().onResume();
+		AppManager.getFacebookHelper().reset();
 		refreshLoginState();
 		refreshAvatar();
 

@@ -150,7 +150,7 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sign);
 		//设置默认日期
-		today=AppManager.getUtils().getCurrentDate();
+		today=AppManager.getUtils().getToday();
 		// today is split at its first and last dash. For aaaa-bb-cc, year is aaaa, month is bb and
 		// day is cc, and any zero padding is kept.
 		year=today.substring(0, today.indexOf("-"));
@@ -230,7 +230,7 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 						String dateValue = jsonArray.getJSONObject(i).get(dateKey).toString();
 						// dateValue must be a decimal long. A NumberFormatException is caught by
 						// the handler below.
-						String signInDateStr = AppManager.getUtils().formatDate(Long.valueOf(dateValue));
+						String signInDateStr = AppManager.getUtils().formatDay(Long.valueOf(dateValue));
 						String signInDay =signInDateStr.substring(signInDateStr.lastIndexOf("-")+1,signInDateStr.length());
 						String signMonth =signInDateStr.substring(signInDateStr.indexOf("-")+1,signInDateStr.lastIndexOf("-"));
 						String signYear = signInDateStr.substring(0,signInDateStr.indexOf("-"));

@@ -143,7 +143,7 @@ public class TelephoneActivity extends Activity implements OnClickListener{
 			JSONObject json = new JSONObject(temp);
 			if (json.getString(CommitMessage.M_SUCCESS).equals(CommitMessage.M_SUCCESSCODE)) {
 				Toast.makeText(TelephoneActivity.this, id1, Toast.LENGTH_SHORT).show();
-				AppManager.getSettings().put(CommitMessage.M_MOBILE, countryCode+mobileEdit.getText().toString().trim());
+				AppManager.getSettings().putString(CommitMessage.M_MOBILE, countryCode+mobileEdit.getText().toString().trim());
 				finish();
 			}else {
 				Toast.makeText(TelephoneActivity.this, id2, Toast.LENGTH_SHORT).show();
@@ -303,6 +303,6 @@ public class TelephoneActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppManager.getActivityUtils().onActivityResumed(this);
+		AppManager.getActivityUtils().setCurrentActivity(this);
 	}
 }

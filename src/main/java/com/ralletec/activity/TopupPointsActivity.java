@@ -134,7 +134,7 @@ public class TopupPointsActivity extends Activity implements View.OnClickListene
                 }else{
                     // Without a login, a login prompt replaces the request and the chosen amount
                     // is kept.
-                    if(AppManager.getAccount().isLoggedIn()){
+                    if(AppManager.getUserSession().isLoggedIn()){
 
                         // The dialog is created once and reused on later taps.
                         if (loadingDialog == null) {
@@ -145,7 +145,7 @@ public class TopupPointsActivity extends Activity implements View.OnClickListene
                         // The reply arrives on handler as message 74.
                         AppManager.getApi().getUnipayUrl(handler,Integer.parseInt(amount),74);
                     }else {
-                        AppManager.getAccount().requestLogin(AppManager.getContext(),24,45);
+                        AppManager.getUserSession().quickLoginWithCode(AppManager.getMainHandler(),24,45);
                     }
                 }
                 break;
@@ -193,7 +193,7 @@ public class TopupPointsActivity extends Activity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        AppManager.getNavigator().track(this);
+        AppManager.getNavigator().setCurrentActivity(this);
         // This only warns; topping up is not blocked while offline.
         if (!AppManager.getNavigator().isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.check_network, Toast.LENGTH_LONG)

@@ -46,7 +46,7 @@ public class UPointAccountSucActivity extends Activity implements View.OnClickLi
                 Intent intent = new Intent();
                 intent.setAction("apply_goto_cash");
                 sendBroadcast(intent);
-                AppManager.getNavigator().open(this,UPointApplyCashActivity.class);
+                AppManager.getNavigator().openActivity(this,UPointApplyCashActivity.class);
                 finish();
                 break;
 
@@ -67,6 +67,6 @@ public class UPointAccountSucActivity extends Activity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        AppManager.getNavigator().track(this);
+        AppManager.getNavigator().setCurrentActivity(this);
     }
 }

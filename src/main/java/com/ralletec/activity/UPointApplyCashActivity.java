@@ -72,7 +72,7 @@ public class UPointApplyCashActivity extends Activity implements View.OnClickLis
 
     private void initViews() {
         // Read once here and reused for the cash-out request.
-        memberId = AppManager.getUserPrefs().get(CommitMessage.M_MID);
+        memberId = AppManager.getUserPrefs().getString(CommitMessage.M_MID);
         backImage = (ImageView) findViewById(R.id.title_imgBack);
         titleText = (TextView) findViewById(R.id.title_txtMidTitle);
         titleText.setText(R.string.upoint_cash_apply);
@@ -100,11 +100,11 @@ public class UPointApplyCashActivity extends Activity implements View.OnClickLis
         progressView = (UProgressView) findViewById(R.id.upointApply_upointCashView);
         progressView.showStep1();
         // Balances come from cached prefs. A missing entry leaves the layout's own text.
-        String allPointStr = AppManager.getUserPrefs().get(CommitMessage.M_GOLDS);
+        String allPointStr = AppManager.getUserPrefs().getString(CommitMessage.M_GOLDS);
         if(allPointStr!= null){
             allPointText.setText(allPointStr);
         }
-        String canBeCashStr = AppManager.getUserPrefs().get(CommitMessage.M_CAN_BE_MONEY);
+        String canBeCashStr = AppManager.getUserPrefs().getString(CommitMessage.M_CAN_BE_MONEY);
         if(canBeCashStr!= null){
             canBeCashText.setText(canBeCashStr);
         }
@@ -155,7 +155,7 @@ public class UPointApplyCashActivity extends Activity implements View.OnClickLis
             // The finish screen opens on top while this one stays. It closes when that screen
             // broadcasts "apply_cash_finish".
             if(successCode.equals(CommitMessage.M_SUCCESSCODE)){
-                AppManager.getNavigator().open(this,UPointApplyFinishActivity.class);
+                AppManager.getNavigator().openActivity(this,UPointApplyFinishActivity.class);
             }else if(successCode.equals(CommitMessage.M_SUCCESSCODE_ERROR_1026)){
                 response.getString(CommitMessage.M_MESSAGE);
                 Toast.makeText(this,
@@ -177,10 +177,10 @@ public class UPointApplyCashActivity extends Activity implements View.OnClickLis
                 finish();
                 break;
             case R.id.upointApply_txtQuota:
-                AppManager.getNavigator().open(this,UPointCashLimitActivity.class);
+                AppManager.getNavigator().openActivity(this,UPointCashLimitActivity.class);
                 break;
             case R.id.upointApply_btnNext:
-                AppManager.getUserPrefs().get(CommitMessage.M_CAN_BE_MONEY);
+                AppManager.getUserPrefs().getString(CommitMessage.M_CAN_BE_MONEY);
                 // amount must be at least 100000, below 1000000 and a multiple of 100000
                 if(moneyEdit.getText().toString().trim().length()==0){
 
@@ -229,7 +229,7 @@ public class UPointApplyCashActivity extends Activity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        AppManager.getNavigator().track(this);
+        AppManager.getNavigator().setCurrentActivity(this);
     }
 
     /**

@@ -70,6 +70,6 @@ public class UPointApplyFinishActivity extends Activity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        AppManager.getNavigator().track(this);
+        AppManager.getNavigator().setCurrentActivity(this);
     }
 }

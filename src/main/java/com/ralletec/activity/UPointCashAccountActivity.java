@@ -102,7 +102,7 @@ public class UPointCashAccountActivity extends Activity implements View.OnClickL
         bankLayout = (LinearLayout) findViewById(R.id.upointAccount_linearBank);
         bankLayout.setOnClickListener(this);
 
-        String memberID = AppManager.getUserPrefs().get(CommitMessage.M_MID);
+        String memberID = AppManager.getUserPrefs().getString(CommitMessage.M_MID);
         AppManager.getRequester().requestAccountInfo(memberID, handler, 81);
 
         // Lets UPointAccountSucActivity close this form through "apply_goto_cash". Unregistered in
@@ -121,7 +121,7 @@ public class UPointCashAccountActivity extends Activity implements View.OnClickL
             String successCode = response.getString(CommitMessage.M_SUCCESS);
             if(successCode.equals(CommitMessage.M_SUCCESSCODE)){
                 // Records that a bank account is now on file.
-                AppManager.getUserPrefs().put(CommitMessage.M_HAVE_BANK_MSG,true);
+                AppManager.getUserPrefs().putBoolean(CommitMessage.M_HAVE_BANK_MSG,true);
 
                // The success screen opens on top and this form stays until that screen's broadcast
                // finishes it. Other codes leave the form as it is.
@@ -218,7 +218,7 @@ public class UPointCashAccountActivity extends Activity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        AppManager.getNavigator().track(this);
+        AppManager.getNavigator().setCurrentActivity(this);
 
     }
 

@@ -128,11 +128,11 @@ public class UPointCashAccountPreviewActivity extends Activity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        AppManager.getNavigator().track(this);
+        AppManager.getNavigator().setCurrentActivity(this);
 
         // Account info is requested again on every resume, so changes saved in the edit screen
         // appear when the user returns here.
-        String memberID = AppManager.getUserPrefs().get(CommitMessage.M_MID);
+        String memberID = AppManager.getUserPrefs().getString(CommitMessage.M_MID);
         AppManager.getRequester().requestAccountInfo(memberID, handler, 81);
     }
 }

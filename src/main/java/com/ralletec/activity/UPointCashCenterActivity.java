@@ -147,7 +147,7 @@ public class UPointCashCenterActivity extends Activity
                         orderMoneyText.setText(cashOrder.amount);
                         // requestTime must be a numeric string for Long.valueOf; otherwise the
                         // exception ends the loop here.
-                        orderTimeText.setText(AppManager.getCommonUtils().formatTime(Long.valueOf(cashOrder.requestTime)));
+                        orderTimeText.setText(AppManager.getCommonUtils().formatDateTimeShort(Long.valueOf(cashOrder.requestTime)));
                         if (cashOrder.status.equals("0")) {
                             //equals 0 :wait_verify  ==> wait for Confirm
                             orderStatusText.setText(getResources().getString(R.string.upoint_cash_wait_verify));
@@ -265,23 +265,23 @@ public class UPointCashCenterActivity extends Activity
                 // account, both the cash button and the account row lead to the account setup
                 // page.
                 if (hasBankAccount) {
-                    AppManager.getCommonUtils().startActivity(AppManager.getCurrentActivity(), UPointApplyCashActivity.class);
+                    AppManager.getCommonUtils().openActivity(AppManager.getCurrentActivity(), UPointApplyCashActivity.class);
                 } else {
-                    AppManager.getCommonUtils().startActivity(AppManager.getCurrentActivity(), UPointCashAccountActivity.class);
+                    AppManager.getCommonUtils().openActivity(AppManager.getCurrentActivity(), UPointCashAccountActivity.class);
                 }
                 break;
             case R.id.uPointCash_linearHistory:
-                AppManager.getCommonUtils().startActivity(AppManager.getCurrentActivity(), UPointCashHistoryActivity.class);
+                AppManager.getCommonUtils().openActivity(AppManager.getCurrentActivity(), UPointCashHistoryActivity.class);
                 break;
             case R.id.uPointCash_linearAccount:
                 if (hasBankAccount) {
-                    AppManager.getCommonUtils().startActivity(AppManager.getCurrentActivity(), UPointCashAccountPreviewActivity.class);
+                    AppManager.getCommonUtils().openActivity(AppManager.getCurrentActivity(), UPointCashAccountPreviewActivity.class);
                 } else {
-                    AppManager.getCommonUtils().startActivity(AppManager.getCurrentActivity(), UPointCashAccountActivity.class);
+                    AppManager.getCommonUtils().openActivity(AppManager.getCurrentActivity(), UPointCashAccountActivity.class);
                 }
                 break;
             case R.id.center_txtUprivacy:
-                AppManager.getCommonUtils().startActivity(AppManager.getCurrentActivity(), UPointPrivacyActivity.class);
+                AppManager.getCommonUtils().openActivity(AppManager.getCurrentActivity(), UPointPrivacyActivity.class);
             default:
                 break;
         }

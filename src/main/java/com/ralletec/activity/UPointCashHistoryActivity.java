@@ -207,7 +207,7 @@ public class UPointCashHistoryActivity extends Activity
             TextView timeText = (TextView) row.findViewById(R.id.cashHistoryItem_txtTime);
             // requestTime must be a numeric string; Long.valueOf throws otherwise.
             String time = items.get(i).requestTime;
-            timeText.setText(AppManager.getCommonUtils().formatTime(Long.valueOf(time)));
+            timeText.setText(AppManager.getCommonUtils().formatDateTimeShort(Long.valueOf(time)));
 
 
             orderNumberText.setText(String.valueOf(items.get(i).orderId));

@@ -113,9 +113,9 @@ public class UidProgressFirstAddressActivity extends Activity implements OnClick
 	 */
 	public void fillSavedData() {
 		try {
-			savedAddress = AppManager.getUserInfo().get(CommitMessage.M_ADDRESS);
-			savedName = AppManager.getUserInfo().get(CommitMessage.M_REALNAME);
-			savedCity = AppManager.getUserInfo().get(CommitMessage.M_CITY);
+			savedAddress = AppManager.getPreferences().getString(CommitMessage.M_ADDRESS);
+			savedName = AppManager.getPreferences().getString(CommitMessage.M_REALNAME);
+			savedCity = AppManager.getPreferences().getString(CommitMessage.M_CITY);
 			if (savedAddress != null) {
 				addressEdit.setText(savedAddress);
 			}
@@ -241,7 +241,7 @@ public class UidProgressFirstAddressActivity extends Activity implements OnClick
 	protected void onResume() {
 		super.onResume();
 		// This runs on every resume, not only on creation.
-		AppManager.getActivityHelper().addActivity(UidProgressFirstAddressActivity.this);
+		AppManager.getActivityHelper().setCurrentActivity(UidProgressFirstAddressActivity.this);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

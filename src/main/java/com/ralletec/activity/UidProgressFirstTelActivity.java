@@ -96,7 +96,7 @@ public class UidProgressFirstTelActivity extends Activity implements OnClickList
 						R.string.operation_success, Toast.LENGTH_SHORT).show();
 				// The full number is stored as country code plus number, the form fillSavedData
 				// splits later.
-				AppManager.getUserInfo().put(CommitMessage.M_MOBILE, getFullMobile());
+				AppManager.getPreferences().putString(CommitMessage.M_MOBILE, getFullMobile());
 				AppManager.getActivityHelper().openActivity(AppManager.getContext(),
 						UidProgressSecondPicActivity.class);
 
@@ -205,7 +205,7 @@ public class UidProgressFirstTelActivity extends Activity implements OnClickList
 
 	public void fillSavedData() {
 		try {
-			String mobile = AppManager.getUserInfo().get(CommitMessage.M_MOBILE);
+			String mobile = AppManager.getPreferences().getString(CommitMessage.M_MOBILE);
 			// The first two characters are taken as the country code. For example, "628123456789"
 			// becomes "62" and "8123456789". Any exception here leaves the fields as the layout
 			// set them.
@@ -321,7 +321,7 @@ public class UidProgressFirstTelActivity extends Activity implements OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppManager.getActivityHelper().addActivity(UidProgressFirstTelActivity.this);
+		AppManager.getActivityHelper().setCurrentActivity(UidProgressFirstTelActivity.this);
 	}
 	/*--------------------------------  </生命周期>  --------------------------------*/
 

@@ -316,8 +316,8 @@ public class UidProgressSecondPicActivity extends Activity implements View.OnCli
   			String returnMessage = json.getString(CommitMessage.M_MESSAGE);
 
   			if (returnCode.equals(CommitMessage.M_SUCCESSCODE)) {
-  		  		AppManager.getProgressHelper().saveProgress(AppManager.getAppContext(), 24, 45);
-  		  		AppManager.getActivityManager().startActivity(AppManager.getCurrentActivity(), UidProgressTFinishActivity.class);
+  		  		AppManager.getProgressHelper().quickLoginWithCode(AppManager.getMainHandler(), 24, 45);
+  		  		AppManager.getActivityManager().openActivity(AppManager.getCurrentActivity(), UidProgressTFinishActivity.class);
   			}else  {
   				Toast.makeText(this, returnMessage, Toast.LENGTH_LONG).show();
   			}

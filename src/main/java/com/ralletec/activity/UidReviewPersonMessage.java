@@ -142,7 +142,7 @@ public class UidReviewPersonMessage extends Activity implements View.OnClickList
 			finish();
 			break;
 		case R.id.edit_info:
-			AppManager.getActivityManager().startActivity(AppManager.getCurrentActivity(), UidProgressFirstAddressActivity.class);
+			AppManager.getActivityManager().openActivity(AppManager.getCurrentActivity(), UidProgressFirstAddressActivity.class);
 			break;
 		}
 	}

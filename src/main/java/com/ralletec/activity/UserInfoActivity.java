@@ -405,7 +405,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 						// The current date is split the same way, so both sides use 0-based
 						// months.
-						String nowTime = AppManager.getCommonUtils().getCurrentDate();
+						String nowTime = AppManager.getCommonUtils().getToday();
 
 						int nowYear = Integer.valueOf(nowTime.substring(0, nowTime.indexOf("-")));
 						int nowMonth = Integer.valueOf(nowTime.substring(nowTime.indexOf("-") + 1, nowTime.lastIndexOf("-"))) - 1;
@@ -470,7 +470,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 					} else {
 						// A null decode with free storage below 200 also shows the storage-full
 						// hint.
-						if (AppManager.getCommonUtils().getFreeStorage() < 200L) {
+						if (AppManager.getCommonUtils().getAvailableStorageKb() < 200L) {
 							Toast.makeText(this, R.string.memory_is_full, Toast.LENGTH_SHORT).show();
 						}
 
@@ -753,7 +753,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			AppManager.getCommonUtils().openActivity(this, ResetEmailAndPhoneActivity.class);
 			break;
 		case R.id.userInfo_btnLogout:
-			AppManager.getUserManager().logout();
+			AppManager.getUserManager().logoutFacebook();
 			this.finish();
 			break;
 		case R.id.settings_imgUser:

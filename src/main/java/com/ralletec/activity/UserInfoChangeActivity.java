@@ -93,7 +93,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 		
 		memberLevelRow = (LinearLayout) findViewById(R.id.userInfo_linearMemberLevel);
 		memberLevelText = (TextView) findViewById(R.id.userInfo_txtMemberLevel);
-		memberLevelText.setText(AppManager.getUserManager().getMemberLevelName());
+		memberLevelText.setText(AppManager.getUserManager().getCurrentLevelTitle());
 		memberLevelRow.setOnClickListener(this);
 	
 		if(AppManager.getPreferences().getString(CommitMessage.M_MOBILE)==null&&AppManager.getPreferences().getString(CommitMessage.M_EMAIL)==null){
@@ -119,7 +119,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 		}
 
 		// if user sign in , show their ID
-		if (AppManager.getUserManager().isSignedIn()) {
+		if (AppManager.getUserManager().isLoggedIn()) {
 			idText.setVisibility(View.VISIBLE);
 			idText.setText("ID:  " + AppManager.getUserManager().getUserId());
 		} else {
@@ -144,7 +144,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 		startActivityForResult(intent, 3);
 	}
 
-	NicknameDialog.OnNicknameListener nicknameCallback = new NicknameDialog.OnNicknameListener() {
+	NicknameDialog.NicknameListener nicknameCallback = new NicknameDialog.NicknameListener() {
 
 		@Override
 		public void onNicknameSaved(String newNickname) {
@@ -308,7 +308,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 				if (bm != null) {
 					headImage.setImgHead(bm);
 				} else {
-					if (AppManager.getUtils().getFreeSpace() < 200) {
+					if (AppManager.getUtils().getAvailableStorageKb() < 200) {
 						Toast.makeText(UserInfoChangeActivity.this,
 								R.string.memory_is_full, 0).show();
 					}
@@ -389,7 +389,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 			String email=AppManager.getPreferences().getString(CommitMessage.M_EMAIL);
 			String phone=AppManager.getPreferences().getString(CommitMessage.M_MOBILE);
 			if(email==null&&phone==null){
-				new BindDialog(this, "12").create().show();
+				new BindDialog(this, "12").build().show();
 			}else {
 				passwordDialog = new PayPasswordDialog(UserInfoChangeActivity.this,
 						R.style.ActionSheetDialogStyle, messageHandler);
@@ -405,7 +405,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 			break;
 
 		case R.id.userInfo_linearSex:
-			new GenderDialog(messageHandler, UserInfoChangeActivity.this).create().show();
+			new GenderDialog(messageHandler, UserInfoChangeActivity.this).build().show();
 			break;
 
 		case R.id.userInfo_linearBirthday:
@@ -418,37 +418,37 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 
 			if (currentEmail == null || currentEmail.length() == 0) {
 				// no email let user to add
-				AppManager.getUtils().startActivity(
+				AppManager.getUtils().openActivity(
 						UserInfoChangeActivity.this, EmailActivity.class);
 			} else {
 				// email already bind , verify or change
-				new BindingOptionsDialog(UserInfoChangeActivity.this).create().show();
+				new BindingOptionsDialog(UserInfoChangeActivity.this).build().show();
 			}
 			break;
 
 		case R.id.userInfo_linearTelephone:
 			String currentTelephone = AppManager.getPreferences().getString(CommitMessage.M_MOBILE);
 			if (currentTelephone == null || currentTelephone.length() == 0) {
-				AppManager.getUtils().startActivity(
+				AppManager.getUtils().openActivity(
 						UserInfoChangeActivity.this, TelephoneActivity.class);
 			} else {
 				if (currentTelephone.length() > 5) {
-					new BindingOptionsDialog(UserInfoChangeActivity.this).create().show();
+					new BindingOptionsDialog(UserInfoChangeActivity.this).build().show();
 				}
 				else
-					AppManager.getUtils().startActivity(
+					AppManager.getUtils().openActivity(
 							UserInfoChangeActivity.this, TelephoneActivity.class);
 			}
 
 			break;
 
 		case R.id.userInfo_linearReset:
-			AppManager.getUtils().startActivity(
+			AppManager.getUtils().openActivity(
 					UserInfoChangeActivity.this, ResetEmailAndPhoneActivity.class);
 			break;
 
 		case R.id.userInfo_btnLogout:
-			AppManager.getUserManager().logout();
+			AppManager.getUserManager().logoutFacebook();
 			finish();
 			break;
 		}

@@ -31,7 +31,7 @@ public class UserServiceAgreementActivity extends Activity implements View.OnCli
 		language=AppManager.getPreferences().getString("language");
 
 		if (language ==null) {
-			language=AppManager.getLanguageHelper().getLanguage(this);
+			language=AppManager.getLanguageHelper().getSystemLanguage(this);
 		}
 		if (language.equals("in"))
 		{

@@ -67,16 +67,16 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.log("-----------" + url);
                 if (url.indexOf("wifishare://MainPage/?") != -1) {
-                    AppManager.getUtils().openMainPageLink(AppManager.getMainActivity(), url);
+                    AppManager.getUtils().openMainPage(AppManager.getMainActivity(), url);
 
                 } else if (url.indexOf("wifishare://Activity/?") != -1) {
-                    AppManager.getUtils().openActivityLink(WebViewActivity.this, url);
+                    AppManager.getUtils().openLinkActivity(WebViewActivity.this, url);
                 } else if (url.contains("wifishare://share/?")) {
                     AppManager.getShareHelper().share(WebViewActivity.this, url);
                 } else if (url.contains("wifishare://earnrewards")) {
-                    AppManager.getUtils().startActivity(WebViewActivity.this, EarnRewardsActivity.class);
+                    AppManager.getUtils().openActivity(WebViewActivity.this, EarnRewardsActivity.class);
                 } else if (url.contains("wifishare://topup")) {
-                    AppManager.getUtils().startActivity(WebViewActivity.this, TopupPointsActivity.class);
+                    AppManager.getUtils().openActivity(WebViewActivity.this, TopupPointsActivity.class);
                 } else {
                     view.loadUrl(url);
                 }

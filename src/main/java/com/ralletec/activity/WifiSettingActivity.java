@@ -45,7 +45,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
 		MineItemView2 auto = (MineItemView2) findViewById(R.id.auto_connect);
 		auto.setTitle(R.string.close_auto_connect);
 		auto.setIcon(R.drawable.setting_icon_reconnect);
-		if (AppManager.getPreferences().getFlag("auto_conntect"))
+		if (AppManager.getPreferences().getBoolean("auto_conntect", false))
 			auto.setCheckValue(true);
 		else
 			auto.setCheckValue(false);
@@ -63,7 +63,7 @@ public class WifiSettingActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onClick(View view) {
-				AppManager.getUtils().startActivity(AppManager.getMainActivity(),
+				AppManager.getUtils().openActivity(AppManager.getMainActivity(),
 						BlackListActivity.class);
 			}
 		});

@@ -237,8 +237,8 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 		try {
 			String userid = AppManager.getUserManager()
 					.getUserId();
-			WifiInfo wifiInfo= AppManager.getNetworkManager().getWifiInfo(this);
-			String connectonId = AppManager.getWifiUtils().getConnectionId(wifiInfo);
+			WifiInfo wifiInfo= AppManager.getNetworkManager().getConnectionInfo(this);
+			String connectonId = AppManager.getWifiUtils().getSsid(wifiInfo);
 			String BSSID = null;
 			if (wifiInfo!=null) {
 				BSSID =wifiInfo.getBSSID() ;
@@ -256,15 +256,15 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 			// "wifiid". Other wifi reports "wifi:<ssid>:<bssid>". Anything else, or null wifi
 			// info, stays "wifi:".
 			String genconnectType = wifiPrefix;
-			if (AppManager.getNetworkManager().isMobileConnection(AppManager.getAppContext())) {
+			if (AppManager.getNetworkManager().isMobileConnected(AppManager.getAppContext())) {
 				genconnectType = gprsKey;
-			} else if (AppManager.getNetworkManager().isWifiConnection(
+			} else if (AppManager.getNetworkManager().isWifiConnected(
 					AppManager.getAppContext())) {
-				if (wifiInfo!=null && AppManager.getWifiUtils().getConnectionId(wifiInfo).equals(AppConstants.wifiIdSuffix)) {
+				if (wifiInfo!=null && AppManager.getWifiUtils().getSsid(wifiInfo).equals(AppConstants.wifiIdSuffix)) {
 					genconnectType = wifiIdKey;
 				}else {
 					if (wifiInfo!=null) {
-						genconnectType = wifiPrefix + AppManager.getWifiUtils().formatSsid(wifiInfo.getSSID()) + ":"+wifiInfo.getBSSID();
+						genconnectType = wifiPrefix + AppManager.getWifiUtils().normalizeSsid(wifiInfo.getSSID()) + ":"+wifiInfo.getBSSID();
 					}
 				}
 			}
@@ -402,7 +402,7 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 		lastResult = -1;
 		// The test starts on its own when a network is available. Without one, the start button
 		// stays disabled.
-		boolean state = AppManager.getNetworkManager().isNetworkAvailable(this);
+		boolean state = AppManager.getCommonUtils().isNetworkAvailable(this);
 		if (state) {
 			startSpeedTest();
 		} else {
@@ -412,9 +412,9 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 			startButtonText.setTextColor(getResources().getColor(R.color.color_gray));
 			Toast.makeText(this, R.string.network_error, Toast.LENGTH_LONG).show();
 		}
-		WifiInfo wifiInfo = AppManager.getNetworkManager().getWifiInfo(this);
+		WifiInfo wifiInfo = AppManager.getNetworkManager().getConnectionInfo(this);
 		if (wifiInfo != null) {
-			String connetedSSID = AppManager.getWifiUtils().formatSsid(wifiInfo.getSSID());
+			String connetedSSID = AppManager.getWifiUtils().normalizeSsid(wifiInfo.getSSID());
 			ssidText.setText(connetedSSID);
 		}
 		loadShareUrl();
@@ -423,7 +423,7 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppManager.getWifiUtils().onActivityResume(this);
+		AppManager.getWifiUtils().setCurrentActivity(this);
 	}
 
 }

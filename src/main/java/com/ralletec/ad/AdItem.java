@@ -28,9 +28,9 @@ public class AdItem {
 			}
 			
 			if(linkUrl != null && linkUrl.contains("?")){
-				linkUrl = linkUrl + "&MID="+AppManager.getUserInfo().getMid()+"&sessionId="+AppManager.getUserInfo().getSessionId();
+				linkUrl = linkUrl + "&MID="+AppManager.getUserInfo().getUserId()+"&sessionId="+AppManager.getUserInfo().getSessionId();
 			}else{
-				linkUrl = linkUrl + "?MID="+AppManager.getUserInfo().getMid()+"&sessionId="+AppManager.getUserInfo().getSessionId();
+				linkUrl = linkUrl + "?MID="+AppManager.getUserInfo().getUserId()+"&sessionId="+AppManager.getUserInfo().getSessionId();
 			}
 			Logger.log("getLinkUrl type = " +type);
 			

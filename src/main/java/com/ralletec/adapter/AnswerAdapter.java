@@ -30,7 +30,7 @@ public class AnswerAdapter extends BaseAdapter {
 		// Labels are one-based: position 0 shows "1 : " followed by that answer's content.
 		textView.setText((postion + 1) + " : "+  questionData.answers.get(postion).content);
 		ImageView isChecked = (ImageView)view.findViewById(R.id.ischeck);
-		if(questionData.answers.get(postion).checked){
+		if(questionData.answers.get(postion).selected){
 			isChecked.setVisibility(View.VISIBLE);
 		}else {
 			// GONE rather than INVISIBLE, so rows for unchecked answers leave no gap where the

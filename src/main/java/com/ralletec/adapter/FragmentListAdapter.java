@@ -1,8 +1,8 @@
 package com.ralletec.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,22 +10,22 @@ import java.util.ArrayList;
  * The list passed in is kept as is, not copied, so later changes the caller makes to it show up
  * here.
  */
-public class FragmentListAdapter extends o{
+public class FragmentListAdapter extends FragmentPagerAdapter{
 	ArrayList<Fragment> fragments;
 
-	public FragmentListAdapter(m fm,
+	public FragmentListAdapter(FragmentManager fm,
 			ArrayList<Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 

@@ -141,7 +141,7 @@ public class MyCardAdapter extends BaseAdapter {
                                 // missing store entry, unparsable JSON or a missing SN key only
                                 // skips the flag update, because every exception is swallowed
                                 // below.
-                                String wifiJson = AppManager.getMessageStore().get(
+                                String wifiJson = AppManager.getMessageStore().getString(
                                 CommitMessage.M_WIFI_ID_ALL_MESSAGE);
                                 if (wifiJson != null) {
                                     JSONObject wifiId = new JSONObject(
@@ -151,7 +151,7 @@ public class MyCardAdapter extends BaseAdapter {
                                     if (sn.equals(accountInfo.getPhone())) {
                                         AppManager
                                         .getMessageStore()
-                                        .put(
+                                        .putBoolean(
                                         CommitMessage.M_DELETE_WIFIID,
                                         true);
                                     }

@@ -26,7 +26,7 @@ import com.ralletec.wifishareV2.R;
 import java.util.List;
 
 /**
- * Rows of questions. Only the row whose title equals selectedId is expanded to show the answer
+ * Rows of questions. Only the row whose logId equals selectedId is expanded to show the answer
  * list.
  */
 public class MyQuestionAdapter extends BaseAdapter {
@@ -141,9 +141,9 @@ public class MyQuestionAdapter extends BaseAdapter {
             holder = (MyQuestionViewHolder) convertView.getTag();
         }
 
-        // getTitle() is compared to selectedId and must be non-null. The selected row is tinted
+        // getLogId() is compared to selectedId and must be non-null. The selected row is tinted
         // and expanded, and its status icon is hidden.
-        if (question.getTitle().equals(this.selectedId)) {
+        if (question.getLogId().equals(this.selectedId)) {
             holder.itemLayout.setVisibility(View.VISIBLE);
             holder.questionLayout.setBackgroundColor(selectedColor);
             holder.statusIcon.setVisibility(View.GONE);
@@ -164,16 +164,16 @@ public class MyQuestionAdapter extends BaseAdapter {
                 holder.answerList.setSelection(130);
             }
         }
-        holder.questionText.setText(question.getUrl());
+        holder.questionText.setText(question.getSuggestion());
         holder.questionLayout.setOnClickListener(
         new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The activity is told of the tap before the check, so tapping the already
                 // selected row is still recorded.
-                MyQuestionActivity.setLogTarget(questions.get(i).getTitle(),
+                MyQuestionActivity.setLogTarget(questions.get(i).getLogId(),
                 i);
-                String questionId = questions.get(i).getTitle();
+                String questionId = questions.get(i).getLogId();
                 // A fetch is only requested and the loading dialog only shown when a different
                 // question is tapped.
                 if (!questionId.equals(selectedId)) {
@@ -188,7 +188,7 @@ public class MyQuestionAdapter extends BaseAdapter {
 
             @Override
             public boolean onLongClick(View v) {
-                String questionId = questions.get(i).getTitle();
+                String questionId = questions.get(i).getLogId();
 
                 DeleteFeedDialog deleteDialog = new DeleteFeedDialog(context,
                 handler, userToken, questionId);

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Shows a question's message thread. Each message is placed on the left or right by its
- * getLanguage() value.
+ * getType() value.
  */
 public class QuestionItemAdapter extends BaseAdapter {
 
@@ -59,7 +59,7 @@ public class QuestionItemAdapter extends BaseAdapter {
         EventItem message = this.messages.get(position);
         View view;
         // "2" puts the message on the right side
-        if (message.getLanguage().equals("2")) {
+        if (message.getType().equals("2")) {
             // The layout depends on the message, so a recycled convertView could belong to the
             // other side. A fresh view is inflated on every call.
             view = this.inflater.inflate(
@@ -72,11 +72,9 @@ public class QuestionItemAdapter extends BaseAdapter {
         holder.timeView = (TextView) view.findViewById(R.id.myQItem_reqTime);
         holder.contentView = (TextView) view.findViewById(R.id.myQItem_reqContent);
         view.setTag(holder);
-        // getTimestamp() must be a decimal string. Long.valueOf throws NumberFormatException
-        // otherwise, including for null.
-        holder.timeView.setText(AppManager.getTimeFormatter().format(
-        Long.valueOf(message.getTimestamp())));
-        holder.contentView.setText(message.getName());
+        holder.timeView.setText(AppManager.getTimeFormatter().formatMonthDay(
+        Long.valueOf(message.getTime())));
+        holder.contentView.setText(message.getContent());
         return view;
     }
 }

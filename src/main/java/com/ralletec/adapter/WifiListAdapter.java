@@ -100,7 +100,7 @@ public class WifiListAdapter extends BaseAdapter implements View.OnClickListener
 		if (openNetworks.get(position).SSID.equals(AppConstants.wifiIdSuffix)) {
 			viewHolder.iconImage.setVisibility(View.VISIBLE);
 			viewHolder.iconImage.setImageResource(R.drawable.icon_wifiidlogo_tb);
-			String freeLevelNum = AppServices.getUserInfo().getFreeLevel();
+			String freeLevelNum = AppServices.getUserInfo().getCurrentLevelTitle();
 			viewHolder.freeLevelText.setVisibility(View.VISIBLE);
 			viewHolder.getMoreText.setVisibility(View.VISIBLE);
 			viewHolder.freeLevelText.setText(freeLevelNum);
@@ -109,7 +109,7 @@ public class WifiListAdapter extends BaseAdapter implements View.OnClickListener
 				
 				@Override
 				public void onClick(View v) {
-					AppServices.getActivityHelper().startActivity(context, EarnRewardsActivity.class);
+					AppServices.getActivityHelper().openActivity(context, EarnRewardsActivity.class);
 				}
 			});
 			setSignalBackground(viewHolder, signalId);

@@ -1,6 +1,10 @@
 package com.ralletec.ads;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.ralletec.utils.AppManager;
 
 public class AdItem {
 
@@ -27,4 +31,23 @@ public class AdItem {
 	public int name;
 
 	public boolean enabled = false;
+
+	// the kind used for an ad that pops up on its own
+	public int dealNotify = KIND_POPUP;
+
+	/**
+	 * Fills this item and queues it with the ad manager. With no bitmap, the image resource is
+	 * decoded instead.
+	 */
+	public void download(int imageResId, Bitmap bitmap, String title, Context context,
+			String url, boolean enabled, int type) {
+		this.imageResId = imageResId;
+		this.bitmap = bitmap != null ? bitmap
+				: BitmapFactory.decodeResource(context.getResources(), imageResId);
+		this.title = title;
+		this.url = url;
+		this.enabled = enabled;
+		this.type = type;
+		AppManager.getAdManager().add(this);
+	}
 }

@@ -36,6 +36,14 @@ public class AdQueue {
 		items.add(item);
 	}
 
+	/**
+	 * Drops every queued item and queues the default one again.
+	 */
+	public void clearAds() {
+		items.clear();
+		addDefault();
+	}
+
 	public void removeDefault() {
 		for (int i = items.size() - 1; i >= 0; i--) {
 			AdItem item = items.get(i);

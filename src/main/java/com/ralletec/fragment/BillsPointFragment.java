@@ -47,21 +47,21 @@ public class BillsPointFragment extends Fragment {
                     AppManager.getNavigator().openMainPage(AppManager.getCurrentContext(), url);
 
                 } else if (url.indexOf("wifishare://Activity/?") != -1) {
-                    AppManager.getNavigator().openActivityUrl(getActivity(), url);
+                    AppManager.getNavigator().openLinkActivity(getActivity(), url);
                 } else if (url.indexOf("market://details?") != -1
                         || url.indexOf("play.google.com/store/apps/details?") != -1) {
-                    AppManager.getNavigator().openAppStore();
+                    AppManager.getNavigator().openMarket();
                 } else if (url.contains("wifishare://share/?")) {
                     // context is whatever setContext stored; it stays null if that was never
                     // called.
                     AppManager.getShareHelper().share(context, url);
                 } else if (url.contains("wifishare://earnrewards")) {
-                    AppManager.getNavigator().startActivity(getContext(), EarnRewardsActivity.class);
+                    AppManager.getNavigator().openActivity(getActivity(), EarnRewardsActivity.class);
                 } else if (url.contains("wifishare://topup")) {
-                    AppManager.getNavigator().startActivity(getContext(), TopupPointsActivity.class);
+                    AppManager.getNavigator().openActivity(getActivity(), TopupPointsActivity.class);
                 } else {
                     if(!url.contains("wifishare://")){
-                        AppManager.getUserHelper().report(AppManager.getWebSource(),
+                        AppManager.getUserHelper().quickLoginWithCode(AppManager.getMainHandler(),
                                 24,
                                 45);
                         view.loadUrl(url);

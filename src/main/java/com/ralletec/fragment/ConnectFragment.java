@@ -33,7 +33,7 @@ import com.ralletec.progressDialog.ConnectDialogManager;
 import com.ralletec.progressDialog.NearbyWifiDialog;
 import com.ralletec.progressDialog.NewsDialog;
 import com.ralletec.progressDialog.OpenGiftDialog;
-import com.ralletec.progressDialog.RedAlertDialog;
+import com.ralletec.progressDialog.GiftResultDialog;
 import com.ralletec.utils.AppManager;
 import com.ralletec.utils.AppConstants;
 import com.ralletec.utils.CommitMessage;
@@ -85,7 +85,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 	ImageView eventImage;
 	OpenGiftDialog giftDialog;
 	NearbyWifiDialog nearbyWifiDialog;
-	RedAlertDialog bonusDialog;
+	GiftResultDialog bonusDialog;
 
 	public Boolean pendingFlag = false;
 	public Boolean nearbyEnabled = true;
@@ -252,7 +252,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 				// The connected flow. loadConnectionInfo sets the usage start time that the
 				// disconnect case (60) later commits.
 				retryCount = 0;
-				AppManager.getUserManager().requestUserInfo(
+				AppManager.getUserManager().quickLogin2(
 						AppManager.getMainHandler(), 24);
 				AppManager.getServerApi().getGoldForM10(handler, 21);
 
@@ -607,7 +607,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					}
 
 					LocationHelper.LocationInfo locationInfo = LocationHelper
-							.getLastLocation(AppManager.getContext());
+							.getLocation(AppManager.getContext());
 					// A latitude of exactly 0 is treated as no fix, and both coordinates are
 					// stored as null.
 					if (locationInfo == null || locationInfo.latitude == 0) {
@@ -689,8 +689,8 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 			// The ad arrives from the download thread, possibly after the network changed. It is
 			// shown only if the device is still on the SSID it was fetched for.
 			if (ssid != null && ssid.equals(current_ssid)) {
-				com.ralletec.ads.ShopAd adItem = new com.ralletec.ads.ShopAd();
-				adItem.adId = jsonRet
+				AdItem adItem = new AdItem();
+				adItem.name = jsonRet
 						.getInt(CommitMessage.M_USED_WIFI_MAD_ID);
 				final String logo = jsonRet.getString(AppConstants.shopLogoKey);
 				adItem.url = jsonRet.getString(AppConstants.shopAdUrlKey);
@@ -703,24 +703,24 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 				// The background image takes priority over the logo. If neither file exists, the
 				// ad is shown with no image.
 				if (ImageStorage.fileExists(pathBg)) {
-					adItem.image = BitmapFactory.decodeFile(pathBg);
-					adItem.isBackground = true;
+					adItem.bitmap = BitmapFactory.decodeFile(pathBg);
+					adItem.enabled = true;
 				} else {
 					if (ImageStorage.fileExists(logo)) {
-						adItem.image = BitmapFactory
+						adItem.bitmap = BitmapFactory
 								.decodeFile(logo);
-						adItem.isBackground = false;
+						adItem.enabled = false;
 					}
 				}
 
 				// is_default 0 maps to a hidden ad, and any other value maps to a banner.
 				if (mIsDefault == 0) {
-					adItem.kind = adItem.KIND_HIDDEN;
+					adItem.type = adItem.KIND_HIDDEN;
 				} else {
-					adItem.kind = adItem.KIND_BANNER;
+					adItem.type = adItem.KIND_BANNER;
 				}
-				adItem.mode = adItem.MODE_DOUBLE;
-				AppManager.getAdManager().showAd(adItem);
+				adItem.extra = adItem.MODE_DOUBLE;
+				AppManager.getAdManager().add(adItem);
 			}
 
 		} catch (Exception e) {
@@ -819,7 +819,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 			if (winnerList.size() != 0 && apListHeader != null) {
 				apListHeader.setWinerList(winnerList);
 			} else if (apListHeader != null) {
-				apListHeader.showEmptyWinners();
+				apListHeader.showAd();
 			}
 
 		}
@@ -853,8 +853,8 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 								AppManager.getContext(), ssid, password);
 						// The password is stored even when addNetwork fails. The network is
 						// enabled only when a valid id (not -1) came back.
-						AppManager.getDatabase().upsertServerItem(
-								ssid, password, mac_address);
+						AppManager.getDatabase().saveServerItem(
+								ssid, password, mac_address, -1);
 						if (net != -1) {
 							AppManager.getWifiController().enableNetwork(
 									AppManager.getContext(), net);
@@ -885,8 +885,8 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 				for (int i = 0; i < wifis.size(); i++) {
 					ServerWifi wifi = wifis.get(i);
 
-					AppManager.getDatabase().upsertServerItem(wifi.ssid,
-							wifi.password, wifi.mac);
+					AppManager.getDatabase().saveServerItem(wifi.ssid,
+							wifi.password, wifi.mac, -1);
 					List<ScanResult> scanResults = AppManager
 							.getWifiController().getScanResults(
 									AppManager.getContext());
@@ -939,7 +939,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 				&& AppManager.getWifiController().isWifiEnabled(
 						AppManager.getContext())) {
 
-			apListHeader.setEnabledState(b);
+			apListHeader.refreshState(b);
 		}
 	}
 
@@ -1147,7 +1147,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 		if (view != null) {
 			// The disabled layout replaces the header and list. Its open button enables wifi and
 			// waits for it to come on.
-			AppManager.getWifiController().resetWifiState(
+			AppManager.getWifiController().refreshState(
 					AppManager.getContext());
 			final LinearLayout header = (LinearLayout) view
 					.findViewById(R.id.wifi_header);
@@ -1211,6 +1211,15 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 			timerTask.cancel();
 			timerTask = null;
 		}
+	}
+
+	/**
+	 * Leaving the Wi-Fi tab stops what onPause stops: the saved-network timer and the header's
+	 * winner rotation. setUserVisibleHint(true) starts them again.
+	 */
+	public void onTabHidden() {
+		stopTimer();
+		com.ralletec.ads.AdTimer.stopTimer();
 	}
 
 	public void openAp(View view) {
@@ -1287,7 +1296,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 		if (beforTime == null
 				|| (beforTime != null && !beforTime.equals(NowTime))) {
 			new UpdateChecker(AppManager.getContext())
-					.check(false);
+					.checkForUpdate(false);
 			AppManager.getPreferences().putString(
 					AppConstants.updateApkTimeKey, NowTime);
 		}
@@ -1324,7 +1333,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 						MessageSender.send(handler, 3, view);
 
 						if (!AppManager.getLoginState().isLoggedIn()) {
-							AppManager.getWifiUtils().checkLogin(handler);
+							AppManager.getUserSession().quickLogin2(AppManager.getMainHandler(), 24);
 						} else {
 							refreshWifi();
 						}
@@ -1375,7 +1384,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 			if (recordWiFiTime >= 5) {
 				if (scoreDialog == null)
 					scoreDialog = new AppScoreDialog(AppManager.getContext());
-				scoreDialog.prepare();
+				scoreDialog.showLovePrompt();
 				scoreDialog.show();
 				AppManager.getPreferences().putBoolean(
 						"IsShowAppScore", true);
@@ -1410,7 +1419,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void refreshWifi() {
-		AppManager.getWifiLogin().refresh(AppManager.getContext());
+		AppManager.getWifiLogin().tryAutoLogin(AppManager.getContext());
 
 	}
 
@@ -1513,7 +1522,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 		// and the next call retries. Message 7 re-arms it.
 		if (nearbyEnabled) {
 			List<ScanResult> scanResults = AppManager.getWifiController()
-					.getNearbyScanResults(AppManager.getContext());
+					.getScanResults(AppManager.getContext());
 			if (scanResults != null) {
 				AppManager.getServerApi()
 						.getALLServerPW(handler, scanResults, 9);
@@ -1537,7 +1546,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 
 				String bonus = obj.getString(CommitMessage.M_BONUS);
 				if (bonusDialog == null)
-					bonusDialog = new RedAlertDialog(
+					bonusDialog = new GiftResultDialog(
 							AppManager.getContext());
 
 				if (type == AppConstants.modeTwo) {
@@ -1547,12 +1556,12 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 							R.string.congratulation_time_end);
 					// Only modeTwo formats the bonus as a duration. modeThree uses the same time
 					// texts but shows the raw value.
-					bonus = AppManager.getWifiUtils().formatDuration(bonus);
-					bonusDialog.setMessage(pre + " " + bonus
+					bonus = AppManager.getWifiUtils().secondsToMinutes(bonus);
+					bonusDialog.setResultText(pre + " " + bonus
 							+ " " + end);
 					Logger.log("bonus =" + pre + " " + bonus
 							+ " " + end);
-					bonusDialog.setType(type);
+					bonusDialog.setResultType(type);
 					bonusDialog.show();
 				} else if (type == AppConstants.modeOne) {
 					String pre = getResources().getString(
@@ -1560,22 +1569,22 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					String end = getResources().getString(
 							R.string.congratulation_point_end);
 
-					bonusDialog.setMessage(pre + " " + bonus
+					bonusDialog.setResultText(pre + " " + bonus
 							+ " " + end);
 					Logger.log("bonus =" + pre + " " + bonus
 							+ " " + end);
-					bonusDialog.setType(type);
+					bonusDialog.setResultType(type);
 					bonusDialog.show();
 				} else if (type == AppConstants.modeThree) {
 					String pre = getResources().getString(
 							R.string.congratulation_time_pre);
 					String end = getResources().getString(
 							R.string.congratulation_time_end);
-					bonusDialog.setMessage(pre + " " + bonus
+					bonusDialog.setResultText(pre + " " + bonus
 							+ " " + end);
 					Logger.log("bonus =" + pre + " " + bonus
 							+ " " + end);
-					bonusDialog.setType(type);
+					bonusDialog.setResultType(type);
 					bonusDialog.show();
 				}
 
@@ -1587,14 +1596,14 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					giftDialog.dismiss();
 
 				if (bonusDialog == null)
-					bonusDialog = new RedAlertDialog(
+					bonusDialog = new GiftResultDialog(
 							AppManager.getContext());
 				String bonusStr = AppManager.getContext()
 						.getResources().getString(R.string.giftcountout);
 				Logger.log("bonus  error");
-				bonusDialog.setMessage(bonusStr);
-				bonusDialog.setType(0);
-				bonusDialog.setButtonText(R.string.red_i_see);
+				bonusDialog.setResultText(bonusStr);
+				bonusDialog.setResultType(0);
+				bonusDialog.setOpenButtonText(R.string.red_i_see);
 				bonusDialog.show();
 
 			}
@@ -1726,7 +1735,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 		if (apListHeader != null
 				&& AppManager.getWifiController().isWifiEnabled(
 						AppManager.getContext())) {
-			apListHeader.hideList();
+			apListHeader.updateWifiState();
 		}
 	}
 
@@ -1775,7 +1784,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 			ssid = ssid.replace("\"", "");
 			ssid = AppManager.getWifiUtils().normalizeSsid(ssid);
 			if (AppManager.getWifiUtils().normalizeSsid(ssid) != null) {
-				AppManager.getSsidTracker().setCurrentSsid(ssid);
+				AppManager.getSsidTracker().setSsid(ssid);
 				AppManager.getWifiLogin();
 				// The wifiId check is an exact match, while the portal and web logins compare
 				// case-insensitively.
@@ -1786,9 +1795,9 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 						|| ssid.equalsIgnoreCase(AppManager.getPortalLogin().secondarySsid)) {
 					AppManager.getPortalLogin().login();
 				}
-				if (ssid.equalsIgnoreCase(AppManager.getWebLogin().ssid)) {
+				if (ssid.equalsIgnoreCase(AppManager.getWebLogin().hotspotSsid)) {
 
-					AppManager.getWebLogin().login();
+					AppManager.getWebLogin().start2();
 				}
 
 				final String ssid_shouldCommit = ssid;
@@ -1796,24 +1805,24 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					public void run() {
 						try {
 							final boolean isWifiId = AppManager.getWifiUtils()
-									.isPendingShare(ssid_shouldCommit);
+									.isSameMid(ssid_shouldCommit);
 							String current_ssid = ssid_shouldCommit;
 							// A pending share is committed once and the pending flag is cleared,
 							// so the next selection takes the normal path.
 							if (isWifiId) {
 								Cursor cursor = AppManager.getDatabase()
-										.queryRowBySsidInTable(
+										.queryRowBySsid(
 												DatabaseHelper.sharewifiInfoTable,
 												ssid_shouldCommit);
 								WifiInfo info = AppManager.getWifiController()
 										.getConnectionInfo(AppManager.getContext());
 								AppManager.getServerApi().shareWifiCommit(
 										handler, cursor, info);
-								AppManager.getWifiUtils().setPendingShare(false, null);
+								AppManager.getWifiUtils().storeMid(false, null);
 								cursor.close();
 							} else {
 								Cursor cursor1 = AppManager.getDatabase()
-										.queryRowBySsidInTable(
+										.queryRowBySsid(
 												DatabaseHelper.sharewifiInfoTable,
 												ssid_shouldCommit);
 								final WifiInfo info = AppManager.getWifiController()
@@ -1887,7 +1896,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 
 		case R.id.title_imgEvent:
 			AppManager.trackEvent("Analytics", "notification", "Analytics");
-			AppManager.getWifiUtils().startActivity(
+			AppManager.getWifiUtils().openActivity(
 					AppManager.getContext(),
 					NotificationActivity.class);
 			break;
@@ -1971,11 +1980,11 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 		// meantime.
 		initWifiViews(rootView);
 		initTitleBar(rootView);
-		AppManager.getAdManager().resume();
+		AppManager.getAdManager().reset();
 		super.onResume();
 		Logger.log("ConnectFragment onResume");
 		if (apListHeader != null) {
-			apListHeader.onResume();
+			apListHeader.onVisible();
 		}
 	}
 
@@ -2006,7 +2015,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					NewsDialog dialog = new NewsDialog(AppManager.getContext(),
 							ServerUrls.puzzleImageBaseUrl
 									+ puzzleImage, puzzleMessage);
-					dialog.show();
+					dialog.showDialog();
 				}
 
 			} else if (success
@@ -2083,7 +2092,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 
 			AppManager.getServerApi().getGoldForM10(handler, 21);
 			commitWaid();
-			LocationHelper.requestLocation(AppManager.getContext());
+			LocationHelper.initLocation(AppManager.getContext());
 			if (apListHeader != null)
 				apListHeader.onVisible();
 		}

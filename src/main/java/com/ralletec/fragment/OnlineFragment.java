@@ -194,13 +194,13 @@ public class OnlineFragment extends Fragment implements View.OnClickListener{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.log("-----------" + url);
                 if (url.indexOf("wifishare://Activity/?") != -1) {
-                    AppManager.getNavigator().openActivityUrl(AppManager.getCurrentContext(), url);
+                    AppManager.getNavigator().openLinkActivity(AppManager.getCurrentContext(), url);
                 } else if (url.indexOf("wifishare://MainPage/?") != -1) {
                     AppManager.getNavigator().openMainPage(AppManager.getCurrentContext(), url);
                 } else if(url.indexOf("redirect.") != -1) { //二级URL在单独的页面中打开
                     // The intent starts from the application context, which has no task of its
                     // own, so FLAG_ACTIVITY_NEW_TASK is required.
-                    Intent intent = new Intent(getContext(), OnLineWebViewActivity.class);
+                    Intent intent = new Intent(getActivity(), OnLineWebViewActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", url);
@@ -209,11 +209,11 @@ public class OnlineFragment extends Fragment implements View.OnClickListener{
                 } else if (url.contains("wifishare://share/?")) {
                     AppManager.getShareHelper().share(AppManager.getCurrentContext(), url);
                 } else if (url.contains("wifishare://earnrewards")) {
-                    AppManager.getNavigator().startActivity(getContext(), EarnRewardsActivity.class);
+                    AppManager.getNavigator().openActivity(getActivity(), EarnRewardsActivity.class);
                 } else if (url.contains("wifishare://topup")) {
-                    AppManager.getNavigator().startActivity(getContext(), TopupPointsActivity.class);
+                    AppManager.getNavigator().openActivity(getActivity(), TopupPointsActivity.class);
                 } else {
-                    AppManager.getUserHelper().report(AppManager.getWebSource(),
+                    AppManager.getUserHelper().quickLoginWithCode(AppManager.getMainHandler(),
                             24,
                             45);
                     view.loadUrl(url);
@@ -251,7 +251,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.title_imgEvent:
                 AppManager.trackEvent("Analytics", "notification", "Analytics");
-                AppManager.getNavigator().startActivity(AppManager.getCurrentContext(), NotificationActivity.class);
+                AppManager.getNavigator().openActivity(AppManager.getCurrentContext(), NotificationActivity.class);
                 break;
         }
     }

@@ -128,7 +128,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 						return;
 					}
 
-					AppManager.getUserManager().saveLoginInfo(msg.obj, CommitMessage.QUICKLOGIN);
+					AppManager.getUserManager().handleLoginResponse(msg.obj, CommitMessage.QUICKLOGIN);
 
 					String goldsString = AppManager.getPreferences().getString(CommitMessage.M_GOLDS);
 					if (goldsString != null)
@@ -137,10 +137,10 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 						pointText.setText(goldsString + " " + goldName);
 					}
 
-					dataText.setText(AppManager.getUserManager().getDataVolumeText());
+					dataText.setText(AppManager.getUserManager().getVolumeDisplay());
 					break;
 				}
-				// Code 45 is the second code passed to requestQuickLogin alongside 24. Its reply
+				// Code 45 is the second code passed to quickLoginWithCode alongside 24. Its reply
 				// goes through the account-list handling.
 				case 45:
 				{
@@ -461,11 +461,11 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 					Logger.log("-----------" + url);
 					if (url.indexOf("wifishare://MainPage/?") != -1)
 					{
-						AppManager.getUtils().openMainPageUrl(AppManager.getAppContext(), url);
+						AppManager.getUtils().openMainPage(AppManager.getAppContext(), url);
 					}
 					else if (url.indexOf("wifishare://Activity/?") != -1)
 					{
-						AppManager.getUtils().openActivityUrl(getActivity(), url);
+						AppManager.getUtils().openLinkActivity(getActivity(), url);
 					}
 					else if (url.indexOf("market://details?") != -1 || url.indexOf("play.google.com/store/apps/details?") != -1)
 					{
@@ -475,11 +475,11 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 					//accept share info
 					else if (url.contains("wifishare://share/?"))
 					{
-						AppManager.getShareManager().shareFromUrl(AppManager.getAppContext(), url);
+						AppManager.getShareManager().share(AppManager.getAppContext(), url);
 					}
 					else if (url.contains("wifishare://topup"))
 					{
-						AppManager.getUtils().startActivity(getContext(), TopupPointsActivity.class);
+						AppManager.getUtils().openActivity(getActivity(), TopupPointsActivity.class);
 					}
 					else if (!url.contains("wifishare://"))
 					{
@@ -597,7 +597,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 				pointText.setText(goldsString + " " + goldName);
 			}
 
-			dataText.setText(AppManager.getUserManager().getDataVolumeText());
+			dataText.setText(AppManager.getUserManager().getVolumeDisplay());
 
 		}
 
@@ -686,7 +686,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 		boolean newtaskDialog = true;
 		// The flag key is suffixed with the user's mid, so each account has its own first-show
 		// flag. It defaults to true when unset.
-		newtaskDialog = AppManager.getPreferences().getBoolean(CommitMessage.M_FRISTSHOWDIALOG + AppManager.getUserManager().getMid(), true);
+		newtaskDialog = AppManager.getPreferences().getBoolean(CommitMessage.M_FRISTSHOWDIALOG + AppManager.getUserManager().getUserId(), true);
 		Logger.log("newtaskDialog = " + newtaskDialog);
 		if (newtaskDialog)
 		{
@@ -798,7 +798,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 			}
 
 			setVisible(false);
-			AppManager.getUtils().startActivity(AppManager.getAppContext(), targetClass);
+			AppManager.getUtils().openActivity(AppManager.getAppContext(), targetClass);
 		}
 		catch (Exception e)
 		{
@@ -833,16 +833,16 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 			case R.id.title_imgEvent:
 				AppManager.trackEvent("Analytics", "notification", "Analytics");
 
-				AppManager.getUtils().startActivity(AppManager.getAppContext(), NotificationActivity.class);
+				AppManager.getUtils().openActivity(AppManager.getAppContext(), NotificationActivity.class);
 
 				break;
 			case R.id.store_linearPoint:
 				AppManager.trackEvent("Analytics", "pointsHistory", "Analytics");
-				AppManager.getUtils().startActivity(AppManager.getAppContext(), MyPointsActivity.class);
+				AppManager.getUtils().openActivity(AppManager.getAppContext(), MyPointsActivity.class);
 				break;
 			case R.id.store_linearData:
 				AppManager.trackEvent("Analytics", "datavolume", "Analytics");
-				AppManager.getUtils().startActivity(AppManager.getAppContext(), DataVolumeActivity.class);
+				AppManager.getUtils().openActivity(AppManager.getAppContext(), DataVolumeActivity.class);
 				break;
 			case R.id.store_one:
 				AppManager.trackEvent("Analytics", "inviteFriends", "Analytics");
@@ -854,25 +854,25 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 					return;
 				}
 
-				AppManager.getUtils().startActivity(AppManager.getAppContext(), InviteActivity.class);
+				AppManager.getUtils().openActivity(AppManager.getAppContext(), InviteActivity.class);
 
 				break;
 			case R.id.store_two:
 				AppManager.trackEvent("Analytics", "promo", "Analytics");
-				AppManager.getUtils().startActivity(AppManager.getAppContext(), AllMessageActivity.class);
+				AppManager.getUtils().openActivity(AppManager.getAppContext(), AllMessageActivity.class);
 
 				break;
 			case R.id.store_three:
 
 				AppManager.trackEvent("Analytics", "localoffers", "Analytics");
 
-				AppManager.getUtils().startActivity(AppManager.getAppContext(), LocalOffersActivity.class);
+				AppManager.getUtils().openActivity(AppManager.getAppContext(), LocalOffersActivity.class);
 
 				break;
 			case R.id.store_four:
 				AppManager.trackEvent("Analytics", "Earn", "Analytics");
 
-				AppManager.getUtils().startActivity(AppManager.getAppContext(), EarnRewardsActivity.class);
+				AppManager.getUtils().openActivity(AppManager.getAppContext(), EarnRewardsActivity.class);
 
 				break;
 			case R.id.store_five:
@@ -882,7 +882,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 					Toast.makeText(AppManager.getAppContext(), R.string.login_pre, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (!AppManager.getNetworkUtils().isNetworkAvailable(AppManager.getAppContext()))
+				if (!AppManager.getCommonUtils().isNetworkAvailable(AppManager.getAppContext()))
 				{
 					Toast.makeText(AppManager.getAppContext(), R.string.check_network, Toast.LENGTH_SHORT).show();
 					return;
@@ -890,7 +890,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 
 				// Starts a quick login to the main handler, then opens BillsActivity right away
 				// without waiting for the reply.
-				AppManager.getUserManager().requestQuickLogin(AppManager.getMainHandler(), 24, 45);
+				AppManager.getUserManager().quickLoginWithCode(AppManager.getMainHandler(), 24, 45);
 				//开始加载
 				Intent it2 = new Intent();
 				it2.putExtra("shop", "shop");
@@ -900,7 +900,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 				break;
 			case R.id.store_six:
 				AppManager.trackEvent("Analytics", "Topup", "Analytics");
-				AppManager.getUtils().startActivity(AppManager.getCurrentActivity(), TopupPointsActivity.class);
+				AppManager.getUtils().openActivity(AppManager.getCurrentActivity(), TopupPointsActivity.class);
 				break;
 			default:
 				break;
@@ -956,7 +956,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 	 */
 	public void requestWifiMessages()
 	{
-		String mid = AppManager.getUserManager().getMid();
+		String mid = AppManager.getUserManager().getUserId();
 		String allCardsJsonString = AppManager.getPreferences().getString(CommitMessage.M_WIFI_ID_ALL_MESSAGE);
 		if (allCardsJsonString != null || mid == null)
 		{
@@ -1031,6 +1031,16 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 	}
 
 	/**
+	 * A tap on the Mine tab while it is already shown: leaves the in-tab web page for the store
+	 * menu.
+	 */
+	public void reloadPage()
+	{
+		resetWebView();
+		refreshView();
+	}
+
+	/**
 	 * More than one account opens the device choice dialog with this handler, so the choice comes
 	 * back through the message codes above. Zero or one account is saved straight away as a
 	 * Facebook login.
@@ -1067,10 +1077,10 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 					}
 					else
 					{
-						AppManager.getUserManager().clearUserInfo();
-						AppManager.getUserManager().saveLoginInfo(object, CommitMessage.FACEBOOKLOGIN);
-						AppManager.getUserManager().notifyLogin(AppManager.getMainHandler());
-						AppManager.getUserManager().finishLogin();
+						AppManager.getUserManager().clearUserData();
+						AppManager.getUserManager().handleLoginResponse(object, CommitMessage.FACEBOOKLOGIN);
+						AppManager.getUserManager().syncWifiId(AppManager.getMainHandler());
+						AppManager.getUserManager().setFacebookLogin();
 
 
 					}
@@ -1082,10 +1092,10 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 			}
 			else if (success.equals(CommitMessage.M_SUCCESSCODE_ERROR_1013))
 			{
-				AppManager.getUserManager().resetSession();
-				AppManager.getUserManager().clearUserInfo();
-				AppManager.getUserManager().saveLoginInfo(object, CommitMessage.QUICKLOGIN);
-				AppManager.getUserManager().requestQuickLogin(AppManager.getMainHandler(), 24, 45);
+				AppManager.getUserManager().logoutFacebook();
+				AppManager.getUserManager().clearUserData();
+				AppManager.getUserManager().handleLoginResponse(object, CommitMessage.QUICKLOGIN);
+				AppManager.getUserManager().quickLoginWithCode(AppManager.getMainHandler(), 24, 45);
 			}
 
 			Logger.log("update =" + object);
@@ -1133,10 +1143,10 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 					}
 					else
 					{
-						AppManager.getUserManager().clearUserInfo();
-						AppManager.getUserManager().saveLoginInfo(object, CommitMessage.FACEBOOKLOGIN);
-						AppManager.getUserManager().notifyLogin(AppManager.getMainHandler());
-						AppManager.getUserManager().finishLogin();
+						AppManager.getUserManager().clearUserData();
+						AppManager.getUserManager().handleLoginResponse(object, CommitMessage.FACEBOOKLOGIN);
+						AppManager.getUserManager().syncWifiId(AppManager.getMainHandler());
+						AppManager.getUserManager().setFacebookLogin();
 
 
 					}
@@ -1185,7 +1195,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 			if (success.equals(CommitMessage.M_SUCCESSCODE))
 			{
 				String version = versionObject.getString(CommitMessage.M_RETOBJ);
-				boolean needsUpdate = needsUpdate(version, AppManager.getPreferences().getString(QuestionActivity.versionKey));
+				boolean needsUpdate = needsUpdate(version, AppManager.getPreferences().getString(QuestionActivity.questionVersionKey));
 				if (needsUpdate)
 				{
 					AppManager.getApi().getQuestionContext(handler, AppManager.getUtils().getLanguage());
@@ -1193,7 +1203,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 			}
 			else
 			{
-				AppManager.getUserManager().handleRequestFailure();
+				AppManager.getUserManager().clearQuestionState();
 			}
 
 
@@ -1220,10 +1230,10 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 			String success = resultObject.getString(CommitMessage.M_SUCCESS);
 			if (success.equals(CommitMessage.M_SUCCESSCODE))
 			{
-				AppManager.getUserManager().clearUserInfo();
-				AppManager.getUserManager().saveLoginInfo(obj, CommitMessage.QUICKLOGIN);
-				AppManager.getUserManager().notifyLogin(AppManager.getMainHandler());
-				AppManager.getUserManager().finishLogin();
+				AppManager.getUserManager().clearUserData();
+				AppManager.getUserManager().handleLoginResponse(obj, CommitMessage.QUICKLOGIN);
+				AppManager.getUserManager().syncWifiId(AppManager.getMainHandler());
+				AppManager.getUserManager().setFacebookLogin();
 			}
 			else
 			{
@@ -1254,9 +1264,9 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 			if (success.equals(CommitMessage.M_SUCCESSCODE))
 			{
 				JSONObject centextObject = new JSONObject(resultObject.getString(CommitMessage.M_RETOBJ));
-				String version = centextObject.getString(QuestionActivity.versionField);
-				AppManager.getPreferences().putString(QuestionActivity.versionKey, version);
-				AppManager.getPreferences().putString(QuestionActivity.contentKey, obj.toString());
+				String version = centextObject.getString(QuestionActivity.versionKey);
+				AppManager.getPreferences().putString(QuestionActivity.questionVersionKey, version);
+				AppManager.getPreferences().putString(QuestionActivity.questionsKey, obj.toString());
 			}
 		}
 		catch (Exception e)
@@ -1286,7 +1296,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 				{
 					String preString = (String) getResources().getString(R.string.congratulation_time_pre);
 					String endString = (String) getResources().getString(R.string.congratulation_time_end);
-					value = AppManager.getUtils().formatTime(value);
+					value = AppManager.getUtils().secondsToMinutes(value);
 					messageDialog.showResult(preString + " " + value + " " + endString);
 
 				}
@@ -1341,7 +1351,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 
 
 		// offline: show cached banners, online: request fresh ones
-		if (!AppManager.getNetworkUtils().isNetworkAvailable(getActivity()))
+		if (!AppManager.getCommonUtils().isNetworkAvailable(getActivity()))
 		{
 			Logger.log("storeFragment--" + "无网络");
 			JSONArray eventsArray = localCache.getJsonArray("event_json_array");
@@ -1396,7 +1406,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 		{
 			fetchQuestions();
 
-			AppManager.getUserManager().requestQuickLogin(handler, 24, 45);
+			AppManager.getUserManager().quickLoginWithCode(handler, 24, 45);
 		}
 		Logger.log("onlineFragment setUserVisibleHint isVisibleToUser=" + isVisibleToUser);
 	}

@@ -147,7 +147,7 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                     } else {
                         // When not logged in, it only reports with the top-up source; no payment
                         // request is sent.
-                        AppManager.getUserHelper().report(AppManager.getTopUpSource(),
+                        AppManager.getUserHelper().quickLoginWithCode(AppManager.getMainHandler(),
                                 24,
                                 45);
                     }

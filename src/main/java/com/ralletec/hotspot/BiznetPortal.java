@@ -93,7 +93,7 @@ public class BiznetPortal {
 			if(f.exists()){
 				fw =new FileWriter(f, true);
 				pw =new PrintWriter(fw);
-				String ss =AppServices.getUtils().getTimeString();
+				String ss =AppServices.getUtils().getNowDateTime();
 				if(type==1||type==3){
 					pw.println(" Logerror  "+ss+", type ="+type);
 				}
@@ -156,13 +156,13 @@ public class BiznetPortal {
 		PrintWriter pw = null;
 		FileWriter fw = null;
 		try{
-			File f =new File(AppConstants.appDir+"/"+title+AppServices.getUtils().getDateString()+".html");
+			File f =new File(AppConstants.appDir+"/"+title+AppServices.getUtils().getTimestampName()+".html");
 			f.createNewFile();
 			if(f.exists()){
 				f.createNewFile();
 				fw =new FileWriter(f, true);
 				pw =new PrintWriter(fw);
-				String ss =AppServices.getUtils().getTimeString();
+				String ss =AppServices.getUtils().getNowDateTime();
 				pw.println(html);
 				pw.flush();
 				fw.flush();
@@ -311,7 +311,7 @@ public class BiznetPortal {
 			}
 			fw =new FileWriter(f, true);
 			pw =new PrintWriter(fw);
-			String ss =AppServices.getUtils().getTimeString();
+			String ss =AppServices.getUtils().getNowDateTime();
 			if(type==1||type==3){
 				pw.println(" Logerror  "+ss+", type ="+type);
 			}

@@ -66,6 +66,8 @@ public class WifiIdLogin {
 	int loginBusy=1;
 	int loginIdle=0;
 	public static String wifiIdSuffix="@wifi.id";
+	// the network that a wifi.id voucher card is used on
+	public static String cardSsid=wifiIdSuffix;
 	public static void logDebug(String line){
 		PrintWriter pw = null;
 		FileWriter fw = null;
@@ -75,7 +77,7 @@ public class WifiIdLogin {
 			if(f.exists()){
 				fw =new FileWriter(f, true);
 				pw =new PrintWriter(fw);
-				String ss =AppServices.getUtils().getTimeString();
+				String ss =AppServices.getUtils().getNowDateTime();
 				pw.println(" ======================="+ss+line+"======================");
 				pw.flush();
 				fw.flush();
@@ -109,7 +111,7 @@ public class WifiIdLogin {
 			}
 			fw =new FileWriter(f, true);
 			pw =new PrintWriter(fw);
-			String ss =AppServices.getUtils().getDateString();
+			String ss =AppServices.getUtils().getTimestampName();
 			pw.println(" ======================="+ss+line+"====================== ");
 			pw.flush();
 			fw.flush();
@@ -156,7 +158,7 @@ public class WifiIdLogin {
 
 	
 	public void tryAutoLogin(Context ctx){
-		if(AppServices.getUserStatus().isPremium()){
+		if(AppServices.getUserStatus().isFlagSet()){
 			List<ScanResult> list =AppServices.getWifiHelper().getScanResults(ctx);
 			if(containsHotspot(list)){
 				if(AppServices.getWifiHelper().isConnectedTo(wifiIdSuffix, AppServices.getContext())){
@@ -191,7 +193,7 @@ public class WifiIdLogin {
 			if(f.exists()){
 				fw =new FileWriter(f, true);
 				pw =new PrintWriter(fw);
-				String ss =AppServices.getUtils().getTimeString();
+				String ss =AppServices.getUtils().getNowDateTime();
 				pw.println(" ========================================"+ss);
 				pw.println(ss+", type ="+type);
 				pw.println("json ="+jso.toString());
@@ -214,7 +216,7 @@ public class WifiIdLogin {
 	}
 	
 	public boolean hasTimeLeft(){
-		Boolean permium = AppServices.getUserStatus().isPremium();
+		Boolean permium = AppServices.getUserStatus().isFlagSet();
 		String time=AppServices.getPreferences().getString(CommitMessage.M_TIMEBALANCE);
 		logDebug("time = "+time);
 		if(time==null||permium){
@@ -243,13 +245,13 @@ public class WifiIdLogin {
 		PrintWriter pw = null;
 		FileWriter fw = null;
 		try{
-			File f =new File(AppConstants.appDir+"/"+title+AppServices.getUtils().getDateString()+".html");
+			File f =new File(AppConstants.appDir+"/"+title+AppServices.getUtils().getTimestampName()+".html");
 			f.createNewFile();
 			if(f.exists()){
 				f.createNewFile();
 				fw =new FileWriter(f, true);
 				pw =new PrintWriter(fw);
-				String ss =AppServices.getUtils().getTimeString();
+				String ss =AppServices.getUtils().getNowDateTime();
 				pw.println(html);
 				pw.flush();
 				fw.flush();
@@ -282,7 +284,7 @@ public class WifiIdLogin {
 			}
 			fw =new FileWriter(f, true);
 			pw =new PrintWriter(fw);
-			String ss =AppServices.getUtils().getTimeString();
+			String ss =AppServices.getUtils().getNowDateTime();
 			if(type==1||type==3){
 				pw.println(" Logerror  "+ss+", type ="+type);
 			}
@@ -340,7 +342,7 @@ public class WifiIdLogin {
 						Logger.debug("http  outres="+ret);
 						logResult(params.toString(), cookies, loginUrl, ret, 2);
 
-						AppServices.getUserStatus().refresh();
+						AppServices.getUserStatus().clearFlag();
 
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -470,18 +472,18 @@ public class WifiIdLogin {
 		String username=null;
 		String password=null;
 		
-		if(AppServices.getUserInfo().getMemberId()==null){
-			String random =AppServices.getDeviceInfo().getDeviceId(AppServices.getContext());
+		if(AppServices.getUserInfo().getUserId()==null){
+			String random =AppServices.getDeviceInfo().getAdvertisingId(AppServices.getContext());
 			if(random.length()>16){
 				username=random.substring(0, 15)+defaultSuffix;
 				password=random.substring(15,random.length());	
 			}else{
 				username=random+defaultSuffix;
-				password=AppServices.getUtils().getDeviceCode(AppServices.getContext())+"";
+				password=AppServices.getUtils().getVersionCode(AppServices.getContext())+"";
 			}
 			
 		}else{
-			String mid ="mid"+AppServices.getUserInfo().getMemberId();
+			String mid ="mid"+AppServices.getUserInfo().getUserId();
 			String ti ="0";
 			try{
 				ti =System.currentTimeMillis()+"";
@@ -492,7 +494,7 @@ public class WifiIdLogin {
 				
 			}
 			username =mid+"A"+ti+defaultSuffix;
-			password=AppServices.getUtils().getDeviceCode(AppServices.getContext())+"";
+			password=AppServices.getUtils().getVersionCode(AppServices.getContext())+"";
 		}
 		
 		

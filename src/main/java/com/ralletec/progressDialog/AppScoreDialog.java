@@ -62,7 +62,7 @@ public class AppScoreDialog {
                 dialog.dismiss();
                 Logger.log("gotogooleplay too");
                 AppManager.trackEvent("Analytics", "Rate_Us", "Analytics");
-                AppManager.getUtils().goGooglePlay();
+                AppManager.getUtils().openMarket();
             }
         });
     }
@@ -86,14 +86,14 @@ public class AppScoreDialog {
                 // only a toast remains.
                 dialog.dismiss();
                 // Jump to the page
-                if (!AppManager.getNetworkUtils().isNetworkAvailable(AppManager.getAppContext())) {
+                if (!AppManager.getCommonUtils().isNetworkAvailable(AppManager.getAppContext())) {
                     Toast.makeText(AppManager.getAppContext(), R.string.check_network, Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
                 // Uses the context given to the constructor, not the app context used for the
                 // toast.
-                AppManager.getUtils().startActivity(context, MyQuestionActivity.class);
+                AppManager.getUtils().openActivity(context, MyQuestionActivity.class);
             }
         });
 

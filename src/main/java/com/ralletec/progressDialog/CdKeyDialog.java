@@ -90,7 +90,7 @@ public class CdKeyDialog {
      */
     public void showResult(String showMessage) {
         // Refreshes through the main handler, not the handler given to the constructor.
-        AppManager.getAccountManager().refreshAccount(AppManager.getMainHandler(), 24, 45);
+        AppManager.getAccountManager().quickLoginWithCode(AppManager.getMainHandler(), 24, 45);
         //更改View
         cdKeyResult.setVisibility(View.VISIBLE);
         inviteMessage.setVisibility(View.GONE);

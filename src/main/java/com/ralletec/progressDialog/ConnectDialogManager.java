@@ -227,7 +227,7 @@ public class ConnectDialogManager {
 
                     // With no network, a toast is shown and the method returns, so the dialog
                     // stays open.
-                    if (!AppServices.getWifiHelper().isNetworkAvailable(AppServices.getContext())) {
+                    if (!AppServices.getCommonUtils().isNetworkAvailable(AppServices.getContext())) {
                         Toast.makeText(AppServices.getContext(),
                                 R.string.get_server_wifi_error, Toast.LENGTH_LONG)
                                 .show();
@@ -298,7 +298,7 @@ public class ConnectDialogManager {
                                 // The share checkbox is read when the delayed task runs, which is
                                 // after the dialog was dismissed.
                                 if (sharePasswordCheck.isChecked()) {
-                                    AppServices.getCommonUtils().setShareWifi(true, ssid);
+                                    AppServices.getCommonUtils().storeMid(true, ssid);
                                 }
                                 // Saved whenever addNetwork returned an id, whether or not
                                 // enableNetwork succeeded.

@@ -101,7 +101,7 @@ public class DeviceChoiceDialog extends Dialog {
             String phoneMessage = context.getResources().getString(R.string.phonemodle) + ":"
                     + device.phoneModel + "\n";
             String deviceFee = context.getResources().getString(R.string.mine_Gold) + ":"
-                    + device.gold;
+                    + device.golds;
             infoText.setText(phoneMessage + deviceFee);
             saveButton = (Button) findViewById(R.id.choice_save);
             cancelButton = (Button) findViewById(R.id.choice_cancel);
@@ -114,10 +114,10 @@ public class DeviceChoiceDialog extends Dialog {
             switch (v.getId()) {
                 case R.id.choice_save:
                     dismiss();
-                    String protocol = AppManager.getProtocolHelper().getProtocol(context);
+                    String protocol = AppManager.getProtocolHelper().getAdvertisingId(context);
                     // Uses the outer dialog's handler, which is the same one passed in from
                     // setupViews.
-                    AppManager.getHttpAccessor().choiceDeviceId(DeviceChoiceDialog.this.handler, device.deviceId, protocol, device.userId);
+                    AppManager.getHttpAccessor().choiceDeviceId(DeviceChoiceDialog.this.handler, device.deviceId, protocol, device.mid);
                     break;
                 case R.id.choice_cancel:
                     dismiss();

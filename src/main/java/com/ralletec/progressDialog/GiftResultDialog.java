@@ -81,11 +81,11 @@ public class GiftResultDialog implements View.OnClickListener {
                 dismiss();
                 // 判断跳哪里
                 if (resultType == AppConstants.modeOne) {
-                    AppManager.getUtils().startActivity(context, MyPointsActivity.class);
+                    AppManager.getUtils().openActivity(context, MyPointsActivity.class);
                 } else if (resultType == AppConstants.modeTwo) {
-                    AppManager.getUtils().startActivity(context, OnlineTimeActivity.class);
+                    AppManager.getUtils().openActivity(context, OnlineTimeActivity.class);
                 } else if (resultType == AppConstants.modeThree) {
-                    AppManager.getUtils().startActivity(context, DataVolumeActivity.class);
+                    AppManager.getUtils().openActivity(context, DataVolumeActivity.class);
                 }
                 break;
             case R.id.cancel:

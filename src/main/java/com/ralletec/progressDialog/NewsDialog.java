@@ -86,12 +86,10 @@ public class NewsDialog implements View.OnClickListener {
     public void initViews() {
         closeButton = (ImageView) dialog.findViewById(R.id.close);
         closeButton.setOnClickListener(this);
-        // The image and text views are found with ids from the Google Play services R class, so
-        // the layout must declare those ids.
-        imageView = (ImageView) dialog.findViewById(com.google.android.gms.R.id.image);
+        imageView = (ImageView) dialog.findViewById(R.id.image);
         detailsButton = (Button) dialog.findViewById(R.id.details);
         detailsButton.setOnClickListener(this);
-        newsTextView = (RodecellTextView) dialog.findViewById(com.google.android.gms.R.id.text);
+        newsTextView = (RodecellTextView) dialog.findViewById(R.id.text);
         newsTextView.setText(newsText);
         bitmapUtils = new BitmapUtils(context);
         bitmapUtils.configDefaultLoadingImage(R.drawable.ic_wifipice_defa);

@@ -28,7 +28,7 @@ public class NoticeDialog {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AppServices.getCommonUtils().startActivity(context, MyCardActivity.class);
+                AppServices.getCommonUtils().openActivity(context, MyCardActivity.class);
             }
         });
     }

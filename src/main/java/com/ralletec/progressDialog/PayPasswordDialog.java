@@ -66,7 +66,7 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener {
      * A stored value of the literal string "null" counts as unset, the same as a missing value.
      */
     public boolean isPayPasswordUnset(){
-         String payPassword = AppServices.getUserInfo().getValue(CommitMessage.M_SECPASSWORD);
+         String payPassword = AppServices.getPreferences().getString(CommitMessage.M_SECPASSWORD);
         return payPassword==null || "null".equals(payPassword);
     }
 

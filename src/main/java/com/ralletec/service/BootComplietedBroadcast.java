@@ -39,7 +39,7 @@ public class BootComplietedBroadcast extends BroadcastReceiver {
 			// The referrer arrives URL-encoded and must be decoded before it can be parsed as a
 			// query string.
 			String referrerParams = URLDecoder.decode(appInstallID);
-			JSONObject campaignParams = AppManager.getUtils().queryToJson(referrerParams);
+			JSONObject campaignParams = AppManager.getUtils().parseParams(referrerParams);
 			if (campaignParams.has(sourceKey)) {
 				String source = campaignParams.getString(sourceKey);
 				AppManager.getPreferences().putString("referrer_source", source);
@@ -50,7 +50,7 @@ public class BootComplietedBroadcast extends BroadcastReceiver {
 				// string does not.
 				if (campaign.matches("\\d+")) {
 					AppManager.getServerApi().addSpreadMessage(null, campaign, -1);
-					AppManager.sendEvent("Analytics", "install", "Analytics");
+					AppManager.trackEvent("Analytics", "install", "Analytics");
 				}
 
 			}

@@ -45,7 +45,7 @@ public class CardCheckThread extends Thread {
 				CommitMessage.M_CARD_USEDRET, true);
 		if (!used) {
 			String cardId = AppManager.getPreferences().getString(CommitMessage.M_CARDID);
-			AppManager.getServerApi().usedCardPark(handler, AppManager.getAccount().getToken(),
+			AppManager.getServerApi().usedCardPark(handler, AppManager.getUserSession().getSessionId(),
 					201, cardId);
 			return;
 		}
@@ -56,11 +56,11 @@ public class CardCheckThread extends Thread {
 			if (listResult != null) {
 				AppManager.init();
 				String szCard = WifiIdLogin.cardSsid;
-				String token = AppManager.getAccount().getToken();
+				String token = AppManager.getUserSession().getSessionId();
 				String stTime = AppManager.getPreferences().getString(
 						CommitMessage.M_CARDTIME);
 				// Nothing is requested unless the account is logged in.
-				if (!AppManager.getAccount().isLoggedIn()) {
+				if (!AppManager.getUserSession().isLoggedIn()) {
 					return;
 				}
 				// used is always true here, since false returned above.

@@ -99,7 +99,7 @@ public class NotificationService extends Service {
             // shown and it will not be retried.
             appendNotice(notContext, eventObj);
             Logger.log("wifishare eh Notify");
-            Notification notification = new NotificationCompat.Builder(AppManager.getAppContext()).a();
+            Notification notification = new NotificationCompat.Builder(AppManager.getAppContext()).build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             notification.icon = R.drawable.icon;
@@ -128,7 +128,7 @@ public class NotificationService extends Service {
             }
             // The outline is used only when validateText returns non-null; otherwise the text is
             // empty.
-            String content_text = AppManager.getUtils().validateText(json) == null ? "" : json;
+            String content_text = AppManager.getUtils().nullIfEmpty(json) == null ? "" : json;
             notification.setLatestEventInfo(AppManager.getContext(), tickText, content_text, pIntent);
             // 先取消再加入
             nm.cancel(notify_id);

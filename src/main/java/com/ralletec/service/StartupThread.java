@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 import com.ralletec.hotspot.WifiIdLogin;
 import com.ralletec.startup.StartupTask;
 import com.ralletec.utils.AppManager;
@@ -54,8 +54,8 @@ public class StartupThread extends Thread {
 	public void registerGcm() {
 		try {
 			Context context = AppManager.getAppContext();
-			GCMRegistrar.a(context);
-			GCMRegistrar.b(context);
+			GCMRegistrar.checkDevice(context);
+			GCMRegistrar.checkManifest(context);
 			context.registerReceiver(dataReceiver, new IntentFilter("com.test.gcmtest.DISPLAY_MESSAGE"));
 
 			String regId = GCMRegistrar.getRegistrationId(context);
@@ -69,7 +69,7 @@ public class StartupThread extends Thread {
 				WifiIdLogin.logDebug("google regid regId is null register to project first then now regid");
 			}
 
-			if (GCMRegistrar.h(context)) {
+			if (GCMRegistrar.isRegisteredOnServer(context)) {
 				Logger.log("registering device (regId = " + regId + ")");
 				WifiIdLogin.logDebug("google regid registering device (regId = " + regId + ")");
 				// Ids of 5 characters or fewer are never sent to the server.
@@ -80,8 +80,8 @@ public class StartupThread extends Thread {
 				// Marks the registration as done on the server so later runs take the branch
 				// above.
 				GCMRegistrar.setRegisteredOnServer(context, true);
-				Logger.log("reg to server regId succ??" + GCMRegistrar.h(context));
-				WifiIdLogin.logDebug("google reg to server regId succ?? " + GCMRegistrar.h(context));
+				Logger.log("reg to server regId succ??" + GCMRegistrar.isRegisteredOnServer(context));
+				WifiIdLogin.logDebug("google reg to server regId succ?? " + GCMRegistrar.isRegisteredOnServer(context));
 			}
 
 		} catch (Exception e) {
@@ -96,8 +96,8 @@ public class StartupThread extends Thread {
 		new StartupTask().execute();
 		AppManager.getWifiHelper().refreshState(AppManager.getAppContext());
 		MyApplication mApp = MyApplication.getInstance(AppManager.getAppContext());
-		mApp.sendHit(new d.a().a("Main").b("ApplicationStart").c("WiFiShare").a());
-		AppManager.getAccount().requestData(handler, 229,
+		mApp.sendHit(new HitBuilders.EventBuilder().setCategory("Main").setAction("ApplicationStart").setLabel("WiFiShare").build());
+		AppManager.getUserSession().quickLoginWithCode(handler, 229,
 				45);
 		registerGcm();
 		requestServerData();

@@ -167,7 +167,7 @@ public class SystemWifiStateListener extends BroadcastReceiver {
                         // front.
                         if (isOtherAppForeground(context)) {
                             Logger.log("connected system");
-                            AppManager.sendEvent("Analytics", "WifiShareLauncherAndBackgroundRun", "Analytics");
+                            AppManager.trackEvent("Analytics", "WifiShareLauncherAndBackgroundRun", "Analytics");
                         }
 
                     } else if (info.getState() == NetworkInfo.State.DISCONNECTED

@@ -245,7 +245,7 @@ public class AppUtils {
             public void run() {
                 int maxLevel = -100;
                 ScanResult maxSc = null; // connect max rssi level
-                boolean auto_ret = AppGlobals.getPreferences().getBoolean("auto_conntect");
+                boolean auto_ret = AppGlobals.getPreferences().getBoolean("auto_conntect", false);
                 WifiInfo wifi_connect = AppGlobals.getWifiHelper().getConnectedWifi(AppGlobals.getContext()); // get current connect wifi
                 Logger.log(" =========auto_ret = " + auto_ret + ",wifi_connect = " + wifi_connect);
 
@@ -270,7 +270,7 @@ public class AppUtils {
                                 }
                             }
                             if (maxSc != null) {
-                                AppGlobals.getWifiHelper().connect(maxSc.SSID, AppGlobals.getContext());
+                                AppGlobals.getWifiHelper().connectToSsid(maxSc.SSID, AppGlobals.getContext());
                             }
                         }
                     }
@@ -691,5 +691,41 @@ public class AppUtils {
         long blockSize = sf.getBlockSize();
         long availCount = sf.getAvailableBlocks();
         return availCount * blockSize / 1024;
+    }
+
+    /**
+     * The onResume hook: the activity becomes the hub's current activity.
+     */
+    public void setCurrentActivity(Activity activity) {
+        AppManager.addActivity(activity);
+    }
+
+    /** language of the system locale */
+    public String getSystemLanguage(Context context) {
+        return context.getResources().getConfiguration().locale.getLanguage();
+    }
+
+    /** version code of a downloaded apk file, 0 when it cannot be read */
+    public int getApkVersionCode(Context context, String path) {
+        try {
+            return context.getPackageManager().getPackageArchiveInfo(path, 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public String getModel() {
+        return Build.MODEL;
+    }
+
+    /** screen size as "width*height" pixels */
+    public String getResolution() {
+        DisplayMetrics metrics = AppGlobals.getContext().getResources().getDisplayMetrics();
+        return metrics.widthPixels + "*" + metrics.heightPixels;
+    }
+
+    /** the quick-login secret stored with the last login */
+    public String getSecPassword() {
+        return AppGlobals.getPreferences().getString(CommitMessage.M_SECPASSWORD);
     }
 }

@@ -278,7 +278,7 @@ public class BasicShareDialog implements View.OnClickListener {
 		     AppManager.getShareReporter().commitShareRet(null, "App", "Facebook", null, fbShareText, "true", -1);
 		     Logger.log("facebook share");
 		     dialog.dismiss();
-		     AppManager.getFacebookShare().share(shareEmailSubject, fbShareText, url, AppManager.getAppContext(), "App");
+		     AppManager.getFacebookShare().share(shareEmailSubject, fbShareText, url, AppManager.getActivity(), "App");
 			break;
 
 		case R.id.share_linearTwitter:

@@ -65,7 +65,7 @@ public class ImageStorage
                         fos.close();
                         // Message 98 is posted only when the stream was opened and closed without
                         // error.
-                        MessageSender.sendMessage(AppManager.getUiHandler(), 98, null);
+                        MessageSender.send(AppManager.getUserInfoHandler(), 98, null);
                     }
                 }
                 catch (IOException e)

@@ -75,7 +75,7 @@ public class InviteDialog {
 		
 		// Empty input and codes starting with "0" get the same toast.
 		if (message==null||message.length()==0||message.startsWith("0")){
-			AppManager.getToastHelper().show(R.string.who_invite_me_invite_code_not_null);
+			AppManager.getToastHelper().showToast(R.string.who_invite_me_invite_code_not_null);
 			return false;
 		}
 		return true;

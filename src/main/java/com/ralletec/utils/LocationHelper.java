@@ -3,10 +3,13 @@ package com.ralletec.utils;
 import android.content.Context;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 
 public class LocationHelper {
 	@SuppressWarnings("deprecation")
-	private static com.amap.api.location.a locationClient = null;
+	private static AMapLocationClient locationClient = null;
 
 	/**
 	 * Builds the client only once. Later calls do nothing unless a failure has reset it to null.
@@ -14,14 +17,14 @@ public class LocationHelper {
 	public static void initLocation(Context eventContext) {
 		try {
 			if (locationClient == null) {
-				locationClient = new com.amap.api.location.a(eventContext);
-				locationClient.a(locationListener);
-				com.amap.api.location.b locationOption = new com.amap.api.location.b();
-				locationOption.a(30 * 1000);
+				locationClient = new AMapLocationClient(eventContext);
+				locationClient.setLocationListener(locationListener);
+				AMapLocationClientOption locationOption = new AMapLocationClientOption();
+				locationOption.setInterval(30 * 1000);
 				// 设置定位参数
-				locationClient.a(locationOption);
+				locationClient.setLocationOption(locationOption);
 				// 启动定位
-				locationClient.a();
+				locationClient.startLocation();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -34,9 +37,9 @@ public class LocationHelper {
 	/**
 	 * Only logs updates and stores nothing.
 	 */
-	static com.amap.api.location.c locationListener = new com.amap.api.location.c() {
+	static AMapLocationListener locationListener = new AMapLocationListener() {
 		@Override
-		public void a(AMapLocation loc) {
+		public void onLocationChanged(AMapLocation loc) {
 			if (null != loc) {
 				Logger.log("AMapLocation  loc =" + loc);
 			}
@@ -49,14 +52,14 @@ public class LocationHelper {
 	}
 
 	/**
-	 * Uses a fresh com.amap.api.location.a each call, not locationClient. When b() returns null,
-	 * both fields stay 0, which looks the same as a real 0,0 position.
+	 * Uses a fresh AMapLocationClient each call, not locationClient. When getLastKnownLocation()
+	 * returns null, both fields stay 0, which looks the same as a real 0,0 position.
 	 */
 	public static LocationInfo getLocation(Context eventContext) {
 		LocationInfo locationinfo = new LocationInfo();
 		@SuppressWarnings("deprecation")
-		com.amap.api.location.a amapLocalCilent = new com.amap.api.location.a(eventContext);
-		AMapLocation loc = amapLocalCilent.b();
+		AMapLocationClient amapLocalCilent = new AMapLocationClient(eventContext);
+		AMapLocation loc = amapLocalCilent.getLastKnownLocation();
 		if (loc != null) {
 			locationinfo.latitude = loc.getLatitude();
 			locationinfo.longitude = loc.getLongitude();

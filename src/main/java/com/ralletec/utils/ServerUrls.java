@@ -68,6 +68,12 @@ public class ServerUrls {
 	public static String eventPuzzleUrl = "http://shop.example:8090/eventPuzzle/getByPeId.do?source=shop&peId=10";
 	
 	public static String newsJsonUrl = "http://www.news.example/json";
+
+	public static String imageBaseUrl = "http://api.example:8090/images/";
+
+	public static String puzzleImageBaseUrl = "http://shop.example:8090/eventPuzzle/images/";
+
+	public static String spreadUrl = "http://shop.example:8090/promote/download.do?promote_id=";
 	
 
 	public static String getCompeteSeasonUrl(){
@@ -77,7 +83,7 @@ public class ServerUrls {
 			return null;
 		}
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://shop.example:8090/event/competeSeason/index.html?sessionId=")
+		sb.append(shopBaseUrl + "event/competeSeason/index.html?sessionId=")
 			.append(sessionId);
 		return sb.toString();
 	}
@@ -85,8 +91,8 @@ public class ServerUrls {
 	public static String getGoogleAdUrl(final Context context){
 		
 		String packageName = context.getPackageName();
-		String appVersion = AppServices.getAppInfo().getAppVersion(context);
-		String osVersion = AppServices.getAppInfo().getOsVersion();
+		String appVersion = AppServices.getAppInfo().getVersionName(context);
+		String osVersion = AppServices.getAppInfo().getReleaseVersion();
 		String sdkVersion = AppServices.getAppInfo().getSdkVersion();
 		String advertisingId = AppServices.getAppInfo().getAdvertisingId(context);
 		
@@ -110,7 +116,7 @@ public class ServerUrls {
 		String couponUrl = portalUrl;
 		
 		String sessionId = AppServices.getPreferences().getString(CommitMessage.M_SESSIONID);
-		WifiInfo wifiInfo = AppServices.getNetworkHelper().getWifiInfo(AppServices.getAppContext());
+		WifiInfo wifiInfo = AppServices.getNetworkHelper().getConnectionInfo(AppServices.getAppContext());
 		
 		if(sessionId != null){
 			couponUrl += "?sessionid=" + sessionId;
@@ -135,7 +141,7 @@ public class ServerUrls {
 		if(sessionId == null){
 			AppServices.getSessionManager().requestSession();
 		} else {
-			url = "http://shop.example:8090/games/box/index.html?sessionId="+sessionId;
+			url = shopBaseUrl + "games/box/index.html?sessionId="+sessionId;
 		}
 
 		return url;
@@ -150,7 +156,7 @@ public class ServerUrls {
 		if(sessionId == null){
 			AppServices.getSessionManager().requestSession();
 		} else {
-			url = "http://shop.example:8090/games/slot/index.html?id="+sessionId;
+			url = shopBaseUrl + "games/slot/index.html?id="+sessionId;
 		}
 
 		return url;
@@ -165,7 +171,7 @@ public class ServerUrls {
         if(sessionId == null){
             AppServices.getSessionManager().requestSession();
         } else {
-            url = "http://shop.example:8090/order/memberOrders.do?source=shop&sessionId="+sessionId;
+            url = shopBaseUrl + "order/memberOrders.do?source=shop&sessionId="+sessionId;
         }
 
         return url;

@@ -262,7 +262,7 @@ public class ShareDialog2 implements View.OnClickListener {
 		     // This text already ends with the url, and the url is also passed separately below.
 		     String fbShareText = shareText;
 		     dialog.dismiss();
-		     AppManager.getFacebookShare().share(shareEmailSubject, fbShareText, url, AppManager.getAppContext(), "App");
+		     AppManager.getFacebookShare().share(shareEmailSubject, fbShareText, url, AppManager.getActivity(), "App");
 			break;
 
 		case R.id.share_linearTwitter:

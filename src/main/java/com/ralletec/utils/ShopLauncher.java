@@ -18,7 +18,7 @@ public class ShopLauncher
         String sessionId = AppServices.getSettingsStore().getString(CommitMessage.M_SESSIONID);
         if (sessionId == null)
         {
-            AppServices.getAccountManager().sendMessage(AppServices.getMainHandler(), 24, 45);
+            AppServices.getAccountManager().quickLoginWithCode(AppServices.getMainHandler(), 24, 45);
             Toast.makeText(AppServices.getContext(), R.string.get_message_error, Toast.LENGTH_SHORT).show();
             return;
         }

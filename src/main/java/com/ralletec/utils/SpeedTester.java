@@ -72,7 +72,7 @@ public class SpeedTester
         try
         {
             String sessionId = AppServices.getAccountManager().getSessionId();
-            WifiInfo wifiInfo = AppServices.getNetworkUtils().getWifiInfo(context);
+            WifiInfo wifiInfo = AppServices.getNetworkUtils().getConnectionInfo(context);
             String wifiSsid = AppServices.getCommonUtils().getSsid(wifiInfo);
             String mac = null;
             if (wifiInfo != null)

@@ -331,7 +331,7 @@ public class UpdateChecker {
 					//Google Play downloads go through the store, others download the APK directly
 					if("googleplay".equalsIgnoreCase(downloadType)) {
 						dismiss();
-						AppServices.getAppInfo().openStorePage();
+						AppServices.getAppInfo().openMarket();
 					} else {
 						dismiss();
 						if(isApkDownloaded()){
@@ -418,7 +418,7 @@ public class UpdateChecker {
 	public void checkForUpdate(final boolean showNoUpdateToast) {
 
 		// 在子线程中进行新版本版本检测操作
-		if(AppServices.getNetworkHelper().isNetworkAvailable(AppServices.getAppContext())) {
+		if(AppServices.getCommonUtils().isNetworkAvailable(AppServices.getAppContext())) {
 			//在有网的情况下检查更新
 			new Thread() {
 				@Override

@@ -116,9 +116,9 @@ public class UserSession
      */
     public void quickLogin2(Handler handler, int quickloginid)
     {
-        if (!AppManager.getUserSession().isLoggedIn() && AppManager.getNetworkUtils().isNetworkAvailable(AppManager.getContext()))
+        if (!AppManager.getUserSession().isLoggedIn() && AppManager.getCommonUtils().isNetworkAvailable(AppManager.getContext()))
         {
-            String testId = AppManager.getDeviceInfo().getDeviceId(AppManager.getContext());
+            String testId = AppManager.getDeviceInfo().getAdvertisingId(AppManager.getContext());
             String sec_password = AppManager.getDeviceInfo().getSecPassword();
             String promoteId = getReferrer();
             AppManager.getApi().quickLogin(handler, testId, promoteId, sec_password, quickloginid);
@@ -130,9 +130,9 @@ public class UserSession
      */
     public void quickLoginWithCode(Handler handler, int quickloginid, int code)
     {
-        if (AppManager.getNetworkUtils().isNetworkAvailable(AppManager.getContext()))
+        if (AppManager.getCommonUtils().isNetworkAvailable(AppManager.getContext()))
         {
-            String testId = AppManager.getDeviceInfo().getDeviceId(AppManager.getContext());
+            String testId = AppManager.getDeviceInfo().getAdvertisingId(AppManager.getContext());
             String sec_password = AppManager.getDeviceInfo().getSecPassword();
             String promoteId = getReferrer();
             AppManager.getApi().quickLogin(handler, testId, promoteId, sec_password, quickloginid);
@@ -254,6 +254,19 @@ public class UserSession
         AppManager.getUserSession().quickLoginWithCode(AppManager.getMainHandler(), 24, 45);
     }
 
+    /**
+     * Only one level picture exists, so every level shows it.
+     */
+    public int getLevelIcon()
+    {
+        return android.R.drawable.star_big_on;
+    }
+
+    public String getNickname()
+    {
+        return AppManager.getPreferences().getString(CommitMessage.M_NICKNAME);
+    }
+
     public String getCurrentLevelTitle()
     {
         String level = AppManager.getPreferences().getString(CommitMessage.M_LEVEL);
@@ -278,7 +291,7 @@ public class UserSession
         try
         {
             String tmp = AppManager.getPreferences().getString(CommitMessage.M_VOLUMEBALANCE);
-            if (AppManager.getCommonUtils().emptyToNull(tmp) != null)
+            if (AppManager.getCommonUtils().nullIfEmpty(tmp) != null)
             {
                 if (tmp.length() > 3)
                 {
@@ -308,7 +321,7 @@ public class UserSession
         try
         {
             String tmp = AppManager.getPreferences().getString(CommitMessage.M_VOLUMEBALANCE);
-            if (AppManager.getCommonUtils().emptyToNull(tmp) != null)
+            if (AppManager.getCommonUtils().nullIfEmpty(tmp) != null)
             {
                 if (tmp.length() > 3)
                 {
@@ -351,8 +364,8 @@ public class UserSession
 
     public void clearQuestionState()
     {
-        AppManager.getPreferences().remove(QuestionActivity.QUESTION_STATE_KEY);
-        AppManager.getPreferences().remove(QuestionActivity.QUESTION_PROGRESS_KEY);
+        AppManager.getPreferences().remove(QuestionActivity.committedVersionKey);
+        AppManager.getPreferences().remove(QuestionActivity.questionVersionKey);
     }
 
     public String getUserId()

@@ -1,14 +1,17 @@
 package com.ralletec.view;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Adds nothing to ImageView; all three constructors only forward to the matching superclass
- * constructor.
+ * An ImageView drawn inside the largest circle that fits its bounds.
  */
 public class CircleImageView extends ImageView {
+
+    private Path clipPath = new Path();
 
     public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -20,5 +23,16 @@ public class CircleImageView extends ImageView {
 
     public CircleImageView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        clipPath.reset();
+        clipPath.addCircle(getWidth() / 2f, getHeight() / 2f,
+                Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(clipPath);
+        super.onDraw(canvas);
+        canvas.restore();
     }
 }

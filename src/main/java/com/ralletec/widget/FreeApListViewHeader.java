@@ -133,6 +133,21 @@ public class FreeApListViewHeader extends LinearLayout implements
 		}
 	}
 
+	public void setHandler(Handler handler) {
+		this.handler = handler;
+	}
+
+	/**
+	 * Called when the Wi-Fi tab is resumed or shown again: redraws the Wi-Fi state and restarts the
+	 * winner rotation that the fragment's pause or tab switch stopped.
+	 */
+	public void onVisible() {
+		updateWifiState();
+		if (winerList != null && winerList.size() != 0) {
+			AdTimer.startTimer(messageHandler);
+		}
+	}
+
 	public void refreshStateFromHandler(Handler handler) {
 		updateWifiState();
 	}
@@ -146,7 +161,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 	public void shareWifi(Handler handler, String shareSsid) {
 		try {
 			String ssid = shareSsid.replace("\"", "");
-			Cursor cursor = AppManager.getDatabase().queryRowBySsidInTable(
+			Cursor cursor = AppManager.getDatabase().queryRowBySsid(
 					DatabaseHelper.sharewifiInfoTable, ssid);
 			Cursor server = AppManager.getDatabase().queryRowBySsid(
 					DatabaseHelper.serverListTable, ssid);
@@ -155,7 +170,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 			if ((cursor == null || cursor.getCount() == 0)
 					&& (server == null || server.getCount() == 0)) {
 				ConnectDialogManager dialogManager = new ConnectDialogManager(
-						AppManager.getMainActivity());
+						AppManager.getConnectHandler());
 				dialogManager.showDialogWithMode(AppManager.getAppContext(), ssid,
 						dialogManager.MODE_HIDDEN);
 
@@ -164,7 +179,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 			else if ((cursor != null && cursor.getCount() == 1)
 					&& (server != null && server.getCount() == 1)) {
 				ConnectDialogManager dialogManager = new ConnectDialogManager(
-						AppManager.getMainActivity());
+						AppManager.getConnectHandler());
 				dialogManager.showDialogWithMode(AppManager.getAppContext(), ssid,
 						dialogManager.MODE_HIDDEN);
 			}
@@ -179,14 +194,14 @@ public class FreeApListViewHeader extends LinearLayout implements
 
 				WifiInfo wifiInfo = AppManager.getWifiAdmin().getConnectionInfo(
 						AppManager.getAppContext());
-				String shareWifiName = AppManager.getWifiUtils().formatSsid(shareSsid);
-				String currentWifiName = AppManager.getWifiUtils().formatSsid(
+				String shareWifiName = AppManager.getWifiUtils().normalizeSsid(shareSsid);
+				String currentWifiName = AppManager.getWifiUtils().normalizeSsid(
 						wifiInfo.getSSID());
-				// Both names go through formatSsid, so the comparison is made on formatted names
+				// Both names go through normalizeSsid, so the comparison is made on formatted names
 				// only.
 				if (shareWifiName.equals(currentWifiName)) {
-					AppManager.getShareManager().shareWifiCommit(
-							AppManager.getMainActivity(), cursor, wifiInfo);
+					AppManager.getServerApi().shareWifiCommit(
+							AppManager.getConnectHandler(), cursor, wifiInfo);
 				} else {
 					Toast.makeText(AppManager.getAppContext(), R.string.share_error,
 							Toast.LENGTH_LONG).show();
@@ -263,7 +278,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 				setdisplay(true);
 
 				// if connect
-				if (AppManager.getWifiAdmin().isConnected(
+				if (AppManager.getWifiAdmin().isWifiConnected(
 						AppManager.getAppContext())) {
 					logConnection(currentWifiInfo, currentSsid, "connected");
 					shareButton.setVisibility(View.VISIBLE);
@@ -284,7 +299,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 						AppManager.getSpeedTester(AppManager.getAppContext()).start();
 					} else {
 						AppManager.getSpeedTester(AppManager.getAppContext())
-								.stop();
+								.cancel();
 						setSpeed(AppConstants.getCurrentSession());
 					}
 				} else {// if connecting
@@ -301,7 +316,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 					checkConnectTimeout(currentSsid);
 					resetConnecting();
 					AppManager.getSpeedTester(AppManager.getAppContext())
-							.onConnecting();
+							.resetState();
 				}
 			} else {// if disconnect
 
@@ -321,7 +336,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 		if (speedText != null) {
 			speedText.setText("");
 		}
-		AppManager.getSpeedTester(AppManager.getAppContext()).stop();
+		AppManager.getSpeedTester(AppManager.getAppContext()).cancel();
 	}
 
 	public void showDisconnected() {
@@ -492,7 +507,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 		public void onConfirm() {
 			AppManager.getWifiAdmin().disconnect(
 					AppManager.getAppContext());
-			MessageSender.send(AppManager.getMainActivity(),
+			MessageSender.send(AppManager.getConnectHandler(),
 					60, null);
 			setdisplay(false);
 		}
@@ -503,7 +518,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 	 * it again later. When not connected, the label is just cleared.
 	 */
 	public void setSpeed(String speed) {
-		if (AppManager.getWifiAdmin().isConnected(context)) {
+		if (AppManager.getWifiAdmin().isWifiConnected(context)) {
 			if (speedText != null) {
 				AppConstants.setCurrentSession(speed);
 				String preName = context.getResources().getString(

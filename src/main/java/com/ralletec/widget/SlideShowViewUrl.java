@@ -124,11 +124,11 @@ public class SlideShowViewUrl extends FrameLayout implements View.OnClickListene
 
 	public String appendUserParams(String url) {
 		try {
-			if (AppManager.getUserInfo().getMid() != null) {
+			if (AppManager.getUserInfo().getUserId() != null) {
 				if (url.contains("?")) {
-					url = url + "&MID=" + AppManager.getUserInfo().getMid() + "&sessionId=" + AppManager.getUserInfo().getSessionId();
+					url = url + "&MID=" + AppManager.getUserInfo().getUserId() + "&sessionId=" + AppManager.getUserInfo().getSessionId();
 				}else {
-					url = url + "?MID=" + AppManager.getUserInfo().getMid() + "&sessionId=" + AppManager.getUserInfo().getSessionId();
+					url = url + "?MID=" + AppManager.getUserInfo().getUserId() + "&sessionId=" + AppManager.getUserInfo().getSessionId();
 				}
 			}
 		} catch (Exception e) {

@@ -41,7 +41,7 @@ import com.facebook.login.widget.LoginButton;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
-import com.google.android.vending.licensing.k;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 import com.ralletec.ad.AdDialog;
 import com.ralletec.ad.AdItem;
 import com.ralletec.activity.CheckInSevenActivity;
@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity implements
 			case 123123:
 				Logger.log("mask_ad connect");
 				setFullScreen(false);
-				AppManager.getCommonUtils().initWindow(MainActivity.this);
+				AppManager.getCommonUtils().applyStatusBar(MainActivity.this);
 				break;
 			case 40:
 				openTreasureBox(msg.obj);
@@ -148,23 +148,23 @@ public class MainActivity extends FragmentActivity implements
 
 			case 218:
 				Logger.log("dealgcm");
-				AppManager.getUserManager().saveLoginInfo(msg.obj,
+				AppManager.getUserManager().handleLoginResponse(msg.obj,
 						CommitMessage.QUICKLOGIN);
 				dealGcm(gcmExtras);
 				break;
 
 			case 24:
-				AppManager.getUserManager().saveLoginInfo(msg.obj,
+				AppManager.getUserManager().handleLoginResponse(msg.obj,
 						CommitMessage.QUICKLOGIN);
 
-				AppManager.getUserManager().requestUserInfo(
+				AppManager.getUserManager().syncWifiId(
 						AppManager.getMainHandler());
 				break;
 			case 229:
-				AppManager.getUserManager().saveLoginInfo(msg.obj,
+				AppManager.getUserManager().handleLoginResponse(msg.obj,
 						CommitMessage.QUICKLOGIN);
 				AppManager.getRequestManager().getPerSignMessage(handler, 66);
-				AppManager.getUserManager().requestUserInfo(
+				AppManager.getUserManager().syncWifiId(
 						AppManager.getMainHandler());
 				break;
 			case 66:
@@ -178,7 +178,7 @@ public class MainActivity extends FragmentActivity implements
 
 				break;
 			case 65:
-				AppManager.getUserManager().saveLoginInfo(msg.obj,
+				AppManager.getUserManager().saveLoginResponse(msg.obj,
 						CommitMessage.QUICKLOGIN, false);
 				break;
 			case 90:
@@ -208,11 +208,11 @@ public class MainActivity extends FragmentActivity implements
 				if (drawer == null) {
 					setContentView(R.layout.base_tab_activity_layout);
 					setFullScreen(false);
-					AppManager.getCommonUtils().initWindow(MainActivity.this);
+					AppManager.getCommonUtils().applyStatusBar(MainActivity.this);
 					onResume();
 					drawer = (DrawerLayout) findViewById(R.id.main_drawer);
 				}
-				drawer.h(leftDrawer);
+				drawer.openDrawer(leftDrawer);
 				break;
 
 			case 204:
@@ -254,7 +254,7 @@ public class MainActivity extends FragmentActivity implements
 
 			case 22:
 				if (adCarousel != null)
-					adCarousel.close();
+					adCarousel.dismiss();
 				break;
 			case 20:
 				dealFacebookBind(msg.obj);
@@ -296,13 +296,13 @@ public class MainActivity extends FragmentActivity implements
 	};
 
 	private void updateNotification(int i) {
-		WifiInfo connectInfo = AppManager.getWifiUtils().getConnectionInfo(
+		WifiInfo connectInfo = AppManager.getWifiHelper().getConnectionInfo(
 				AppManager.getContext());
-		String status = AppManager.getCommonUtils().getWifiName(connectInfo);
+		String status = AppManager.getCommonUtils().getSsid(connectInfo);
 		// 0: connected, otherwise disconnected
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				AppManager.getContext());
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 
 		final Intent intent = new Intent(this, MainActivity.class);
 
@@ -337,7 +337,7 @@ public class MainActivity extends FragmentActivity implements
 				AppManager.getContext(), notificationId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		builder.a(false);
+		builder.setAutoCancel(false);
 
 		NotificationManager mNotificationManager = (NotificationManager) AppManager
 				.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -417,7 +417,7 @@ public class MainActivity extends FragmentActivity implements
 			if (adCarousel == null) {
 				try {
 
-					if (ImageStorage.exists(ImageStorage.adDir)) {
+					if (ImageStorage.fileExists(ImageStorage.adDirectory)) {
 
 						JSONArray normalAds = new JSONArray(AppManager
 								.getPreferences().getString(CommitMessage.M_AD));
@@ -447,16 +447,16 @@ public class MainActivity extends FragmentActivity implements
 										.getLong(CommitMessage.M_AD_EXPIRE_TIME);
 
 								boolean isExist1 = ImageStorage
-										.exists(ImageStorage.adDir + "/"
+										.fileExists(ImageStorage.adDirectory + "/"
 												+ aduid + suffixStr);
 
 								Logger.log("isExist=" + isExist1 + ",path="
-										+ ImageStorage.adDir + "/" + aduid
+										+ ImageStorage.adDirectory + "/" + aduid
 										+ suffixStr);
 
 								if (endhours - curhours > 0 && isExist1) {
 									localAppImageUrlList.add(new AdItem(
-											ImageStorage.adDir + "/" + aduid
+											ImageStorage.adDirectory + "/" + aduid
 													+ suffixStr, adurl, "",
 											adviewtype));
 								}
@@ -486,19 +486,19 @@ public class MainActivity extends FragmentActivity implements
 
 		if (AppManager.getUserManager().isLoggedIn()) {
 			nameText.setVisibility(View.VISIBLE);
-			nameText.setText(AppManager.getUserManager().getUserName());
+			nameText.setText(AppManager.getUserManager().getFacebookId());
 			loginButton.setVisibility(View.GONE);
 		} else {
 			nameText.setVisibility(View.GONE);
 			loginButton.setVisibility(View.VISIBLE);
 		}
-		if (AppManager.getUserManager().getMid() != null)
-			midText.setText("ID: " + AppManager.getUserManager().getMid());
+		if (AppManager.getUserManager().getUserId() != null)
+			midText.setText("ID: " + AppManager.getUserManager().getUserId());
 	}
 
 	private void loadUserIcon() {
 		Bitmap bitmap = null;
-		if (ImageStorage.exists(AppConstants.picDir)) {
+		if (ImageStorage.fileExists(AppConstants.picDir)) {
 			try {
 				if (bitmap == null) {
 					bitmap = BitmapFactory.decodeFile(AppConstants.picDir
@@ -506,7 +506,7 @@ public class MainActivity extends FragmentActivity implements
 					if (bitmap != null) {
 						userPic.setImgHead(bitmap);
 					} else {
-						if (AppManager.getCommonUtils().getFreeSpace() < 200) {
+						if (AppManager.getCommonUtils().getAvailableStorageKb() < 200) {
 							Toast.makeText(MainActivity.this,
 									R.string.memory_is_full,
 									Toast.LENGTH_SHORT).show();
@@ -527,8 +527,8 @@ public class MainActivity extends FragmentActivity implements
 
 		try {
 
-			if (drawer != null && drawer.j(leftDrawer))
-				drawer.i(leftDrawer);
+			if (drawer != null && drawer.isDrawerOpen(leftDrawer))
+				drawer.closeDrawer(leftDrawer);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -539,7 +539,7 @@ public class MainActivity extends FragmentActivity implements
 
 		try {
 
-			String topname = AppManager.getCommonUtils().getTopActivity(
+			String topname = AppManager.getCommonUtils().getTopActivityName(
 					MainActivity.this);
 
 			Logger.log("startDownloadTime = " + startDownloadTime
@@ -597,7 +597,7 @@ public class MainActivity extends FragmentActivity implements
 
 	public void handleExtras(Bundle intent) {
 		gcmExtras = intent;
-		AppManager.getUserManager().requestQuickLogin(handler, 218, 45);
+		AppManager.getUserManager().quickLoginWithCode(handler, 218, 45);
 	}
 
 	private final int notificationId = 1518;
@@ -753,14 +753,14 @@ public class MainActivity extends FragmentActivity implements
 				String title = msg.getString("title");
 				String url = msg.getString("url");
 
-				if (AppManager.getUserManager().getMid() != null) {
+				if (AppManager.getUserManager().getUserId() != null) {
 					Logger.log("dealGcm url = " + url);
 					if (url.contains("?")) {
-						url = url + "&MID=" + AppManager.getUserManager().getMid()
+						url = url + "&MID=" + AppManager.getUserManager().getUserId()
 								+ "&sessionId="
 								+ AppManager.getUserManager().getSessionId();
 					} else {
-						url = url + "?MID=" + AppManager.getUserManager().getMid()
+						url = url + "?MID=" + AppManager.getUserManager().getUserId()
 								+ "&sessionId="
 								+ AppManager.getUserManager().getSessionId();
 					}
@@ -869,7 +869,7 @@ public class MainActivity extends FragmentActivity implements
 								url.length());
 						String imgName = AppConstants.eventMessageKey + petid
 								+ suffixStr;
-						boolean isExist = ImageStorage.exists(ImageStorage.eventDir
+						boolean isExist = ImageStorage.fileExists(ImageStorage.eventDirectory
 								+ "/" + imgName);
 						boolean downloadRet = AppManager.getPreferences()
 								.getBoolean(imgName, false);
@@ -972,12 +972,12 @@ public class MainActivity extends FragmentActivity implements
 							R.style.ActionSheetDialogStyle);
 					accountDialog.show();
 				} else {
-					AppManager.getUserManager().clearUserInfo();
-					AppManager.getUserManager().saveLoginInfo(obj,
+					AppManager.getUserManager().clearUserData();
+					AppManager.getUserManager().handleLoginResponse(obj,
 							CommitMessage.FACEBOOKLOGIN);
-					AppManager.getUserManager().requestUserInfo(
+					AppManager.getUserManager().syncWifiId(
 							AppManager.getMainHandler());
-					AppManager.getUserManager().notifyLoginChanged();
+					AppManager.getUserManager().setFacebookLogin();
 				}
 
 			} else if (successCode
@@ -1028,7 +1028,7 @@ public class MainActivity extends FragmentActivity implements
 					@Override
 					public void onClick(View v) {
 
-						drawer.i(leftDrawer);
+						drawer.closeDrawer(leftDrawer);
 					}
 				});
 
@@ -1037,7 +1037,7 @@ public class MainActivity extends FragmentActivity implements
 
 					@Override
 					public void onClick(View v) {
-						AppManager.getCommonUtils().startActivity(
+						AppManager.getCommonUtils().openActivity(
 								AppManager.getActivity(),
 								CheckInSevenActivity.class);
 
@@ -1049,7 +1049,7 @@ public class MainActivity extends FragmentActivity implements
 
 					@Override
 					public void onClick(View v) {
-						AppManager.getCommonUtils().startActivity(
+						AppManager.getCommonUtils().openActivity(
 								AppManager.getActivity(),
 								CustomizeSettingsActivity.class);
 					}
@@ -1060,7 +1060,7 @@ public class MainActivity extends FragmentActivity implements
 
 					@Override
 					public void onClick(View v) {
-						AppManager.getCommonUtils().startActivity(
+						AppManager.getCommonUtils().openActivity(
 								AppManager.getActivity(),
 								UserInfoActivity.class);
 
@@ -1074,7 +1074,7 @@ public class MainActivity extends FragmentActivity implements
 					public void onClick(View v) {
 						AppManager.trackEvent("Analytics", "NewbieGuide",
 								"Analytics");
-						AppManager.getCommonUtils().startActivity(
+						AppManager.getCommonUtils().openActivity(
 								AppManager.getContext(),
 								NoviceTutorialActivity.class);
 
@@ -1086,7 +1086,7 @@ public class MainActivity extends FragmentActivity implements
 
 					@Override
 					public void onClick(View v) {
-						AppManager.getCommonUtils().startActivity(
+						AppManager.getCommonUtils().openActivity(
 								AppManager.getContext(),
 								ShareWifiListActivity.class);
 					}
@@ -1099,7 +1099,7 @@ public class MainActivity extends FragmentActivity implements
 					public void onClick(View v) {
 						AppManager.trackEvent("Analytics", "NewbieGuide",
 								"Analytics");
-						AppManager.getCommonUtils().startActivity(
+						AppManager.getCommonUtils().openActivity(
 								AppManager.getContext(),
 								NoviceTutorialActivity.class);
 
@@ -1119,7 +1119,7 @@ public class MainActivity extends FragmentActivity implements
 									R.string.check_network, Toast.LENGTH_SHORT)
 									.show();
 						} else
-							AppManager.getCommonUtils().startActivity(
+							AppManager.getCommonUtils().openActivity(
 									AppManager.getContext(),
 									MyQuestionActivity.class);
 
@@ -1133,7 +1133,7 @@ public class MainActivity extends FragmentActivity implements
 					public void onClick(View v) {
 						AppManager.trackEvent("Analytics", "Rate_Us",
 								"Analytics");
-						AppManager.getCommonUtils().rateApp();
+						AppManager.getCommonUtils().openMarket();
 
 					}
 				});
@@ -1144,7 +1144,7 @@ public class MainActivity extends FragmentActivity implements
 					@Override
 					public void onClick(View v) {
 						AppManager.trackEvent("Analytics", "FAQ", "Analytics");
-						AppManager.getCommonUtils().startActivity(
+						AppManager.getCommonUtils().openActivity(
 								AppManager.getContext(), FAQActivity.class);
 
 					}
@@ -1163,7 +1163,7 @@ public class MainActivity extends FragmentActivity implements
 		drawer.setDrawerListener(new DrawerLayout.DrawerListener() {
 
 			@Override
-			public void a(View arg0) {
+			public void onDrawerOpened(View arg0) {
 
 				refreshUserInfo();
 			}
@@ -1179,7 +1179,7 @@ public class MainActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void b(View arg0) {
+			public void onDrawerClosed(View arg0) {
 
 			}
 
@@ -1266,7 +1266,7 @@ public class MainActivity extends FragmentActivity implements
 		if (viewPager != null) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewPager
 					.getLayoutParams();
-			params.bottomMargin = AppManager.getCommonUtils().dipToPx(
+			params.bottomMargin = AppManager.getCommonUtils().dpToPx(
 					AppManager.getContext(), 60.0F);
 			viewPager.setLayoutParams(params);
 			tabGroup.setVisibility(View.VISIBLE);
@@ -1320,14 +1320,14 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	public void relaunch() {
-		AppManager.getCommonUtils().startActivity(MainActivity.this,
+		AppManager.getCommonUtils().openActivity(MainActivity.this,
 				MainActivity.class);
 
 	}
 
 	public void showNetworkToast(Object obj) {
 		try {
-			if (AppManager.getWifiUtils().isWifiConnected(MainActivity.this)) {
+			if (AppManager.getWifiHelper().isWifiConnected(MainActivity.this)) {
 				JSONObject messageObj = new JSONObject((String) obj);
 				if (messageObj.getString(CommitMessage.M_SUCCESS).equals(
 						CommitMessage.M_SUCCESSCODE)) {
@@ -1402,7 +1402,7 @@ public class MainActivity extends FragmentActivity implements
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 
 		super.onActivityResult(arg0, arg1, arg2);
-		AppManager.getFacebookHelper().onActivityResult(arg0, arg1, arg2);
+		AppManager.getFacebookHelper().handleActivityResult(arg0, arg1, arg2);
 
 	}
 
@@ -1422,8 +1422,8 @@ public class MainActivity extends FragmentActivity implements
 		case R.id.mine:
 			AppManager.trackEvent("Analytics", "personalPage", "Analytics");
 			if (mineFragment != null) {
-				mineFragment.refreshUser();
-				mineFragment.refreshContent();
+				mineFragment.refreshView();
+				mineFragment.fetchQuestions();
 				if (viewPager.getCurrentItem() == 2) {
 					mineFragment.reloadPage();
 				}
@@ -1451,15 +1451,15 @@ public class MainActivity extends FragmentActivity implements
 			e.printStackTrace();
 		}
 
-		AppManager.getCommonUtils().setLanguage(MainActivity.this,
+		AppManager.getCommonUtils().setLocale(MainActivity.this,
 				AppManager.getPreferences().getString("language"));
 
 		instance = this;
 
-		if (AppManager.getLaunchChecker().needWelcome(MainActivity.this)) {
+		if (AppManager.getLaunchChecker().isFlagSetForUser(MainActivity.this)) {
 
-			AppManager.getCommonUtils().startActivity(MainActivity.this,
-					WelcomeActivity.class);
+			AppManager.getCommonUtils().openActivity(MainActivity.this,
+					com.ralletec.activity.InstructionActivity.class);
 
 			finish();
 		} else {
@@ -1470,18 +1470,18 @@ public class MainActivity extends FragmentActivity implements
 			String url = getIntent().getDataString();
 			setExternalUrl(url);
 
-			AppManager.getFacebookHelper().onCreate(savedInstanceState);
+			AppManager.getFacebookHelper().init(savedInstanceState);
 
 			this.setContentView(R.layout.base_tab_activity_layout);
 			setFullScreen(false);
-			AppManager.getCommonUtils().initWindow(this);
+			AppManager.getCommonUtils().applyStatusBar(this);
 			initViews();
 
 			registerWifiReceiver();
 			if (AppConstants.enabled) {
 				new StartupThread(handler).start();
 
-				AppManager.getUpdateChecker().check(MainActivity.this);
+				AppManager.getUpdateChecker().checkForUpdate(false);
 				AppManager.getSyncManager().start();
 
 				AppConstants.enabled = false;
@@ -1493,14 +1493,14 @@ public class MainActivity extends FragmentActivity implements
 
 			licenseChecker = new LicenseChecker(
 					this,
-					new k(this, new AESObfuscator(SALT, getPackageName(),
+					new ServerManagedPolicy(this, new AESObfuscator(SALT, getPackageName(),
 							deviceId)),
 					"YOUR_LICENSE_PUBLIC_KEY");
 
-			if (AppManager.getLaunchChecker().isFirstLaunch()
-					&& AppManager.getWifiUtils().isWifiEnabled(
+			if (AppManager.getLaunchChecker().isFlagSet()
+					&& AppManager.getWifiHelper().isWifiEnabled(
 							AppManager.getContext())
-					&& !AppManager.getWifiUtils().isWifiConnected(
+					&& !AppManager.getWifiHelper().isWifiConnected(
 							AppManager.getContext())) {
 			}
 
@@ -1528,7 +1528,7 @@ public class MainActivity extends FragmentActivity implements
 			AppManager.getFacebookHelper().setHandler(handler);
 
 			if (flag == null)
-				AppManager.getCommonUtils().startActivity(
+				AppManager.getCommonUtils().openActivity(
 						AppManager.getContext(), MaskActivity.class);
 
 		}
@@ -1538,7 +1538,7 @@ public class MainActivity extends FragmentActivity implements
 	private class LicenseResultHandler implements LicenseCheckerCallback {
 
 		@Override
-		public void a(int arg0) {
+		public void allow(int arg0) {
 			Logger.log("allow");
 
 			if (MainActivity.this.isFinishing()) {
@@ -1550,7 +1550,7 @@ public class MainActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void dontAllow(int arg0) {
 
 			Logger.log("allow dontAllow");
 			if (MainActivity.this.isFinishing()) {
@@ -1561,7 +1561,7 @@ public class MainActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void c(int arg0) {
+		public void applicationError(int arg0) {
 			Logger.log("allow applicationError");
 
 			if (MainActivity.this.isFinishing()) {
@@ -1579,7 +1579,7 @@ public class MainActivity extends FragmentActivity implements
 		super.onDestroy();
 
 		AppManager.trackEvent("Analytics", "appleave", "onDestroy");
-		AppManager.getFacebookHelper().onDestroy();
+		AppManager.getFacebookHelper().release();
 		try {
 
 			if (wifiStateListener != null) {
@@ -1625,7 +1625,7 @@ public class MainActivity extends FragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		AppManager.getFacebookHelper().onResume();
+		AppManager.getFacebookHelper().reset();
 
 		loadUserIcon();
 		refreshUserInfo();

@@ -1,0 +1,18 @@
+// A stand-in for ShareSDK's Wechat platform (social sharing service), written for this project.
+package cn.sharesdk.wechat.friends;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+
+	public static final String NAME = "Wechat";
+
+	public Wechat(Context context) {
+		super(context, NAME, "com.tencent.mm");
+	}
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}

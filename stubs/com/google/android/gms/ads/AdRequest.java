@@ -1,0 +1,16 @@
+// A stand-in for Google Mobile Ads' AdRequest (ad service), written for this project: a request
+// with no targeting.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+	private AdRequest() {
+	}
+
+	public static final class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}

@@ -1,0 +1,12 @@
+// A stand-in for Google Maps' BitmapDescriptorFactory (map rendering), written for this project.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}

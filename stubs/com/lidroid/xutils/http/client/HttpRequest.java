@@ -1,0 +1,9 @@
+// A small replacement for xUtils 2's HttpRequest, written for this project: only the method enum.
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+	public enum HttpMethod {
+		GET
+	}
+}
