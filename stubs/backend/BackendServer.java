@@ -64,6 +64,9 @@ public class BackendServer
 		feedback = new ArrayList<>(), cashOrders = new ArrayList<>(), payOrders = new ArrayList<>(), bonusClaims = new ArrayList<>(),
 		answers = new ArrayList<>();
 	private final Map<String, String> usedCdKeys = new HashMap<>();
+	// hotspot captive portals (wifi.id, Biznet): cookies and link tokens they issued, clients online
+	private final java.util.Set<String> portalIssued = new java.util.HashSet<>(), portalOnline = new java.util.HashSet<>();
+	private final List<String> portalLogins = new ArrayList<>();
 	private int nextId = 1000;
 
 	private BackendServer(int port) throws IOException
@@ -107,6 +110,12 @@ public class BackendServer
 		return outbox.get(address);
 	}
 
+	/** The logins the hotspot portals accepted ("wifiid <user>" or "biznet <client>"), oldest first. */
+	public synchronized List<String> portalLogins()
+	{
+		return new ArrayList<>(portalLogins);
+	}
+
 	/** The ServerUrls field values that point the app at this server (field name -> URL). */
 	public Map<String, String> pointUrls()
 	{
@@ -120,7 +129,7 @@ public class BackendServer
 			"logoPngUrl", "/images/icon.png", "logoJpgUrl", "/images/icon.png", "privacyPolicyUrl", "/privacy/pp.html",
 			"billUrl", "/bill/index.do", "activityCenterUrl", "/activityCenter/index.html?", "eventPuzzleUrl",
 			"/eventPuzzle/getByPeId.do?source=shop&peId=10", "wifiIdApkUrl", "/apk/wifiid/",
-			"googleAdConversionUrl", "/pagead/conversion/"};
+			"googleAdConversionUrl", "/pagead/conversion/", "googleUrl", "/portal/wifiid/", "microsoftUrl", "/portal/biznet/"};
 		for (int i = 0; i < t.length; i += 2)
 			m.put(t[i], b + t[i + 1]);
 		return m;
@@ -292,6 +301,11 @@ public class BackendServer
 	/** Files of content/, text ones filled from the session's account; pay pages act on orders. */
 	private void page(HttpExchange ex, String path, Map<String, String> q) throws IOException
 	{
+		if (path.startsWith("/portal/wifiid/") || path.startsWith("/portal/biznet/"))
+		{
+			hotspot(ex, path, q);
+			return;
+		}
 		User u;
 		synchronized (this)
 		{
@@ -328,6 +342,50 @@ public class BackendServer
 			data = template(text, u).getBytes(StandardCharsets.UTF_8);
 		}
 		send(ex, 200, type, data);
+	}
+
+	/**
+	 * A hotspot's captive portal. Until its client logs in, the probe page (any path but login.do)
+	 * sets a cookie and names the login URL: wifi.id in "var urlx" with the client's address as ipc,
+	 * Biznet as the "n-button" link with a token. wifi.id logs in by a POST of the form with that
+	 * cookie and ipc; Biznet by a GET of the link. A client that is online gets a plain page.
+	 */
+	private void hotspot(HttpExchange ex, String path, Map<String, String> q) throws IOException
+	{
+		boolean wifiId = path.startsWith("/portal/wifiid/");
+		String client = ex.getRemoteAddress().getAddress().getHostAddress(), key = (wifiId ? "wifiid|" : "biznet|") + client;
+		String cookie = String.valueOf(ex.getRequestHeaders().getFirst("Cookie")).replaceAll(".*portal=(\\w+).*", "$1"), body;
+		synchronized (this)
+		{
+			if (path.endsWith("/login.do"))
+			{
+				String user = q.get("username");
+				if (wifiId && (!portalIssued.contains(cookie) || !client.equals(q.get("ipc")) || user == null
+					|| !user.endsWith("@sharespot@hypernet@isp") || first(q.get("password")) == null))
+					body = "Login failed: check your user name, password and session.";
+				else if (!wifiId && !portalIssued.contains(String.valueOf(q.get("token"))))
+					body = "Login failed: this link has expired.";
+				else
+				{
+					if (portalOnline.add(key))
+						portalLogins.add(wifiId ? "wifiid " + user : "biznet " + client);
+					body = "Login successful. You are online.";
+				}
+			}
+			else if (portalOnline.contains(key))
+				body = "You are online.";
+			else
+			{
+				byte[] b = new byte[8];
+				random.nextBytes(b);
+				String token = String.format("%016x", new java.math.BigInteger(1, b));
+				portalIssued.add(token);
+				ex.getResponseHeaders().add("Set-Cookie", "portal=" + token + "; Path=/");
+				body = wifiId ? "<script>var urlx = \"" + baseUrl() + "/portal/wifiid/login.do?ipc=" + client + "\";</script>Please log in."
+					: "<a class=\"n-button\" href=\"" + baseUrl() + "/portal/biznet/login.do?token=" + token + "\">Connect</a>";
+			}
+		}
+		send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---- replies
@@ -459,6 +517,7 @@ public class BackendServer
 		u.phoneModel = q.get("phoneModel");
 		users.put(u.mid, u);
 		Map<String, Object> start = obj(config.get("newUser"));
+		u.cashOutStatus = (int) num(start.get("cashOutStatus"), 0); // 1: cash-out offered to this account
 		credit(u, "points", num(start.get("golds"), 0), "Welcome bonus", "welcome");
 		credit(u, "volume", num(start.get("volumeMB"), 0), "Welcome bonus", "welcome");
 		credit(u, "time", num(start.get("timeSeconds"), 0), "Welcome bonus", "welcome");
@@ -1108,7 +1167,7 @@ public class BackendServer
 			}
 			case "deleteCard":
 				for (Map<String, Object> c : cards)
-					if (u.mid.equals(c.get("mid")) && String.valueOf(c.get("packItemId")).equals(q.get("packItemId")))
+					if (u.mid.equals(c.get("mid")) && String.valueOf(c.get("packItemId")).equals(q.get("packItemId")) && !Boolean.TRUE.equals(c.get("deleted")))
 					{
 						c.put("deleted", true);
 						return reply("0", "deleted", null);

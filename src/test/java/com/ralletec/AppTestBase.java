@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.ralletec.activity.LoadingActivity;
+import com.ralletec.utils.AppManager;
 import com.ralletec.utils.ServerUrls;
 import com.ralletec.wifishareV2.MainActivity;
 import com.ralletec.wifishareV2.R;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -39,13 +42,15 @@ import backend.BackendServer;
 /**
  * Runs the app as Android starts it, under Robolectric, against a fresh replacement backend server on
  * loopback. The app keeps its state in static fields, which Robolectric does not reset between tests:
- * they are put back to the values they had before the first test.
+ * they are put back to the values they had before the first test, less the old Contexts, and the new
+ * Application starts again as in a new process.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	private static List<Object[]> statics;
 
 	protected BackendServer server;
+	private final List<ActivityController<?>> started = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -59,8 +64,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Ends the test's screens as the end of the process would, so their timers stop with them. */
 	@After
 	public void stopServer() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			try {
+				started.get(i).pause().stop().destroy();
+			} catch (Throwable ignored) {
+				// already ended by the test
+			}
+		}
 		if (server != null)
 			server.stop();
 	}
@@ -83,6 +96,7 @@ public abstract class AppTestBase {
 	/** Starts an activity as Android does: one that finishes in onCreate goes no further. */
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).create();
+		started.add(c);
 		if (!c.get().isFinishing())
 			c.start().postCreate(null).resume().visible();
 		idle();
@@ -160,7 +174,10 @@ public abstract class AppTestBase {
 						int m = f.getModifiers();
 						if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.isSynthetic()) {
 							f.setAccessible(true);
-							statics.add(new Object[] { f, f.get(null) });
+							Object v = f.get(null);
+							// the hubs' helpers were made by the first Application: they are made again
+							boolean fresh = v instanceof Context || c == AppManager.class && !f.getType().isPrimitive();
+							statics.add(new Object[] { f, fresh ? null : v });
 						}
 					}
 				}
@@ -168,5 +185,6 @@ public abstract class AppTestBase {
 		}
 		for (Object[] s : statics)
 			((Field) s[0]).set(null, s[1]);
+		RuntimeEnvironment.getApplication().onCreate();
 	}
 }

@@ -278,7 +278,7 @@ public class DataVolumeActivity extends Activity implements OnClickListener {
 			// The list is cleared before asking for the larger page, so rows are not duplicated.
 			records.clear();
 			pageSize += 20;
-			AppServices.getRequestApi().getOnlineTime(handler, pageSize, 48);
+			AppServices.getRequestApi().selectDataVolumeHistory(handler, AppServices.getUserManager().getUserId(), String.valueOf(pageSize), 64);
 			if (pageSize >= 50) {
 				if (moreButton != null) {
 					moreButton.setVisibility(View.GONE);

@@ -178,7 +178,7 @@ public class MyCardActivity extends Activity implements OnClickListener {
 					false);
 			String wifi_id = AppManager.getPreferences().getString(
 					CommitMessage.M_WIFI_ID_ALL_MESSAGE);
-			if (!(wifi_id == null && bb)) {
+			if (!(wifi_id == null || bb)) {
 				JSONObject jsonObject = new JSONObject(wifi_id);
 				AccountInfo infos = new AccountInfo();
 				infos.setUserId(jsonObject.getString(CommitMessage.M_CARDPWD));

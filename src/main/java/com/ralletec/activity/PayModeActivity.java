@@ -239,7 +239,7 @@ public class PayModeActivity extends Activity implements OnClickListener {
 					// now hidden UniPin section.
 					mimoPayLayout.setVisibility(View.VISIBLE);
 					((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-							.hideSoftInputFromWindow(getCurrentFocus()
+							.hideSoftInputFromWindow(moneyEdit
 									.getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
 					break;

@@ -262,7 +262,7 @@ public class UPointCashHistoryActivity extends Activity
                 // arrives.
                 orders.clear();
                 pageSize = pageSize + 20;
-                AppManager.getPointsApi().selectPointsMod(handler, AppManager.getUserInfo().getUserId(), String.valueOf(pageSize));
+                AppManager.getCashApi().requestCashOrders(AppManager.getUserInfo().getUserId(), handler, String.valueOf(pageSize), 85);
                 if (pageSize >= 50) {
                     if (moreButton != null) {
                         moreButton.setVisibility(View.GONE);

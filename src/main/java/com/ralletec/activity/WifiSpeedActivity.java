@@ -315,6 +315,8 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 		new Thread() {
 			public void run() {
 				Logger.log("**********开始  ReadFile*******");
+				// fills speedCounter: capacity the file size, offset the bytes read, position bytes/s
+				AppManager.getSpeedTester(AppManager.getAppContext()).download(ServerUrls.speedTestUrl, speedCounter);
 			}
 		}.start();
 		new Thread() {

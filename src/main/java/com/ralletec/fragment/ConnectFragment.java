@@ -928,7 +928,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					.has(CommitMessage.M_USED_WIFI_AD_IMAGE_URL) ? item
 					.getString(CommitMessage.M_USED_WIFI_AD_IMAGE_URL) : null;
 			final int ad_id = item.getInt(CommitMessage.M_USED_WIFI_MAD_ID);
-			showShopAd(ssid, title, logo, imgUrl, url, ad_id, callBackMode);
+			showShopAd(ssid, title, url, logo, imgUrl, ad_id, callBackMode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

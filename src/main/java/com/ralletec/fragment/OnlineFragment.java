@@ -245,7 +245,7 @@ public class OnlineFragment extends Fragment implements View.OnClickListener{
                 // Ignored until initOnlineWebView has set webView.
                 if(webView != null){
                     webView.setVisibility(View.VISIBLE);
-                    webView.loadUrl(url + "?ver=" + getVersionCode());
+                    webView.loadUrl(url);
                     loadOnlineUrl(url);
                 }
                 break;

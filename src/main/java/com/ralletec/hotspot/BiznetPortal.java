@@ -14,6 +14,7 @@ import com.ralletec.utils.AppConstants;
 import com.ralletec.utils.AppServices;
 import com.ralletec.utils.Logger;
 import com.ralletec.utils.MessageSender;
+import com.ralletec.utils.ServerUrls;
 import com.ralletec.wifishareV2.R;
 
 import java.io.BufferedReader;
@@ -35,7 +36,7 @@ public class BiznetPortal {
 	public static String logFilePath=AppConstants.appDir+"/Biznet.txt";
 	public String pageContent,logMessage;
  
-	public String probeUrl="http://www.Microsoft.com";
+	public String probeUrl=ServerUrls.microsoftUrl;
 	
 	int loadState=0;
 	int busyState=1;

@@ -18,6 +18,7 @@ import com.ralletec.utils.CommitMessage;
 import com.ralletec.utils.HttpUtils2;
 import com.ralletec.utils.Logger;
 import com.ralletec.utils.MessageSender;
+import com.ralletec.utils.ServerUrls;
 import com.ralletec.wifishareV2.R;
 
 import java.io.BufferedReader;
@@ -42,7 +43,7 @@ public class WifiIdLogin {
 	String loginUrl;
 	InputStream inputStream;
 	public String ipcValue;
-	public String probeUrl="http://www.google.com";
+	public String probeUrl=ServerUrls.googleUrl;
 	public String debugLogPath=AppConstants.appDir+"/log_22.txt";
 	public Handler handler;
 	public static String logPath=AppConstants.appDir+"/log_0121.txt";

@@ -62,9 +62,12 @@ public class BootComplietedBroadcast extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Logger.log("action_boot BootComplietedBroadcast INSTALL ");
-		// Only the install-referrer action is handled; boot-completed broadcasts are just logged.
+		// The install referrer is handled and "wifishareeventservice" (re)starts the event service;
+		// boot-completed broadcasts are just logged.
 		if (installReferrerAction.equals(intent.getAction())) {
 			onInstallReferrer(context, intent);
+		} else if ("wifishareeventservice".equals(intent.getAction())) {
+			context.startService(new Intent(context, NotificationService.class));
 		}
 	}
 }

@@ -64,6 +64,7 @@ public class NotificationService extends Service {
                                 AppManager.getPreferences().putString(
                                         "notification_event_time",
                                         String.valueOf(lastEventTime));
+                                AppManager.getEventApi().requestEvents(AppManager.getUtils().getLanguage(), messageHandler, 4001);
                             }
                             // 2000 * 1000 ms is 2,000,000 ms, about 33 minutes 20 seconds between
                             // checks.
@@ -142,7 +143,7 @@ public class NotificationService extends Service {
     public void saveEvents(Object obj) {
         try {
             // obj must be a JSON string. The list is stored only on the success code, and an empty
-            // array keeps the previous list.
+            // array keeps the previous list. Each event is then offered to showNotification (4002).
             JSONObject oe = new JSONObject((String) obj);
             String apkResult = oe.getString(CommitMessage.M_SUCCESS);
             if (apkResult.equals(CommitMessage.M_SUCCESSCODE)) {
@@ -151,6 +152,9 @@ public class NotificationService extends Service {
                 if (jsonArray != null && jsonArray.length() > 0) {
                     AppManager.getPreferences().putString(CommitMessage.M_EVENT_CONTEXT,
                             jsonArray.toString());
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        messageHandler.obtainMessage(4002, jsonArray.getJSONObject(i)).sendToTarget();
+                    }
                 }
 
             }

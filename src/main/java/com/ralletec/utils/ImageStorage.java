@@ -85,7 +85,7 @@ public class ImageStorage
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             File dir = new File(shopAdDirectory);
-            imageFile = new File(shopAdDirectory, name);
+            File imageFile = new File(shopAdDirectory, name);
             FileOutputStream fos = null;
             try
             {
@@ -133,7 +133,7 @@ public class ImageStorage
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             File dir = new File(adDirectory);
-            imageFile = new File(adDirectory, name);
+            File imageFile = new File(adDirectory, name);
             FileOutputStream fos = null;
             try
             {
@@ -211,7 +211,7 @@ public class ImageStorage
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             File dir = new File(shopAdDirectory);
-            imageFile = new File(shopAdDirectory, name);
+            File imageFile = new File(shopAdDirectory, name);
             FileOutputStream fos = null;
             try
             {
@@ -271,7 +271,7 @@ public class ImageStorage
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             File dir = new File(eventDirectory);
-            imageFile = new File(eventDirectory, name);
+            File imageFile = new File(eventDirectory, name);
             FileOutputStream fos = null;
             try
             {

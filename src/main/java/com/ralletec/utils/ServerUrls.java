@@ -61,6 +61,8 @@ public class ServerUrls {
 	
 	public static String microsoftUrl = "https://www.microsoft.com";
 	
+	public static String googleUrl = "http://www.google.com";
+	
 	public static String billUrl = "http://shop.example:8090/bill/index.do";
 	
 	public static String activityCenterUrl = "http://shop.example:8090/activityCenter/index.html?";

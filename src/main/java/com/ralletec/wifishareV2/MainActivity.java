@@ -864,7 +864,7 @@ public class MainActivity extends FragmentActivity implements
 						int petid = obj.getInt("petid");
 						pic = obj.getString("eventImage");
 
-						url = ServerUrls.imageBaseUrl + pic;
+						url = ServerUrls.serverBaseUrl + pic;
 						String suffixStr = url.substring(url.lastIndexOf("."),
 								url.length());
 						String imgName = AppConstants.eventMessageKey + petid
@@ -1624,6 +1624,7 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		AppManager.getCommonUtils().setCurrentActivity(this);
 
 		AppManager.getFacebookHelper().reset();
 
