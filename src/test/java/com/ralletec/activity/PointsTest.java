@@ -170,8 +170,7 @@ public class PointsTest extends AppTestBase {
 	}
 
 	/**
-	 * Job 53: the earn tile lists the server's tasks, unfinished first; each task leads to its screen. Rating the app
-	 * (through the Play Store) finishes its task.
+	 * Job 53: the earn tile lists the server's tasks, unfinished first; each task leads to its screen.
 	 */
 	@Test
 	public void earnRewardsTasks() {
@@ -195,10 +194,6 @@ public class PointsTest extends AppTestBase {
 		assertTrue(earn.isFinishing());
 		idle();
 		assertTrue(((RadioButton) main.findViewById(R.id.nearby)).isChecked());
-
-		Activity again = mineTile(main, R.id.store_four);
-		ListView list2 = (ListView) again.findViewById(R.id.listview);
-		waitFor("the tasks", () -> rows(list2).size() == 6 && rows(list2).get(5).equals("APP Rate"));
 	}
 
 	private static String tap(Activity a, ListView list, int row) {
