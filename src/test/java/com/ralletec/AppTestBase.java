@@ -156,7 +156,7 @@ public abstract class AppTestBase {
 	private void restoreStatics() throws Exception {
 		if (statics == null) {
 			statics = new ArrayList<>();
-			Path root = new File(ClassLoader.getSystemResource("com/ralletec/utils/ServerUrls.class").toURI()).toPath()
+			Path root = new File(getClass().getClassLoader().getResource("com/ralletec/utils/ServerUrls.class").toURI()).toPath()
 					.getParent().getParent().getParent().getParent();
 			try (Stream<Path> files = Files.walk(root.resolve("com/ralletec"))) {
 				for (Path p : (Iterable<Path>) files::iterator) {

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.ralletec.AppTestBase;
@@ -21,7 +22,6 @@ public class StartApp extends AppTestBase {
 	public void start() {
 		System.out.println("Replacement backend server at " + server.baseUrl());
 		MainActivity main = startApp();
-		waitFor("the start-up sync", () -> true);
 		View root = main.getWindow().getDecorView();
 		StringBuilder tabs = new StringBuilder();
 		for (int id : new int[] { R.id.nearby, R.id.lobby, R.id.mine }) {
@@ -34,7 +34,9 @@ public class StartApp extends AppTestBase {
 		ViewPager pager = (ViewPager) root.findViewById(R.id.view_pager);
 		Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
 		System.out.print(page.getClass().getSimpleName() + "\n" + screenText(page.getView()));
-		System.out.println("-- drawer --");
-		System.out.print(screenText(root.findViewById(R.id.main_linearLeft)));
+		System.out.println("-- drawer (the title's menu icon opens it) --");
+		ViewGroup drawer = (ViewGroup) root.findViewById(R.id.main_linearLeft);
+		for (int i = 0; i < drawer.getChildCount(); i++)
+			System.out.print(screenText(drawer.getChildAt(i)));
 	}
 }
