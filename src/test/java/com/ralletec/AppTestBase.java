@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import com.ralletec.activity.LoadingActivity;
 import com.ralletec.utils.AppManager;
+import com.ralletec.utils.CommitMessage;
+import com.ralletec.utils.RequestManager;
 import com.ralletec.utils.ServerUrls;
 import com.ralletec.wifishareV2.MainActivity;
 import com.ralletec.wifishareV2.R;
@@ -34,6 +37,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -64,9 +68,19 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Ends the test's screens as the end of the process would, so their timers stop with them. */
+	/**
+	 * Lets the requests under way come back to this test, then ends the test's screens as the end of the
+	 * process would, so their timers stop with them and no reply reaches the next test.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		Field f = RequestManager.class.getDeclaredField("worker");
+		f.setAccessible(true);
+		ThreadPoolExecutor worker = (ThreadPoolExecutor) f.get(null);
+		long end = System.currentTimeMillis() + 5000;
+		while (worker.getActiveCount() > 0 && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+		idle();
 		for (int i = started.size() - 1; i >= 0; i--) {
 			try {
 				started.get(i).pause().stop().destroy();
@@ -91,6 +105,23 @@ public abstract class AppTestBase {
 			main = follow(guide);
 		}
 		return (MainActivity) main;
+	}
+
+	/** startApp(), then waits for the start-up quick login. */
+	protected MainActivity loggedIn() {
+		MainActivity main = startApp();
+		waitFor("the quick login", () -> AppManager.getPreferences().getString(CommitMessage.M_SESSIONID) != null);
+		return main;
+	}
+
+	/** Opens a screen as a page in the app does: wifishare://Activity/?Name (AppUtils.openLinkActivity). */
+	protected Activity openLink(Activity from, String name) {
+		AppManager.getUtils().openLinkActivity(from, "wifishare://Activity/?" + name);
+		return follow(from);
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Starts an activity as Android does: one that finishes in onCreate goes no further. */

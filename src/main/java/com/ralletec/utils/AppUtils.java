@@ -584,9 +584,10 @@ public class AppUtils {
     }
 
     // load config form configfile
-    public JSONObject loadConfig() {
+    public synchronized JSONObject loadConfig() {
         // The copy in the files dir is deleted and rewritten from the asset on every call, so it
-        // always matches the bundled asset. Returns null on any read or parse failure.
+        // always matches the bundled asset; one call at a time, or a second caller's delete empties
+        // the file the first is reading. Returns null on any read or parse failure.
         JSONObject jsonObj = null;
         try {
             File flile = new File(AppGlobals.getContext().getFilesDir() + "/ralletec/config");

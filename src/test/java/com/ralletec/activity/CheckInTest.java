@@ -50,12 +50,6 @@ import backend.BackendServer;
 public class CheckInTest extends AppTestBase {
 	// ---- helpers shared with PointsTest and TopUpTest
 
-	/** Starts the app and waits for the start-up quick login. */
-	static MainActivity loggedIn(MainActivity main) {
-		waitFor("the quick login", () -> AppManager.getPreferences().getString(CommitMessage.M_SESSIONID) != null);
-		return main;
-	}
-
 	/** Wraps owner's Handler field so a test can wait for replies: the set collects the handled whats. */
 	static Set<Integer> replies(Object owner, String field) {
 		try {
@@ -169,7 +163,7 @@ public class CheckInTest extends AppTestBase {
 	/** Jobs 41 and 42: the drawer's entry shows the strip with the server's rewards; checking in shows the points given. */
 	@Test
 	public void checkInToday() {
-		MainActivity main = loggedIn(startApp());
+		MainActivity main = loggedIn();
 		CheckInSevenActivity check = openCheckIn(main);
 		long golds = field(account(server), "golds");
 		TextView day7 = (TextView) check.findViewById(R.id.checkDay7).findViewById(R.id.txtPoint);
@@ -200,7 +194,7 @@ public class CheckInTest extends AppTestBase {
 	/** A streak of six days up to yesterday: six days are marked, and today is the seventh with its award. */
 	@Test
 	public void streakReachesTheSeventhDay() {
-		MainActivity main = loggedIn(startApp());
+		MainActivity main = loggedIn();
 		Object u = account(server);
 		synchronized (server) {
 			set(u, "streak", 6);
@@ -221,7 +215,7 @@ public class CheckInTest extends AppTestBase {
 			Map<String, Object> config = field(server, "config");
 			config.put("seasonHonor", new ArrayList<>());
 		}
-		CheckInSevenActivity check = openCheckIn(loggedIn(startApp()));
+		CheckInSevenActivity check = openCheckIn(loggedIn());
 		assertEquals(View.GONE, check.findViewById(R.id.linearHonor).getVisibility());
 		String text = screenText(checkIn(check).getWindow().getDecorView());
 		assertTrue(text, text.contains("You got 5 points"));
@@ -231,7 +225,7 @@ public class CheckInTest extends AppTestBase {
 	/** Job 43: the chest and slot rows open the game pages with the session; without one, a toast and a new session. */
 	@Test
 	public void chestAndSlotOpenGames() {
-		CheckInSevenActivity check = openCheckIn(loggedIn(startApp()));
+		CheckInSevenActivity check = openCheckIn(loggedIn());
 		String session = AppManager.getPreferences().getString(CommitMessage.M_SESSIONID);
 		check.findViewById(R.id.check_linearChest).performClick();
 		Intent game = shadowOf(check).getNextStartedActivity();
@@ -251,7 +245,7 @@ public class CheckInTest extends AppTestBase {
 	/** Job 44: "my points" opens the earning tasks and closes; "honor" shows the season page in the Mine tab. */
 	@Test
 	public void jumpToEarnAndSeason() {
-		MainActivity main = loggedIn(startApp());
+		MainActivity main = loggedIn();
 		CheckInSevenActivity check = openCheckIn(main);
 		check.findViewById(R.id.linearPoint).performClick();
 		assertEquals(EarnRewardsActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
@@ -273,7 +267,7 @@ public class CheckInTest extends AppTestBase {
 	 */
 	@Test
 	public void calendarShowsCheckIns() {
-		MainActivity main = loggedIn(startApp());
+		MainActivity main = loggedIn();
 		checkIn(openCheckIn(main)).dismiss();
 		SimpleDateFormat f = new SimpleDateFormat("d");
 		f.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));

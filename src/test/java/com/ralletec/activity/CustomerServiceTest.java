@@ -31,12 +31,6 @@ import java.util.List;
 /** Jobs 107-111: feedback threads, the feedback form and the questionnaire. */
 public class CustomerServiceTest extends AppTestBase {
 
-	private MainActivity loggedIn() {
-		MainActivity main = startApp();
-		waitFor("the quick login", () -> AppManager.getPreferences().getString(CommitMessage.M_SESSIONID) != null);
-		return main;
-	}
-
 	private static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}

@@ -43,16 +43,6 @@ import java.util.Map;
 /** Jobs 122, 124 and 125: local offers, the hotspot map and the speed test. */
 public class OffersMapSpeedTest extends AppTestBase {
 
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private MainActivity loggedIn() {
-		MainActivity main = startApp();
-		waitFor("the quick login", () -> AppManager.getPreferences().getString(CommitMessage.M_SESSIONID) != null);
-		return main;
-	}
-
 	private static void locateAt(double lat, double lng) {
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Location l = new Location(LocationManager.GPS_PROVIDER);

@@ -3,7 +3,6 @@ package com.ralletec.activity;
 import static com.ralletec.activity.CheckInTest.account;
 import static com.ralletec.activity.CheckInTest.earn;
 import static com.ralletec.activity.CheckInTest.field;
-import static com.ralletec.activity.CheckInTest.loggedIn;
 import static com.ralletec.activity.CheckInTest.rows;
 import static com.ralletec.activity.CheckInTest.started;
 import static com.ralletec.activity.CheckInTest.toast;
@@ -43,11 +42,6 @@ public class PointsTest extends AppTestBase {
 		return follow(main);
 	}
 
-	private Activity link(Activity from, String name) {
-		AppManager.getNavigator().openLinkActivity(from, "wifishare://Activity/?" + name);
-		return follow(from);
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -63,7 +57,7 @@ public class PointsTest extends AppTestBase {
 	/** Job 46: the Mine tab's points tile shows the server's balance and history; "more" loads 30, then 50 rows. */
 	@Test
 	public void myPointsBalanceAndMore() {
-		MainActivity main = loggedIn(startApp());
+		MainActivity main = loggedIn();
 		earn(server, "points", 49);
 		Activity points = mineTile(main, R.id.store_linearPoint);
 		long golds = field(account(server), "golds");
@@ -86,7 +80,7 @@ public class PointsTest extends AppTestBase {
 	/** Job 46: a failed balance reply shows connect_error. */
 	@Test
 	public void myPointsServerDown() {
-		MainActivity main = loggedIn(startApp());
+		MainActivity main = loggedIn();
 		server.stop();
 		Activity points = mineTile(main, R.id.store_linearPoint);
 		waitFor("the error", () -> toast().equals(points.getString(R.string.connect_error)));
@@ -98,7 +92,7 @@ public class PointsTest extends AppTestBase {
 	 */
 	@Test
 	public void myPointsRowsOpenScreens() {
-		Activity points = mineTile(loggedIn(startApp()), R.id.store_linearPoint);
+		Activity points = mineTile(loggedIn(), R.id.store_linearPoint);
 		assertEquals(ChargeActivity.class.getName(), opens(points, R.id.myPoints_btnCharge));
 		assertEquals(InviteFriendsActivity.class.getName(), opens(points, R.id.myPoints_linearLayout_inviteFriends));
 		assertEquals("Invite friends", toast());
@@ -126,7 +120,7 @@ public class PointsTest extends AppTestBase {
 	/** The hot-events and treasure-chest screens open their pages with the session and close. */
 	@Test
 	public void hotAndChestOpenPages() {
-		MainActivity main = loggedIn(startApp());
+		MainActivity main = loggedIn();
 		String session = AppManager.getPreferences().getString(CommitMessage.M_SESSIONID);
 		Activity hot = start(HotActivity.class, null);
 		assertTrue(hot.isFinishing());
@@ -140,7 +134,7 @@ public class PointsTest extends AppTestBase {
 	/** Job 51: the data tile shows the volume balance and history; "more" reloads the longer history. */
 	@Test
 	public void dataVolumeBalanceAndMore() {
-		MainActivity main = loggedIn(startApp());
+		MainActivity main = loggedIn();
 		earn(server, "volume", 12);
 		Activity data = mineTile(main, R.id.store_linearData);
 		long volume = field(account(server), "volume");
@@ -159,8 +153,8 @@ public class PointsTest extends AppTestBase {
 	/** Job 52: the online-time screen (opened by its link) lists the time history; its guide is time_instruction. */
 	@Test
 	public void onlineTimeHistory() {
-		MainActivity main = loggedIn(startApp());
-		Activity time = link(main, "OnlineTimeActivity");
+		MainActivity main = loggedIn();
+		Activity time = openLink(main, "OnlineTimeActivity");
 		ListView list = (ListView) time.findViewById(R.id.pointlist);
 		waitFor("the history", () -> rows(list).size() == 1);
 		assertTrue(rows(list).get(0), rows(list).get(0).contains("Welcome bonus") && rows(list).get(0).endsWith("+1h"));
@@ -174,7 +168,7 @@ public class PointsTest extends AppTestBase {
 	 */
 	@Test
 	public void earnRewardsTasks() {
-		MainActivity main = loggedIn(startApp());
+		MainActivity main = loggedIn();
 		ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 		shadowOf(main.getPackageManager()).addActivityIfNotPresent(store);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -206,7 +200,7 @@ public class PointsTest extends AppTestBase {
 	/** Job 53 check: without an account the invite tasks ask to log in. */
 	@Test
 	public void earnRewardsNeedLoginToInvite() {
-		MainActivity main = loggedIn(startApp());
+		MainActivity main = loggedIn();
 		Activity earn = mineTile(main, R.id.store_four);
 		ListView list = (ListView) earn.findViewById(R.id.listview);
 		waitFor("the tasks", () -> rows(list).size() == 6);
@@ -218,12 +212,12 @@ public class PointsTest extends AppTestBase {
 	/** Job 54: the honor screen (opened by its link) lists the server's counts, highest first; rows lead on. */
 	@Test
 	public void earnHonorCounts() {
-		MainActivity main = loggedIn(startApp());
+		MainActivity main = loggedIn();
 		synchronized (server) {
 			List<Map<String, Object>> wifis = field(server, "wifis");
 			wifis.add(new java.util.HashMap<>(Map.of("mid", field(account(server), "mid"), "ssid", "Home")));
 		}
-		Activity honor = link(main, "EarnHonorActivity");
+		Activity honor = openLink(main, "EarnHonorActivity");
 		ListView list = (ListView) honor.findViewById(R.id.listview);
 		waitFor("the counts", () -> rows(list).size() == 4);
 		assertEquals("Share One WiFi Hotspot X1", rows(list).get(0));
@@ -242,7 +236,7 @@ public class PointsTest extends AppTestBase {
 	 */
 	@Test
 	public void tutorialGuides() {
-		MainActivity main = loggedIn(startApp());
+		MainActivity main = loggedIn();
 		long before = field(account(server), "golds");
 		main.findViewById(R.id.main_tutorial).performClick();
 		Activity tutorial = follow(main);
@@ -267,12 +261,12 @@ public class PointsTest extends AppTestBase {
 	/** Job 57: the static explanations (opened by their links), and the score screen with the server's balance. */
 	@Test
 	public void staticExplanationsAndScore() {
-		MainActivity main = loggedIn(startApp());
-		String earn = screenText(link(main, "PointsInstructionActivity").getWindow().getDecorView());
+		MainActivity main = loggedIn();
+		String earn = screenText(openLink(main, "PointsInstructionActivity").getWindow().getDecorView());
 		assertTrue(earn, earn.contains("5)") && earn.contains(main.getString(R.string.points_instruction_05)));
-		String time = screenText(link(main, "OnlineTimeInstructionActivity").getWindow().getDecorView());
+		String time = screenText(openLink(main, "OnlineTimeInstructionActivity").getWindow().getDecorView());
 		assertTrue(time, time.contains(main.getString(R.string.online_time_instruction_q3)));
-		Activity score = link(main, "MyscoreActivity");
+		Activity score = openLink(main, "MyscoreActivity");
 		long golds = field(account(server), "golds");
 		waitFor("the score", () -> text(score, R.id.tv_am_gold).equals(String.valueOf(golds)));
 	}

@@ -73,12 +73,6 @@ public class ProfileTest extends AppTestBase {
 			;
 	}
 
-	/** Opens a screen as a page in the app does: wifishare://Activity/?Name (AppUtils.openLinkActivity). */
-	protected Activity openLink(Activity from, String name) {
-		AppManager.getUtils().openLinkActivity(from, "wifishare://Activity/?" + name);
-		return follow(from);
-	}
-
 	static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}

@@ -49,13 +49,9 @@ import java.util.Map;
 /** Jobs 112-121: settings, blacklist, shared Wi-Fi, language, about, FAQ, update and rating. */
 public class SettingsTest extends AppTestBase {
 
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private MainActivity loggedIn() {
-		MainActivity main = startApp();
-		waitFor("the quick login", () -> AppManager.getPreferences().getString(CommitMessage.M_SESSIONID) != null);
+	@Override
+	protected MainActivity loggedIn() {
+		MainActivity main = super.loggedIn();
 		drainStarted();
 		return main;
 	}
@@ -129,11 +125,6 @@ public class SettingsTest extends AppTestBase {
 
 	private static CompoundButton switchOf(Activity a, int row) {
 		return a.findViewById(row).findViewById(R.id.mineItem2_check);
-	}
-
-	private Activity openLink(Activity from, String name) {
-		AppManager.getCommonUtils().openLinkActivity(from, "wifishare://Activity/?" + name);
-		return follow(from);
 	}
 
 	/** Job 112: the close-data switch is stored and read back by every screen that shows it (other rows: jobs 113-117). */

@@ -3,7 +3,6 @@ package com.ralletec.activity;
 import static com.ralletec.activity.CheckInTest.account;
 import static com.ralletec.activity.CheckInTest.earn;
 import static com.ralletec.activity.CheckInTest.field;
-import static com.ralletec.activity.CheckInTest.loggedIn;
 import static com.ralletec.activity.CheckInTest.started;
 import static com.ralletec.activity.CheckInTest.toast;
 import static org.junit.Assert.assertEquals;
@@ -44,11 +43,6 @@ public class TopUpTest extends AppTestBase {
 		idle();
 		main.findViewById(tile).performClick();
 		return follow(main);
-	}
-
-	private Activity link(Activity from, String name) {
-		AppManager.getNavigator().openLinkActivity(from, "wifishare://Activity/?" + name);
-		return follow(from);
 	}
 
 	/** Runs the tap, then waits for the activity it makes a start. */
@@ -96,7 +90,7 @@ public class TopUpTest extends AppTestBase {
 	 */
 	@Test
 	public void topUpWithPreset() throws Exception {
-		Activity topup = mineTile(loggedIn(startApp()), R.id.store_six);
+		Activity topup = mineTile(loggedIn(), R.id.store_six);
 		long golds = field(account(server), "golds");
 		Intent pay = next(topup, () -> topUp(topup.getWindow().getDecorView(), R.id.topupPoints_1W));
 		assertEquals("10000", ((TextView) topup.findViewById(R.id.topup_txtBtn1)).getText().toString());
@@ -128,7 +122,7 @@ public class TopUpTest extends AppTestBase {
 	/** Job 59 checks: no amount is refused; without an account the tap logs in instead of paying. */
 	@Test
 	public void topUpRefusals() {
-		Activity topup = mineTile(loggedIn(startApp()), R.id.store_six);
+		Activity topup = mineTile(loggedIn(), R.id.store_six);
 		topup.findViewById(R.id.topup_linearTopupNow).performClick();
 		assertEquals(topup.getString(R.string.charge_cpoint), toast());
 
@@ -145,7 +139,7 @@ public class TopUpTest extends AppTestBase {
 	/** Job 60: My Points' charge button takes a typed amount; empty or under 100 is refused. */
 	@Test
 	public void chargeTypedAmount() {
-		MainActivity main = loggedIn(startApp());
+		MainActivity main = loggedIn();
 		main.findViewById(R.id.mine).performClick();
 		idle();
 		main.findViewById(R.id.store_linearPoint).performClick();
@@ -166,7 +160,7 @@ public class TopUpTest extends AppTestBase {
 	/** Job 61: the top-up link of the payment page opens top-up and closes; the close button closes. */
 	@Test
 	public void payPageLinks() {
-		loggedIn(startApp());
+		loggedIn();
 		Activity page = start(ChargeWebviewActivity.class, new Intent().putExtra("pay_url", server.baseUrl() + "/pay/unipin.do"));
 		WebView web = (WebView) page.findViewById(R.id.webViewCharge);
 		started(page);
@@ -185,7 +179,7 @@ public class TopUpTest extends AppTestBase {
 	 */
 	@Test
 	public void billsTabs() {
-		MainActivity main = loggedIn(startApp());
+		MainActivity main = loggedIn();
 		earn(server, "points", 1);
 		BillsActivity bills = (BillsActivity) mineTile(main, R.id.store_five);
 		RadioButton gold = (RadioButton) bills.findViewById(R.id.bills_radioBtn1);
@@ -211,8 +205,8 @@ public class TopUpTest extends AppTestBase {
 	 */
 	@Test
 	public void payModeProviders() {
-		MainActivity main = loggedIn(startApp());
-		Activity pay = link(main, "PayModeActivity");
+		MainActivity main = loggedIn();
+		Activity pay = openLink(main, "PayModeActivity");
 		EditText money = (EditText) pay.findViewById(R.id.payMode_editMoney);
 		View unipin = pay.findViewById(R.id.payMode_btnUinpin);
 		unipin.performClick();
@@ -236,8 +230,8 @@ public class TopUpTest extends AppTestBase {
 	/** Job 63: the UniPin form (opened by its link): a row's popup changes the title; "next" does nothing. */
 	@Test
 	public void unipinForm() {
-		MainActivity main = loggedIn(startApp());
-		Activity unipin = link(main, "UnipinActivity");
+		MainActivity main = loggedIn();
+		Activity unipin = openLink(main, "UnipinActivity");
 		unipin.findViewById(R.id.unipin_linearSum).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.message_txtSystemMessage).performClick();
@@ -252,8 +246,8 @@ public class TopUpTest extends AppTestBase {
 	/** Job 64: the mall screen (opened by its link) shows the shop in the Mine tab and closes; without a session it fails. */
 	@Test
 	public void mallOpensShop() {
-		MainActivity main = loggedIn(startApp());
-		Activity mall = link(main, "MallActivity");
+		MainActivity main = loggedIn();
+		Activity mall = openLink(main, "MallActivity");
 		idle();
 		assertTrue(mall.isFinishing());
 		assertTrue(((RadioButton) main.findViewById(R.id.mine)).isChecked());
@@ -261,7 +255,7 @@ public class TopUpTest extends AppTestBase {
 		assertTrue(shop, shop.startsWith(server.baseUrl() + "/shop/index.do?sessionId=") && shop.endsWith("&source=shop"));
 
 		AppManager.getPreferences().remove(CommitMessage.M_SESSIONID);
-		Activity failed = link(main, "MallActivity");
+		Activity failed = openLink(main, "MallActivity");
 		assertEquals(failed.getString(R.string.get_message_error), toast());
 		waitFor("a new session", () -> AppManager.getPreferences().getString(CommitMessage.M_SESSIONID) != null);
 	}

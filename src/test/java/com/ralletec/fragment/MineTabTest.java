@@ -1,6 +1,5 @@
 package com.ralletec.fragment;
 
-import static com.ralletec.fragment.OnlineTabTest.app;
 import static com.ralletec.fragment.OnlineTabTest.fetch;
 import static com.ralletec.fragment.OnlineTabTest.forgetStarted;
 import static com.ralletec.fragment.OnlineTabTest.link;

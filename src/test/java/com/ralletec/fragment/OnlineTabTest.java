@@ -190,10 +190,6 @@ public class OnlineTabTest extends AppTestBase {
 
 	// ---- helpers, also used by MineTabTest
 
-	protected static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	protected static String pref(String key) {
 		return AppManager.getPreferences().getString(key);
 	}

@@ -67,10 +67,6 @@ public class WifiTabTest extends AppTestBase {
 
 	// ---- the system's Wi-Fi
 
-	static android.app.Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	static WifiManager wifi() {
 		return (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
 	}

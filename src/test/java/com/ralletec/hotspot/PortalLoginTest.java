@@ -37,12 +37,6 @@ import java.util.Map;
  */
 public class PortalLoginTest extends AppTestBase {
 
-	private MainActivity loggedIn() {
-		MainActivity main = startApp();
-		waitFor("the quick login", () -> AppManager.getPreferences().getString(CommitMessage.M_SESSIONID) != null);
-		return main;
-	}
-
 	/** Android reports a Wi-Fi connection to ssid: the connection info, the network state and its broadcast. */
 	protected static void wifiConnected(String ssid, boolean connected) {
 		Context app = RuntimeEnvironment.getApplication();

@@ -37,10 +37,6 @@ import java.util.Map;
 /** Jobs 128-130: the install referrer, the Wi-Fi events and the home key. */
 public class ReceiversTest extends AppTestBase {
 
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	/** How many times the app wrote a debug line containing text. */
 	private static int logged(String text) {
 		int n = 0;
