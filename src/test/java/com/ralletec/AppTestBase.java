@@ -124,6 +124,16 @@ public abstract class AppTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** Forgets the activities started so far (the first-run cover MainActivity opens), so a wait sees only new ones. */
+	protected static void forgetStarted() {
+		while (shadowOf(app()).getNextStartedActivity() != null)
+			;
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** Starts an activity as Android does: one that finishes in onCreate goes no further. */
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).create();

@@ -2,7 +2,6 @@ package com.ralletec.activity;
 
 import static com.ralletec.activity.ProfileTest.click;
 import static com.ralletec.activity.ProfileTest.expectToast;
-import static com.ralletec.activity.ProfileTest.forgetStarted;
 import static com.ralletec.activity.ProfileTest.pick;
 import static com.ralletec.activity.ProfileTest.serverCall;
 import static com.ralletec.activity.ProfileTest.str;
@@ -40,7 +39,7 @@ public class CashOutTest extends AppTestBase {
 	private Activity openCashCentre() {
 		MainActivity main = startApp();
 		waitFor("the quick login", () -> AppManager.getPreferences().getString(CommitMessage.M_SESSIONID) != null);
-		forgetStarted(main);
+		forgetStarted();
 		main.findViewById(R.id.main_linearUser).performClick();
 		Activity profile = follow(main);
 		click(profile, R.id.userInfo_linearPointEx);

@@ -2,7 +2,6 @@ package com.ralletec.activity;
 
 import static com.ralletec.activity.ProfileTest.click;
 import static com.ralletec.activity.ProfileTest.expectToast;
-import static com.ralletec.activity.ProfileTest.forgetStarted;
 import static com.ralletec.activity.ProfileTest.galleryReturns;
 import static com.ralletec.activity.ProfileTest.pick;
 import static com.ralletec.activity.ProfileTest.serverUser;
@@ -18,7 +17,6 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ralletec.AppTestBase;
 import com.ralletec.utils.AppConstants;
@@ -48,15 +46,11 @@ public class IdentityTest extends AppTestBase {
 	private Activity openStep1() {
 		MainActivity main = startApp();
 		waitFor("the quick login", () -> AppManager.getPreferences().getString(CommitMessage.M_SESSIONID) != null);
-		forgetStarted(main);
+		forgetStarted();
 		main.findViewById(R.id.main_linearUser).performClick();
 		profile = follow(main);
 		click(profile, R.id.userInfo_linearIdentify);
 		return follow(profile);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Fills step 1 (province from the picker) and goes on to step 2. */
@@ -147,7 +141,7 @@ public class IdentityTest extends AppTestBase {
 	public void phoneStepBindsNumber() throws Exception {
 		MainActivity main = startApp();
 		waitFor("the quick login", () -> AppManager.getPreferences().getString(CommitMessage.M_SESSIONID) != null);
-		forgetStarted(main);
+		forgetStarted();
 		AppManager.getUtils().openLinkActivity(main, "wifishare://Activity/?UidProgressFirstTelActivity");
 		Activity tel = follow(main);
 		assertTrue(tel instanceof UidProgressFirstTelActivity);

@@ -110,12 +110,6 @@ public class InviteTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Forgets the activities started so far (the start-up screens). */
-	protected static void forgetStarted(Activity a) {
-		while (shadowOf(a).getNextStartedActivity() != null)
-			;
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -166,7 +160,7 @@ public class InviteTest extends AppTestBase {
 		ConnectivityManager cm = (ConnectivityManager) invite.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		ShadowToast.reset();
-		forgetStarted(invite);
+		forgetStarted();
 		invite.findViewById(R.id.invite_link).performClick();
 		assertEquals(invite.getString(R.string.check_network), toast());
 		assertNull(shadowOf(invite).getNextStartedActivity());
@@ -194,7 +188,7 @@ public class InviteTest extends AppTestBase {
 		assertEquals(invite.getString(R.string.apk_not_install), toast());
 		assertFalse(sheet.isShowing());
 		invite.findViewById(R.id.invite_share).performClick();
-		forgetStarted(invite);
+		forgetStarted();
 		sheet.findViewById(R.id.share_LinearfaceBook).performClick();
 		assertFalse(sheet.isShowing());
 		assertNull(shadowOf(invite).getNextStartedActivity());

@@ -42,10 +42,6 @@ public class PointsTest extends AppTestBase {
 		return follow(main);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The class started by a tap on view id of a, or null. */
 	private static String opens(Activity a, int id) {
 		started(a);

@@ -62,15 +62,9 @@ public class ProfileTest extends AppTestBase {
 	protected Activity openProfile() {
 		MainActivity main = startApp();
 		waitFor("the quick login", () -> AppManager.getPreferences().getString(CommitMessage.M_SESSIONID) != null);
-		forgetStarted(main);
+		forgetStarted();
 		main.findViewById(R.id.main_linearUser).performClick();
 		return follow(main);
-	}
-
-	/** Drops the screens started so far (the first-run cover MainActivity opens), so a wait sees only new ones. */
-	static void forgetStarted(Activity a) {
-		while (shadowOf(a).getNextStartedActivity() != null)
-			;
 	}
 
 	static String str(int id) {

@@ -1,7 +1,6 @@
 package com.ralletec.fragment;
 
 import static com.ralletec.fragment.OnlineTabTest.fetch;
-import static com.ralletec.fragment.OnlineTabTest.forgetStarted;
 import static com.ralletec.fragment.OnlineTabTest.link;
 import static com.ralletec.fragment.OnlineTabTest.opened;
 import static com.ralletec.fragment.OnlineTabTest.page;

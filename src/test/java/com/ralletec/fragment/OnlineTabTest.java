@@ -245,12 +245,6 @@ public class OnlineTabTest extends AppTestBase {
 		return c;
 	}
 
-	/** Forgets the activities started so far (the start's own). */
-	protected static void forgetStarted() {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
-			;
-	}
-
 	protected static Intent urlIntent(Class<?> type, String url) {
 		Bundle b = new Bundle();
 		b.putString("url", url);

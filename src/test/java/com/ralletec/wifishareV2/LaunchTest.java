@@ -516,10 +516,6 @@ public class LaunchTest extends AppTestBase {
 		idle();
 	}
 
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Runs up to n frames of 16 ms, drawing the window as the screen would, until done holds. */
 	protected static void frames(Activity a, int n, BooleanSupplier done) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
