@@ -49,7 +49,7 @@ public class BackendServer
 	{
 		String mid, deviceId, phoneModel, fbUserId, payHash, nickname, gender, birthday, email, mobile, channel, inviteCode, parentMid,
 			shortUrl, realName, city, address, idCardPath, iconPath;
-		long golds, volume, timeSec, created, lastSignDay = Long.MIN_VALUE;
+		long golds, volume, timeSec, created, invited, lastSignDay = Long.MIN_VALUE;
 		int streak, profileStatus, cashOutStatus, giftsOpened;
 		boolean newbieRead;
 		Map<String, Object> bank;
@@ -312,6 +312,13 @@ public class BackendServer
 			u = byId(first(q.get("sessionId"), q.get("sessionid"), q.get("id"), q.get("MID")));
 			if (path.equals("/pay/confirm.do"))
 				confirmPayment(q.get("orderId"));
+			if (path.startsWith("/games/") && u != null) // a game page opened by the account is a game played
+				reports.add(map("mid", u.mid, "kind", "game", "time", System.currentTimeMillis()));
+			if (path.equals("/pay/mimopay.do") && u != null && num(q.get("amount"), 0) > 0)
+			{
+				q.put("orderId", newPayOrder(u, num(q.get("amount"), 0)));
+				path = "/pay/unipin.do"; // the same order page: "Pay now" settles and credits it
+			}
 		}
 		if (path.endsWith("version_v2.xml"))
 			path = "/apk/version_v2.xml";
@@ -693,6 +700,14 @@ public class BackendServer
 		return n;
 	}
 
+	/** A waiting payment order of amount points for the account; returns its id. */
+	private String newPayOrder(User u, long amount)
+	{
+		String id = newId();
+		payOrders.add(map("orderId", id, "mid", u.mid, "amount", amount, "status", "0", "time", System.currentTimeMillis()));
+		return id;
+	}
+
 	private void confirmPayment(String orderId)
 	{
 		for (Map<String, Object> o : payOrders)
@@ -764,8 +779,6 @@ public class BackendServer
 						continue;
 					e.put("beginTime", begin);
 					e.put("endTime", end);
-					if (u != null)
-						e.put("eventUrl", e.get("eventUrl") + (String.valueOf(e.get("eventUrl")).contains("?") ? "&" : "?") + "MID=" + u.mid);
 					out.add(e);
 				}
 				return ok(out);
@@ -1046,25 +1059,24 @@ public class BackendServer
 			}
 			case "getHoreMessageReq":
 			{
-				int games = 0;
+				int games = 0, bought = 0;
 				for (Map<String, Object> r : reports)
 					if (u.mid.equals(r.get("mid")) && "game".equals(r.get("kind")))
 						games++;
+				for (Map<String, Object> o : payOrders)
+					if (u.mid.equals(o.get("mid")) && "1".equals(o.get("status")))
+						bought++;
 				return ok(map("Play A Game", games, "Share One WiFi Hotspot", count(wifis, "mid", u.mid), "Invite One Friend", invitees(u).size(),
-					"Buy Anything In Shop", count(payOrders, "paidBy", u.mid)));
+					"Buy Anything In Shop", bought));
 			}
 			case "applySpread":
 			{
 				if (u.inviteCode != null)
 					return reply("1021", "invite code exists", u.inviteCode);
-				String code; // 6 characters: the QR scanner takes the last 6 of the invite link
+				String code; // 6 digits, not starting with 0: the QR scanner takes the last 6 of the invite link
 				do
-				{
-					StringBuilder sb = new StringBuilder();
-					for (int i = 0; i < 6; i++)
-						sb.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(random.nextInt(32)));
-					code = sb.toString();
-				} while (userByInvite(code) != null);
+					code = String.valueOf(100000 + random.nextInt(900000));
+				while (userByInvite(code) != null);
 				u.inviteCode = code;
 				u.shortUrl = baseUrl() + "/promote/download.do?promote_id=" + code;
 				return ok(code);
@@ -1073,7 +1085,7 @@ public class BackendServer
 			{
 				List<Object> out = new ArrayList<>();
 				for (User o : invitees(u))
-					out.add(map("nickname", o.nickname, "gender", o.gender, "createTime", o.created));
+					out.add(map("nickname", o.nickname, "gender", o.gender, "createTime", o.invited));
 				return ok(out);
 			}
 			case "addSpreadMessage":
@@ -1087,6 +1099,7 @@ public class BackendServer
 				if (u.parentMid != null)
 					return err("1020", "you have already been invited");
 				u.parentMid = parent.mid;
+				u.invited = now;
 				credit(parent, "points", cfg("inviteReward"), "Invited a friend", "invite");
 				credit(u, "points", cfg("invitedReward"), "Joined by invitation", "invited");
 				return reply("0", "invitation accepted", null);
@@ -1096,12 +1109,10 @@ public class BackendServer
 				long amount = num(q.get("amount"), 0);
 				if (amount <= 0)
 					return err("1", "invalid amount");
-				String id = newId();
-				payOrders.add(map("orderId", id, "mid", u.mid, "amount", amount, "status", "0", "time", now));
-				return ok(map("chargeUrl", baseUrl() + "/pay/unipin.do?orderId=" + id + "&sessionId=" + q.get("sessionId")));
+				return ok(map("chargeUrl", baseUrl() + "/pay/unipin.do?orderId=" + newPayOrder(u, amount) + "&sessionId=" + q.get("sessionId")));
 			}
 			case "requestAccountInfo":
-				return u.bank == null ? err("1", "no bank account") : ok(u.bank);
+				return ok(u.bank); // null until an account is saved
 			case "commitAccountInfo":
 			{
 				String bank = first(q.get("bankName")), number = first(q.get("accountNumber")), name = first(q.get("accountName"));

@@ -364,7 +364,7 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 				if (type.equals("time")) {
 					String start = getResources().getString(R.string.congratulation_time_pre);
 					String end = getResources().getString(R.string.congratulation_time_end);
-					String time = AppManager.getCommonUtils().secondsToMinutes(value);
+					String time = AppManager.getCommonUtils().formatDuration(value, false);
 					progressDialog.showResult(start + " " + time + " " + end);
 				} else if (type.equals("point")) {
 					String start = getResources().getString(R.string.congratulation_point_pre);

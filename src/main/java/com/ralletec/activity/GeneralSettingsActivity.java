@@ -199,7 +199,7 @@ public class GeneralSettingsActivity extends Activity implements View.OnClickLis
 				public void onClick(View v) {
 					// Logs out first, then closes the screen, so no state on this screen is shown
 					// after logout.
-					AppManager.getUserManager().logoutFacebook();
+					AppManager.getUserManager().logout();
 					GeneralSettingsActivity.this.finish();
 				}
 			});

@@ -753,7 +753,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			AppManager.getCommonUtils().openActivity(this, ResetEmailAndPhoneActivity.class);
 			break;
 		case R.id.userInfo_btnLogout:
-			AppManager.getUserManager().logoutFacebook();
+			AppManager.getUserManager().logout();
 			this.finish();
 			break;
 		case R.id.settings_imgUser:

@@ -448,7 +448,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 			break;
 
 		case R.id.userInfo_btnLogout:
-			AppManager.getUserManager().logoutFacebook();
+			AppManager.getUserManager().logout();
 			finish();
 			break;
 		}

@@ -48,6 +48,6 @@ public class AdItem {
 		this.url = url;
 		this.enabled = enabled;
 		this.type = type;
-		AppManager.getAdManager().add(this);
+		AppManager.getAdManager().showAd(this);
 	}
 }

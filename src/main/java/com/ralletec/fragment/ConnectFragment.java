@@ -720,7 +720,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					adItem.type = adItem.KIND_BANNER;
 				}
 				adItem.extra = adItem.MODE_DOUBLE;
-				AppManager.getAdManager().add(adItem);
+				AppManager.getAdManager().showAd(adItem);
 			}
 
 		} catch (Exception e) {
@@ -1556,7 +1556,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 							R.string.congratulation_time_end);
 					// Only modeTwo formats the bonus as a duration. modeThree uses the same time
 					// texts but shows the raw value.
-					bonus = AppManager.getWifiUtils().secondsToMinutes(bonus);
+					bonus = AppManager.getWifiUtils().formatDuration(bonus, false);
 					bonusDialog.setResultText(pre + " " + bonus
 							+ " " + end);
 					Logger.log("bonus =" + pre + " " + bonus
@@ -1980,7 +1980,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 		// meantime.
 		initWifiViews(rootView);
 		initTitleBar(rootView);
-		AppManager.getAdManager().reset();
+		AppManager.getAdManager().resume();
 		super.onResume();
 		Logger.log("ConnectFragment onResume");
 		if (apListHeader != null) {

@@ -1296,7 +1296,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 				{
 					String preString = (String) getResources().getString(R.string.congratulation_time_pre);
 					String endString = (String) getResources().getString(R.string.congratulation_time_end);
-					value = AppManager.getUtils().secondsToMinutes(value);
+					value = AppManager.getUtils().formatDuration(value, false);
 					messageDialog.showResult(preString + " " + value + " " + endString);
 
 				}

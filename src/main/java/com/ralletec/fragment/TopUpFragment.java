@@ -145,8 +145,8 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                         // the reply is recognised.
                         AppManager.getServerApi().getUnipayUrl(unipayHandler, Integer.parseInt(selectedAmount), 74);
                     } else {
-                        // When not logged in, it only reports with the top-up source; no payment
-                        // request is sent.
+                        // When not logged in, it starts a quick login instead; no payment request
+                        // is sent.
                         AppManager.getUserHelper().quickLoginWithCode(AppManager.getMainHandler(),
                                 24,
                                 45);

@@ -127,7 +127,7 @@ public class NotificationService extends Service {
             if (eventObj.has(CommitMessage.M_OUTLINE)) {
                 json = eventObj.getString(CommitMessage.M_OUTLINE);
             }
-            // The outline is used only when validateText returns non-null; otherwise the text is
+            // The outline is used only when nullIfEmpty returns non-null; otherwise the text is
             // empty.
             String content_text = AppManager.getUtils().nullIfEmpty(json) == null ? "" : json;
             notification.setLatestEventInfo(AppManager.getContext(), tickText, content_text, pIntent);

@@ -438,4 +438,14 @@ public class UserSession
         AppManager.getPreferences().remove("facebookid");
         AppManager.getPreferences().remove("facebookuid");
     }
+
+    /**
+     * Ends the account's session on this phone: the Facebook sign-in and the stored account keys.
+     * isLoggedIn returns false afterwards, and the next start's quick login signs in again.
+     */
+    public void logout()
+    {
+        logoutFacebook();
+        clearUserData();
+    }
 }

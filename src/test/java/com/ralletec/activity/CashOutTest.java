@@ -94,7 +94,7 @@ public class CashOutTest extends AppTestBase {
 		assertTrue(centre.findViewById(R.id.uPointCash_btnCash).isClickable());
 	}
 
-	/** Jobs 100 and 101: the bank account is saved on the server and the saved page goes on to the cash-out form. */
+	/** Jobs 100 and 101: a first account (none to look up) is saved on the server and the saved page goes on to the cash-out form. */
 	@Test
 	public void bankAccountSaved() {
 		Activity centre = openCashCentre();
@@ -103,6 +103,7 @@ public class CashOutTest extends AppTestBase {
 		assertTrue(AppManager.getPreferences().getBoolean(CommitMessage.M_HAVE_BANK_MSG, false));
 		waitFor("the account", () -> "******7890".equals(text(apply, R.id.upointApply_txtCNumber)));
 		assertEquals("BCA", text(apply, R.id.upointApply_txtCName));
+		assertFalse(org.robolectric.shadows.ShadowToast.showedToast(str(R.string.connect_error))); // the form's look-up found no account yet
 	}
 
 	/** Job 102: with an account saved, the account row shows it masked and Next opens the form filled in. */

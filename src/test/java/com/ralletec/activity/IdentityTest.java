@@ -68,6 +68,7 @@ public class IdentityTest extends AppTestBase {
 	public void addressSavedThenPhotoStep() throws Exception {
 		Activity step1 = openStep1();
 		assertTrue(step1 instanceof UidProgressFirstAddressActivity);
+		assertEquals(View.GONE, step1.findViewById(R.id.skip).getVisibility());
 		View next = step1.findViewById(R.id.uidFirst_btnNext);
 		assertFalse(next.isClickable());
 		type(step1, R.id.uidFirst_editName, "Rina Sari");
@@ -145,6 +146,7 @@ public class IdentityTest extends AppTestBase {
 		AppManager.getUtils().openLinkActivity(main, "wifishare://Activity/?UidProgressFirstTelActivity");
 		Activity tel = follow(main);
 		assertTrue(tel instanceof UidProgressFirstTelActivity);
+		assertEquals(View.GONE, tel.findViewById(R.id.skip).getVisibility());
 		type(tel, R.id.uidFirst_editTel, "81234");
 		click(tel, R.id.uidFirst_btnGetCode);
 		expectToast(R.string.email_emailcorrect_phine_number);

@@ -228,7 +228,7 @@ public class InviteTest extends AppTestBase {
 		assertFalse(sheet.isShowing());
 	}
 
-	/** Job 74: friends who joined with my code are listed, then summed per day. */
+	/** Job 74: friends who joined with my code are listed, then summed per day of the invitation. */
 	@Test
 	public void invitedFriendsByDay() throws Exception {
 		MainActivity main = startApp();
@@ -236,6 +236,8 @@ public class InviteTest extends AppTestBase {
 		String code = ((TextView) invite.findViewById(R.id.invite_myInviteCode)).getText().toString();
 		for (String device : new String[] { "friend-a", "friend-b" }) {
 			otherUsersCode(server, device);
+			for (Object u : CheckInTest.<java.util.Map<String, Object>>field(server, "users").values()) // accounts older than the invitations
+				CheckInTest.set(u, "created", System.currentTimeMillis() - 3 * 86400000L);
 			assertEquals("0", call(server, "action", "addSpreadMessage", "deviceId", device, "code", code).getString("code"));
 		}
 		invite.findViewById(R.id.inviteMyInvite).performClick();

@@ -80,9 +80,10 @@ public class MessagesTest extends AppTestBase {
 		ShopFragment mine = (ShopFragment) ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(2);
 		String url = mine.getArgs().optString(AppConstants.urlKey);
 		assertTrue(url, url.contains("/activityCenter/index.html?event=1") && url.contains("&MID=" + AppManager.getPreferences().getString(CommitMessage.M_MID)));
+		assertEquals(url, url.indexOf("MID="), url.lastIndexOf("MID="));
 	}
 
-	/** Job 66: a gift code adds its points; a wrong one gets the server's refusal; an empty one is not sent. */
+	/** Job 66: a gift code adds its points or its surfing time (in hours and minutes); a wrong one gets the server's refusal; an empty one is not sent. */
 	@Test
 	public void redeemGiftCode() {
 		AllMessageActivity events = openEvents(startApp());
@@ -100,6 +101,12 @@ public class MessagesTest extends AppTestBase {
 		waitFor("the account refresh", () -> String.valueOf(golds + 100).equals(AppManager.getPreferences().getString(CommitMessage.M_GOLDS)));
 		d.findViewById(R.id.whoInvitedMe_btn).performClick();
 		assertFalse(d.isShowing());
+		events.findViewById(R.id.gift_code).performClick();
+		Dialog time = enter("hour2024");
+		TextView timeResult = (TextView) time.findViewById(R.id.cd_key_ret);
+		waitFor("the surfing time", () -> timeResult.getVisibility() == View.VISIBLE);
+		assertEquals(events.getString(R.string.congratulation_time_pre) + " 1h  " + events.getString(R.string.congratulation_time_end),
+				timeResult.getText().toString());
 	}
 
 	/** Job 67: "who invited me" takes a friend's code once; empty or "0..." codes and unknown codes are refused. */
@@ -158,6 +165,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.linearWebView).getVisibility());
 		String url = shadowOf((WebView) centre.findViewById(R.id.mWebview)).getLastLoadedUrl();
 		assertTrue(url, url.contains("MID=" + AppManager.getPreferences().getString(CommitMessage.M_MID)) && url.contains("sessionId="));
+		assertEquals(url, url.indexOf("MID="), url.lastIndexOf("MID="));
 		centre.findViewById(R.id.title_imgEvent).performClick();
 		assertEquals(View.GONE, centre.findViewById(R.id.linearWebView).getVisibility());
 		assertEquals(centre.getString(R.string.notice_theme), ((TextView) centre.findViewById(R.id.title_txtTitle)).getText().toString());

@@ -30,7 +30,6 @@ import com.ralletec.wifishareV2.R;
 import org.junit.Test;
 
 import java.util.List;
-import java.util.Map;
 
 /** Jobs 46-57: points and data-volume balances and histories, the earning tasks and the guides. */
 public class PointsTest extends AppTestBase {
@@ -205,22 +204,23 @@ public class PointsTest extends AppTestBase {
 		assertEquals(earn.getString(R.string.login_pre), toast());
 	}
 
-	/** Job 54: the honor screen (opened by its link) lists the server's counts, highest first; rows lead on. */
+	/** Job 54: the honor screen (opened by its link) lists what the account's own requests left, highest first; rows lead on. */
 	@Test
-	public void earnHonorCounts() {
+	public void earnHonorCounts() throws Exception {
 		MainActivity main = loggedIn();
-		synchronized (server) {
-			List<Map<String, Object>> wifis = field(server, "wifis");
-			wifis.add(new java.util.HashMap<>(Map.of("mid", field(account(server), "mid"), "ssid", "Home")));
-		}
+		for (int i = 0; i < 2; i++) // two games: the game page, as the game screens load it
+			new java.net.URL(com.ralletec.utils.ServerUrls.getGamesBoxUrl()).openStream().close();
+		String pay = InviteTest.call(server, "action", "getUnipayUrl", "sessionId", AppManager.getPreferences().getString(CommitMessage.M_SESSIONID),
+				"amount", "100").getJSONObject("retObj").getString("chargeUrl");
+		new java.net.URL(pay.replace("/unipin.do", "/confirm.do")).openStream().close(); // a paid order
 		Activity honor = openLink(main, "EarnHonorActivity");
 		ListView list = (ListView) honor.findViewById(R.id.listview);
 		waitFor("the counts", () -> rows(list).size() == 4);
-		assertEquals("Share One WiFi Hotspot X1", rows(list).get(0));
-		assertEquals("Play A Game X0", rows(list).get(1));
-		assertEquals(InviteActivity.class.getName(), tap(honor, list, 2));
-		assertEquals(BillsActivity.class.getName(), tap(honor, list, 3));
-		list.performItemClick(null, 1, 0);
+		assertEquals("Play A Game X2", rows(list).get(0));
+		assertEquals("Buy Anything In Shop X1", rows(list).get(1));
+		assertEquals(BillsActivity.class.getName(), tap(honor, list, 1));
+		assertEquals(InviteActivity.class.getName(), tap(honor, list, 3));
+		list.performItemClick(null, 0, 0);
 		idle();
 		assertTrue(honor.isFinishing());
 		assertTrue(((RadioButton) main.findViewById(R.id.lobby)).isChecked());

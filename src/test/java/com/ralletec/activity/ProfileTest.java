@@ -329,13 +329,14 @@ public class ProfileTest extends AppTestBase {
 		assertTrue(follow(profile) instanceof UPointCashCenterActivity);
 	}
 
-	/** Job 87: log out closes the profile and forgets the Facebook sign-in. */
+	/** Job 87: log out closes the profile and ends the session: the account and the Facebook sign-in are forgotten. */
 	@Test
 	public void logoutClosesProfile() {
 		Activity profile = openProfile();
 		AppManager.getPreferences().putString("facebookid", "fb-1");
 		click(profile, R.id.userInfo_btnLogout);
 		assertTrue(profile.isFinishing());
+		assertFalse(AppManager.getUserSession().isLoggedIn());
 		assertEquals(null, AppManager.getPreferences().getString("facebookid"));
 	}
 

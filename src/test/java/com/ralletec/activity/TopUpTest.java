@@ -136,7 +136,7 @@ public class TopUpTest extends AppTestBase {
 		}
 	}
 
-	/** Job 60: My Points' charge button takes a typed amount; empty or under 100 is refused. */
+	/** Job 60: My Points' charge button takes a typed number of points (a number field); empty or under 100 is refused. */
 	@Test
 	public void chargeTypedAmount() {
 		MainActivity main = loggedIn();
@@ -147,6 +147,7 @@ public class TopUpTest extends AppTestBase {
 		points.findViewById(R.id.myPoints_btnCharge).performClick();
 		Activity charge = follow(points);
 		EditText amount = (EditText) charge.findViewById(R.id.editCNumber);
+		assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, amount.getInputType());
 		View button = charge.findViewById(R.id.btnCCharge);
 		button.performClick();
 		assertEquals(charge.getString(R.string.charge_cpoint), toast());
@@ -201,10 +202,10 @@ public class TopUpTest extends AppTestBase {
 
 	/**
 	 * Job 62: the pay-mode screen (opened by its link) takes a typed UniPin amount, shown as points, with the same
-	 * refusals; a MimoPay preset opens MimoPay, which shows its payment page.
+	 * refusals; a MimoPay preset opens MimoPay, whose payment page settles the order and credits it.
 	 */
 	@Test
-	public void payModeProviders() {
+	public void payModeProviders() throws Exception {
 		MainActivity main = loggedIn();
 		Activity pay = openLink(main, "PayModeActivity");
 		EditText money = (EditText) pay.findViewById(R.id.payMode_editMoney);
@@ -225,6 +226,13 @@ public class TopUpTest extends AppTestBase {
 		assertTrue(mimo.isFinishing());
 		String url = shadowOf(mimo).getNextStartedActivity().getStringExtra("pay_url");
 		assertTrue(url, url.startsWith(server.baseUrl() + "/pay/mimopay.do?amount=10000&sessionId="));
+		long golds = field(account(server), "golds");
+		String html = fetch(url);
+		assertTrue(html, html.contains("waiting for payment"));
+		Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+		assertTrue(m.find());
+		assertTrue(fetch(m.group(1).replace("&amp;", "&")).contains("paid"));
+		assertEquals(golds + 10000, (long) field(account(server), "golds"));
 	}
 
 	/** Job 63: the UniPin form (opened by its link): a row's popup changes the title; "next" does nothing. */

@@ -309,6 +309,8 @@ public class WifiTabTest extends AppTestBase {
 		waitFor("the list", () -> view(R.id.wifi_disabled).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, view(R.id.freewifilistid).getVisibility());
 		assertTrue(header().contains(s(R.string.disconnect_context)));
+		assertEquals(View.GONE, view(R.id.share).getVisibility());
+		assertEquals(View.GONE, view(R.id.disconnect).getVisibility());
 	}
 
 	/** Job 18: refreshing shows the scanned networks and hands the passwords the server shares to the system. */
@@ -613,11 +615,13 @@ public class WifiTabTest extends AppTestBase {
 		assertEquals(old, pref(ConnectFragment.wifiSubmitTimeKey));
 	}
 
-	/** Job 27: a joined network is committed once a day; the reply brings its shop ads (job 29). */
+	/** Job 27: a joined network is committed once a day; the reply brings its shop ads (job 29), shown until it drops. */
 	@Test
 	public void commitJoinedNetworkAndShopAd() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		startLoggedIn();
+		TextView ad = (TextView) view(R.id.connect_ad);
+		assertEquals("WiFiShare", ad.getText().toString());
 		joined("Cafe", CAFE_MAC);
 		waitFor("the shop ads", () -> count(DatabaseHelper.connectedShopAdTable, "ssid = ?", "Cafe") == 2);
 		assertEquals(1, count(DatabaseHelper.usedListTable, "ssid = ?", "Cafe"));
@@ -626,22 +630,19 @@ public class WifiTabTest extends AppTestBase {
 		assertTrue(new java.io.File(bg).length() > 0);
 		assertTrue(new java.io.File(logo).length() > 0);
 		assertEquals(server.baseUrl() + "/shop/index.do?ad=11", value(DatabaseHelper.connectedShopAdTable, "logo", "mad_id = 11"));
-		waitFor("the ads queued", () -> queuedAds() == 3);
+		waitFor("the shop ad shown", () -> ad.getText().toString().matches("Welcome to this hotspot|Top up points"));
+		assertTrue(ad.getCompoundDrawables()[0] != null);
+		forgetStarted();
+		ad.performClick();
+		String url = shadowOf(app()).getNextStartedActivity().getStringExtra("url");
+		assertTrue(url, url.matches(java.util.regex.Pattern.quote(server.baseUrl() + "/shop/index.do?ad=") + "1[12]"));
 		dropped();
+		assertEquals("WiFiShare", ad.getText().toString());
+		ad.performClick();
+		assertEquals("com.ralletec.activity.NoviceTutorialActivity", shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 		joined("Cafe", CAFE_MAC);
 		settle();
 		assertEquals(1, count(DatabaseHelper.usedListTable, null));
-	}
-
-	/** The ads the ad manager holds (the default one and the shop's). */
-	static int queuedAds() {
-		try {
-			java.lang.reflect.Field f = com.ralletec.ads.AdQueue.class.getDeclaredField("items");
-			f.setAccessible(true);
-			return ((List<?>) f.get(AppManager.getAdManager())).size();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Job 28: the 5th connection asks to rate the app; not loving it leads to the suggestion page. */

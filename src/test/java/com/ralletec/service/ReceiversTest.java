@@ -97,6 +97,23 @@ public class ReceiversTest extends AppTestBase {
 		waitFor("the quick login", () -> AppManager.getPreferences().getString(CommitMessage.M_SESSIONID) != null);
 		Object user = ((Map<?, ?>) serverState(server, "users")).values().iterator().next();
 		assertEquals("partner", serverState(user, "channel"));
+
+		// a friend's code in a referrer that comes once the account exists invites
+		String friend = api("action=quickLogin&deviceId=friend").getJSONObject("retObj").getString("mid");
+		installReferrer("utm_source%3Dpartner%26utm_campaign%3D" + api("action=applySpread&mid=" + friend).getString("retObj"));
+		waitFor("the invitation", () -> {
+			try {
+				return friend.equals(serverState(user, "parentMid"));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	private org.json.JSONObject api(String query) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(server.baseUrl() + "/wifi.do?" + query).openStream()) {
+			return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		}
 	}
 
 	/** Job 128: a campaign that is not a number does not invite; boot-completed does nothing. */
