@@ -210,8 +210,7 @@ public class PointsTest extends AppTestBase {
 		MainActivity main = loggedIn();
 		for (int i = 0; i < 2; i++) // two games: the game page, as the game screens load it
 			new java.net.URL(com.ralletec.utils.ServerUrls.getGamesBoxUrl()).openStream().close();
-		String pay = InviteTest.call(server, "action", "getUnipayUrl", "sessionId", AppManager.getPreferences().getString(CommitMessage.M_SESSIONID),
-				"amount", "100").getJSONObject("retObj").getString("chargeUrl");
+		String pay = ProfileTest.serverCall(server, "action=getUnipayUrl&amount=100").getJSONObject("retObj").getString("chargeUrl");
 		new java.net.URL(pay.replace("/unipin.do", "/confirm.do")).openStream().close(); // a paid order
 		Activity honor = openLink(main, "EarnHonorActivity");
 		ListView list = (ListView) honor.findViewById(R.id.listview);

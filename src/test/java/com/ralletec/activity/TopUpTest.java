@@ -76,6 +76,15 @@ public class TopUpTest extends AppTestBase {
 		}
 	}
 
+	/** The "Pay now" link of the payment page at url, which shows a waiting order. */
+	private static String payNowLink(String url) throws Exception {
+		String html = fetch(url);
+		assertTrue(html, html.contains("waiting for payment"));
+		Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+		assertTrue(m.find());
+		return m.group(1).replace("&amp;", "&");
+	}
+
 	/** Asserts that intent opens the payment page of the server's newest order, of amount. */
 	private void assertPayPage(Intent pay, long amount) {
 		assertEquals(ChargeWebviewActivity.class.getName(), pay.getComponent().getClassName());
@@ -100,11 +109,7 @@ public class TopUpTest extends AppTestBase {
 		WebView web = (WebView) page.findViewById(R.id.webViewCharge);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(pay.getStringExtra("pay_url"), url);
-		String html = fetch(url);
-		assertTrue(html, html.contains("waiting for payment"));
-		Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
-		assertTrue(m.find());
-		String payNow = m.group(1).replace("&amp;", "&");
+		String payNow = payNowLink(url);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, payNow);
 		assertEquals(payNow, shadowOf(web).getLastLoadedUrl());
 		assertTrue(fetch(payNow).contains("paid"));
@@ -227,11 +232,7 @@ public class TopUpTest extends AppTestBase {
 		String url = shadowOf(mimo).getNextStartedActivity().getStringExtra("pay_url");
 		assertTrue(url, url.startsWith(server.baseUrl() + "/pay/mimopay.do?amount=10000&sessionId="));
 		long golds = field(account(server), "golds");
-		String html = fetch(url);
-		assertTrue(html, html.contains("waiting for payment"));
-		Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
-		assertTrue(m.find());
-		assertTrue(fetch(m.group(1).replace("&amp;", "&")).contains("paid"));
+		assertTrue(fetch(payNowLink(url)).contains("paid"));
 		assertEquals(golds + 10000, (long) field(account(server), "golds"));
 	}
 
