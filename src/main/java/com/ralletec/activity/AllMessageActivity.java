@@ -387,6 +387,8 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 				Toast.makeText(AppManager.getContext(), message, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(AppManager.getContext(), R.string.add_error, Toast.LENGTH_LONG).show();
 		}
 	}
 
