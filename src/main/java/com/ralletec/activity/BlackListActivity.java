@@ -47,6 +47,7 @@ public class BlackListActivity extends Activity {
 		LinearLayout emptyLayout = (LinearLayout) findViewById(R.id.view_empty_balck);
 		Cursor ssidcursor = AppManager.getDbManager().queryTable(DatabaseHelper.blacklistTable);
 		if (ssidcursor.getCount() == 0) {
+			ssidcursor.close();
 			listv.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
 		} else {
