@@ -2,6 +2,7 @@ package com.ralletec.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -169,7 +170,12 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				Uri uri = Uri.parse(rawResult.getText());
 				intent.setData(uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.w(TAG, "No activity to open scanned result", e);
+					Toast.makeText(this, R.string.add_error, Toast.LENGTH_LONG).show();
+				}
 			} else {
 				Toast.makeText(this, R.string.add_error, Toast.LENGTH_LONG).show();
 			}
