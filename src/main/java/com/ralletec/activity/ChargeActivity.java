@@ -84,7 +84,13 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 				if (money == null || money.length() == 0) {
 					Toast.makeText(this, R.string.charge_cpoint, Toast.LENGTH_LONG).show();
 				} else {
-					int mon = Integer.valueOf(money);
+					int mon;
+					try {
+						mon = Integer.valueOf(money);
+					} catch (NumberFormatException e) {
+						Toast.makeText(this, R.string.charge_cpoint, Toast.LENGTH_LONG).show();
+						break;
+					}
 					if (mon < 100) {
 						Toast.makeText(this, "The amount must be greater than 100", Toast.LENGTH_LONG).show();
 					} else {
@@ -120,8 +126,11 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 					intent.putExtra(PAY_URL_KEY, payUrl);
 					startActivity(intent);
 				}
+			} else {
+				Toast.makeText(this, R.string.add_error, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, R.string.add_error, Toast.LENGTH_LONG).show();
 		}
 
 	}
