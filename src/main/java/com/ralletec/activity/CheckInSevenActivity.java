@@ -229,9 +229,9 @@ public class CheckInSevenActivity extends Activity implements OnClickListener {
 			highlightDays(signContinues - 1);
 		}
 		try {
-			// smoothScrollBy is relative to the current position. With 100 px items and day 3, it
-			// scrolls 2*100 + 2*8 = 216 px further. getWidth is 0 before layout.
-			scrollView.smoothScrollBy(dayItem1.getWidth() * (signContinues - 1) + 8 * (signContinues - 1), 0);
+			// smoothScrollTo takes an absolute position. With 100 px items and day 3, it
+			// scrolls to 2*100 + 2*8 = 216 px. getWidth is 0 before layout.
+			scrollView.smoothScrollTo(dayItem1.getWidth() * (signContinues - 1) + 8 * (signContinues - 1), 0);
 		} catch (Exception whatever) {
 			whatever.printStackTrace();
 		}
@@ -284,7 +284,8 @@ public class CheckInSevenActivity extends Activity implements OnClickListener {
 				messageCallback = rewardDialog;
 			}
 		} catch (Exception whatever) {
-
+			whatever.printStackTrace();
+			Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
