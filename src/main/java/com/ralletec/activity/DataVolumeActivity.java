@@ -122,7 +122,7 @@ public class DataVolumeActivity extends Activity implements OnClickListener {
 			totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度，adapter.getCount()返回数据项的个数
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度，adapter.getCount()返回数据项的个数
 		listView.setLayoutParams(params);
 	}
 
@@ -162,9 +162,10 @@ public class DataVolumeActivity extends Activity implements OnClickListener {
 			if (success.equals(CommitMessage.M_SUCCESSCODE)) {
 				JSONArray array = obj.getJSONArray(CommitMessage.M_RETOBJ);
 				VolumeRecord record = null;
+				List<VolumeRecord> fetched = new ArrayList<VolumeRecord>();
 
-				// Rows are appended to records. The "more" handler clears the list first, so each
-				// reply holds the full set up to pageSize.
+				// Rows replace the contents of records once parsed, so each reply holds the full
+				// set up to pageSize.
 				for (int i = 0; i < array.length(); i++) {
 					record = new VolumeRecord();
 					JSONObject json = array.getJSONObject(i);
@@ -172,8 +173,10 @@ public class DataVolumeActivity extends Activity implements OnClickListener {
 					record.remark = json.getString(CommitMessage.M_REMARK);
 					record.logTime = json.getString(CommitMessage.M_LOGTIME);
 					record.action = json.getString(CommitMessage.M_ACTION);
-					records.add(record);
+					fetched.add(record);
 				}
+				records.clear();
+				records.addAll(fetched);
 				adapter = new VolumeRecordAdapter(records, this);
 				listView.setAdapter(adapter);
 				
@@ -245,7 +248,7 @@ public class DataVolumeActivity extends Activity implements OnClickListener {
 			remarkText.setText(String.valueOf(records.get(position).remark));
 			String action = records.get(position).action;
 			String volume = records.get(position).volume + "MB";
-			if(volume==null||volume.equals("")){
+			if(records.get(position).volume==null||records.get(position).volume.equals("")){
 				volume="0MB";
 			}
 			 
@@ -275,8 +278,7 @@ public class DataVolumeActivity extends Activity implements OnClickListener {
 		}
 			break;
 		case R.id.morepoint:
-			// The list is cleared before asking for the larger page, so rows are not duplicated.
-			records.clear();
+			// The reply replaces the list with the larger page, so rows are not duplicated.
 			pageSize += 20;
 			AppServices.getRequestApi().selectDataVolumeHistory(handler, AppServices.getUserManager().getUserId(), String.valueOf(pageSize), 64);
 			if (pageSize >= 50) {
