@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -250,6 +251,7 @@ public class EarnRewardsActivity extends Activity implements View.OnClickListene
 		ImageView iconView;
 		TextView contentView;
 		LinearLayout layout;
+		Drawable.ConstantState layoutBackground;
 	}
 	
 	public class RewardAdapter extends BaseAdapter{
@@ -285,18 +287,21 @@ public class EarnRewardsActivity extends Activity implements View.OnClickListene
 				viewHolder.iconView = (ImageView) convertView.findViewById(R.id.left);
 				viewHolder.contentView = (TextView) convertView.findViewById(R.id.content);
 				viewHolder.layout = (LinearLayout) convertView.findViewById(R.id.linearlayout);
+				Drawable background = viewHolder.layout.getBackground();
+				viewHolder.layoutBackground = background == null ? null : background.getConstantState();
 				convertView.setTag(viewHolder);
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			Reward reward = (Reward) rewards.get(position);
 			viewHolder.contentView.setText(reward.text);
-			// Finished rows get the highlighted background. Unfinished rows only change the icon.
+			// Finished rows get the highlighted background. Unfinished rows get the layout's original background.
 			if(reward.status == 1){
 				viewHolder.iconView.setImageResource(R.drawable.ic_finished_default);
 				viewHolder.layout.setBackgroundColor(Color.parseColor("#E6EAF1"));
 			}else{
 				viewHolder.iconView.setImageResource(R.drawable.ic_unfinished_default);
+				viewHolder.layout.setBackgroundDrawable(viewHolder.layoutBackground == null ? null : viewHolder.layoutBackground.newDrawable());
 			}
 			return convertView;
 		}
