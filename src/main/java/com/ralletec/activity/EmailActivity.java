@@ -82,8 +82,8 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 		emailInput.setSelection(saveEmail.length());
 	}
 	/**
-	 * Success shows only when M_SUCCESS equals M_SUCCESSCODE. Any other code shows nothing, and
-	 * only a parse failure or a missing field shows the fail message.
+	 * Success shows only when M_SUCCESS equals M_SUCCESSCODE. Any other code, a parse failure or
+	 * a missing field shows the fail message.
 	 */
 	private void showSendResult(Object obj,int success, int fail){
 		String options = (String)obj;
@@ -93,6 +93,8 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 			String successCode = object.getString(CommitMessage.M_SUCCESS);
 			if (successCode.equals(CommitMessage.M_SUCCESSCODE)){
 				Toast.makeText(this, success, Toast.LENGTH_SHORT).show();
+			}else{
+				Toast.makeText(this, fail, Toast.LENGTH_SHORT).show();
 			}
 		}catch (Exception ex){
 			Toast.makeText(this, fail, Toast.LENGTH_SHORT).show();
@@ -135,7 +137,7 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Success closes the screen. A response that cannot be parsed is ignored with no message.
+	 * Success closes the screen. A response that cannot be parsed shows the error message.
 	 */
 	private void handleBindResult(Object obj,int succMessage,int errMessage){
 		String options = (String)obj;
@@ -152,6 +154,7 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 				canSend = false;
 			}
 		}catch (Exception ex){
+			Toast.makeText(this, errMessage, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -320,5 +323,11 @@ public class EmailActivity extends Activity implements View.OnClickListener{
 		//设置当前窗口
 		AppManager.getActivityHelper().setCurrentActivity(this);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		timerHandler.removeCallbacks(countdownTask);
+		super.onDestroy();
 	}
 }
