@@ -117,8 +117,8 @@ public class ForgetPayPasswordActivity extends Activity implements OnClickListen
 	}
 	
 	/**
-	 * Shows messageid only for the success code. Any other parsed result shows nothing, and only a
-	 * cast or parse failure shows mistageId.
+	 * Shows messageid only for the success code. Any other parsed result, or a cast or parse
+	 * failure, shows mistageId.
 	 */
 	private void showResultToast(Object ob, int messageid, int mistageId){
 		String msg = (String) ob;
@@ -128,6 +128,8 @@ public class ForgetPayPasswordActivity extends Activity implements OnClickListen
 			if(resultString.equals(CommitMessage.M_SUCCESSCODE))
 			{
 				Toast.makeText(this, messageid, Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(this, mistageId, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, mistageId, Toast.LENGTH_SHORT).show();
@@ -149,6 +151,8 @@ public class ForgetPayPasswordActivity extends Activity implements OnClickListen
 			if(resultString.equals(CommitMessage.M_SUCCESSCODE))
 			{
 				Toast.makeText(this, messageid, Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(this, failedId, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, failedId, Toast.LENGTH_SHORT).show();
@@ -442,5 +446,11 @@ public class ForgetPayPasswordActivity extends Activity implements OnClickListen
 	protected void onResume() {
 		super.onResume();
 		AppManager.getAppHelper().setCurrentActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timerHandler.removeCallbacks(countdownTask);
+		super.onDestroy();
 	}
 }
