@@ -112,7 +112,7 @@ public class GoogleMap extends FragmentActivity implements View.OnClickListener,
 	
 	/**
 	 * The marker list is replaced only when the success field equals the success code. Any
-	 * exception, including obj not being a String, ends the method without notice.
+	 * exception, including obj not being a String, ends the method; the exception is logged.
 	 */
 	public void handleResponse(Object obj) {
 		try {
@@ -132,6 +132,7 @@ public class GoogleMap extends FragmentActivity implements View.OnClickListener,
 			  addMarkers();
 			}
 		} catch (Exception e) {
+			Logger.log("handleResponse failed " + e);
 		}
 	}
 	
