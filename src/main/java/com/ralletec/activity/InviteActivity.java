@@ -282,7 +282,9 @@ public class InviteActivity extends Activity implements OnClickListener
 		}
 		catch (Exception e)
 		{
-			
+			Logger.log("invite code reply error " + e);
+			Toast.makeText(InviteActivity.this, R.string.network_error,
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	
