@@ -32,7 +32,7 @@ public class AMapLocationClient {
 
 	/**
 	 * Posts one result to the listener on the main thread: the last known location, or one with
-	 * error code 12 when no provider has one. The interval is not repeated: nothing stops a client.
+	 * error code 12 when no provider has one. The interval is not repeated.
 	 */
 	public void startLocation() {
 		final AMapLocationListener l = listener;
@@ -50,6 +50,15 @@ public class AMapLocationClient {
 				l.onLocationChanged(location);
 			}
 		});
+	}
+
+	/** Nothing repeats, so there is nothing to stop. */
+	public void stopLocation() {
+	}
+
+	/** Drops the listener: a client that is destroyed starts no more results. */
+	public void onDestroy() {
+		listener = null;
 	}
 
 	/** The newest last known location of the providers, or null when there is none. */

@@ -464,4 +464,14 @@ public class LocalOffersActivity extends Activity implements OnClickListener {
 		bitmapUtils.configDiskCacheEnabled(true);
 		bitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(this).scaleDown(3));
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(locationClient != null){
+			locationClient.stopLocation();
+			locationClient.onDestroy();
+			locationClient = null;
+		}
+		super.onDestroy();
+	}
 }
