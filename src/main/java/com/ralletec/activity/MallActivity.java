@@ -65,6 +65,7 @@ public class MallActivity extends Activity implements OnClickListener {
 		if (sessionId == null) {
 			AppManager.getUserSession().quickLoginWithCode(AppManager.getMainHandler(), 24, 45);
 			Toast.makeText(this, R.string.get_message_error, Toast.LENGTH_SHORT).show();
+			finish();
 		} else {
 			String shopUrl;
 			

@@ -252,7 +252,7 @@ public class TopUpTest extends AppTestBase {
 		assertEquals(unipin.getString(R.string.system_message), title.getText().toString());
 	}
 
-	/** Job 64: the mall screen (opened by its link) shows the shop in the Mine tab and closes; without a session it fails. */
+	/** Job 64: the mall screen (opened by its link) shows the shop in the Mine tab and closes; without a session it fails and closes. */
 	@Test
 	public void mallOpensShop() {
 		MainActivity main = loggedIn();
@@ -266,6 +266,7 @@ public class TopUpTest extends AppTestBase {
 		AppManager.getPreferences().remove(CommitMessage.M_SESSIONID);
 		Activity failed = openLink(main, "MallActivity");
 		assertEquals(failed.getString(R.string.get_message_error), toast());
+		assertTrue(failed.isFinishing());
 		waitFor("a new session", () -> AppManager.getPreferences().getString(CommitMessage.M_SESSIONID) != null);
 	}
 }
