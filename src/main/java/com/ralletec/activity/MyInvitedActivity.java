@@ -73,8 +73,7 @@ public class MyInvitedActivity extends Activity implements View.OnClickListener{
 
 	/**
 	 * Replaces the list only when the reply carries the success code. Any other reply leaves the
-	 * list as it was. Parse errors are dropped silently, which can leave a partly refilled list
-	 * and the count label not updated.
+	 * list as it was. A parse error is logged and also leaves the list as it was.
 	 */
 	public void loadInvitedList(Object msg) {
 		try {
@@ -84,8 +83,8 @@ public class MyInvitedActivity extends Activity implements View.OnClickListener{
 				if(array == null ){
 					return;
 				}
-				// Cleared first so a repeated reply does not duplicate rows.
-				invitedList.clear();
+				// Parsed into a separate list so a bad record leaves the shown list untouched.
+				List<InviteRecord> parsed = new ArrayList<InviteRecord>();
 				// Walks the array from last to first, so rows show in reverse server order. The
 				// date summary merges only adjacent records, so this order decides its groups.
 				for (int i = array.length() - 1; i >= 0; i--) {
@@ -95,8 +94,11 @@ public class MyInvitedActivity extends Activity implements View.OnClickListener{
 					record.gender = jsonObject.getString(CommitMessage.M_GENDER);
 					record.createTime = jsonObject
 							.getLong(CommitMessage.M_CREATE_TIME);
-					invitedList.add(record);
+					parsed.add(record);
 				}
+				// Cleared first so a repeated reply does not duplicate rows.
+				invitedList.clear();
+				invitedList.addAll(parsed);
 				adapter.notifyDataSetChanged();
 				
 			}
@@ -106,6 +108,7 @@ public class MyInvitedActivity extends Activity implements View.OnClickListener{
 				inviteDateButton.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
+			Logger.log("loadInvitedList " + e);
 		}
 	}
 
