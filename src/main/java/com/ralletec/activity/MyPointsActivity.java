@@ -125,7 +125,7 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 	        }
 
 	        ViewGroup.LayoutParams params = listView.getLayoutParams();
-	        params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+	        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 	        // listView.getDividerHeight()获取子项间分隔符占用的高度
 	        // params.height最后得到整个ListView完整显示需要的高度
 	        listView.setLayoutParams(params);
@@ -202,7 +202,7 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 	
 	/**
 	 * Each reply holds the whole history from the first record up to pageSize, because the list is
-	 * cleared before each larger request.
+	 * cleared when a successful reply has been parsed.
 	 */
 	public void loadRecords(Object msg) {
 		try {
@@ -218,6 +218,7 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 			if (object.getString(CommitMessage.M_SUCCESS).equals(
 					CommitMessage.M_SUCCESSCODE)) {
 				JSONArray array = object.getJSONArray(CommitMessage.M_RETOBJ);
+				List<PointRecord> loaded = new ArrayList<PointRecord>();
 				
 
 				for (int i = 0; i < array.length(); i++) {
@@ -227,8 +228,10 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 					e.remark = jsonObject.getString(CommitMessage.M_REMARK);
 					e.logTime = jsonObject.getString(CommitMessage.M_LOGTIME);
 					e.type = jsonObject.getString(CommitMessage.M_ACTION);
-					records.add(e);
+					loaded.add(e);
 				}
+				records.clear();
+				records.addAll(loaded);
 				 // A new adapter is built each time, so resizeListHeight has to run after it is
 				 // set.
 				 adapter = new PointsAdapter(records,
@@ -249,6 +252,8 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 				moreButton.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(MyPointsActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -340,9 +345,8 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 			startActivity(opentreaschest);
 			break;
 		case R.id.morepoint:
-			// The reply will hold the whole list again, so the old rows are cleared to avoid
-			// repeats.
-			records.clear();
+			// The reply will hold the whole list again, so loadRecords replaces the old rows to
+			// avoid repeats.
 			
 			// Grows by 20 per tap: 10, 30, then 50, where the button is hidden.
 			pageSize += 20;
