@@ -249,8 +249,13 @@ public class MyQuestionActivity extends Activity implements View.OnClickListener
 						Toast.LENGTH_SHORT).show();
 				inputEdit.setText("");
 				AppManager.getRequestManager().selectSingleFeedcall(handler, memberId, logId, 78);
+			} else {
+				Toast.makeText(this, R.string.feedback_submit_fail,
+						Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, R.string.feedback_submit_fail,
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -366,8 +371,18 @@ public class MyQuestionActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		AppManager.getCommonUtils().setCurrentActivity(this);
-		loadingDialog = new LoadingDialog(this, R.style.LoadingDialogStyle);
+		if (loadingDialog == null) {
+			loadingDialog = new LoadingDialog(this, R.style.LoadingDialogStyle);
+		}
 		loadQuestions();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }
