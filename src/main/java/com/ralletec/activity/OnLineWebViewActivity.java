@@ -52,7 +52,7 @@ public class OnLineWebViewActivity extends Activity implements OnClickListener {
         webSettings.setDisplayZoomControls(false);
         // Together with the wide viewport, this loads the page zoomed out to fit the screen width.
         webSettings.setLoadWithOverviewMode(true);
-        if (!url.contains("http"))
+        if (!url.startsWith(httpPrefix) && !url.startsWith(httpScheme + "s://"))
         url =httpPrefix + url;
 
         webView.loadUrl(url);
@@ -184,8 +184,8 @@ public class OnLineWebViewActivity extends Activity implements OnClickListener {
         Bundle bundle = getIntent().getExtras();
         String url = bundle.getString("url");
         Logger.log("online url =" +url );
-        // With no URL, the web view is never set up and webView stays null. onPause checks for
-        // that.
+        // With no URL, the web view is never set up and webView stays null. onPause and onResume
+        // check for that.
         if (url != null) {
             initWebView(url);
         }
@@ -211,6 +211,9 @@ public class OnLineWebViewActivity extends Activity implements OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        if (webView != null && Build.VERSION.SDK_INT >= 11) {
+            webView.onResume();
+        }
 
         AppManager.getCommonUtils().setCurrentActivity(this);
 

@@ -157,7 +157,7 @@ public class OnlineTabTest extends AppTestBase {
 	}
 
 	/**
-	 * Job 123's rules: a URL without scheme gets http://, a missing one leaves the page blank; "redirect." links and
+	 * Job 123's rules: a URL without scheme gets http://, even with "http" in its name, a missing one leaves the page blank; "redirect." links and
 	 * links the page opens by script go to a new WebViewActivity, which loads its links in place. Opened with the
 	 * intent its callers build.
 	 */
@@ -186,6 +186,9 @@ public class OnlineTabTest extends AppTestBase {
 		Intent none = new Intent(app(), OnLineWebViewActivity.class).putExtras(new Bundle());
 		Activity blank = start(OnLineWebViewActivity.class, none);
 		assertNull(shadowOf((WebView) blank.findViewById(R.id.onlinewebView)).getLastLoadedUrl());
+
+		Activity named = start(OnLineWebViewActivity.class, urlIntent(OnLineWebViewActivity.class, "httpbin.example/get"));
+		assertEquals("http://httpbin.example/get", shadowOf((WebView) named.findViewById(R.id.onlinewebView)).getLastLoadedUrl());
 	}
 
 	// ---- helpers, also used by MineTabTest
