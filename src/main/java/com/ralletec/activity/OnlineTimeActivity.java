@@ -128,7 +128,7 @@ public class OnlineTimeActivity extends Activity implements OnClickListener {
 
         ViewGroup.LayoutParams params = recordList.getLayoutParams();
 
-        params.height = totalHeight + (recordList.getDividerHeight())*(recordAdapter.getCount() -1) ;
+        params.height = totalHeight + (recordList.getDividerHeight())*Math.max(0, recordAdapter.getCount() -1) ;
 
         recordList.setLayoutParams(params);
     }
@@ -177,7 +177,7 @@ public class OnlineTimeActivity extends Activity implements OnClickListener {
                 item.remark = jobj.getString(CommitMessage.M_REMARK);
                 item.logTime = jobj.getString(CommitMessage.M_LOGTIME);
                 item.action= jobj.getString(CommitMessage.M_ACTION);
-                // Replies are appended, which is why the "more" handler clears the list before
+                // Replies are appended, which is why the "more" handler starts a new list before
                 // asking again.
                 records.add(item);
 
@@ -223,7 +223,7 @@ public class OnlineTimeActivity extends Activity implements OnClickListener {
             break;
         }
         case R.id.morepoint : {
-            records.clear();
+            records = new ArrayList<PointRecord>();
                                 // The request passes the enlarged total, not an offset.
                                 pageSize += 20;
 
