@@ -52,8 +52,8 @@ public class PayModeActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Expects the raw JSON string from the pay URL request. The return object arrives as a JSON
-	 * string and is parsed a second time. A non-success code does nothing, while any parse error
-	 * or missing key shows the network toast.
+	 * string and is parsed a second time. A non-success code shows the error toast, while any parse
+	 * error or missing key shows the network toast.
 	 */
 	public void handleChargeResponse(Object obj) {
 		String ret = (String) obj;
@@ -70,6 +70,9 @@ public class PayModeActivity extends Activity implements OnClickListener {
 				i.setClass(this, ChargeWebviewActivity.class);
 				i.putExtra(payUrlKey, url);
 				startActivity(i);
+			} else {
+				Toast.makeText(PayModeActivity.this, R.string.add_error,
+						Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			Toast.makeText(PayModeActivity.this, R.string.check_network,
@@ -116,7 +119,15 @@ public class PayModeActivity extends Activity implements OnClickListener {
 						.show();
 				return;
 			}
-			int money = Integer.parseInt(moneyStr);
+			int money;
+			try {
+				money = Integer.parseInt(moneyStr);
+			} catch (NumberFormatException e) {
+				Toast.makeText(PayModeActivity.this,
+						R.string.charge_cpoint, Toast.LENGTH_LONG)
+						.show();
+				return;
+			}
 			if (money < 100) {
 				Toast.makeText(PayModeActivity.this,
 						R.string.charge_more_100, Toast.LENGTH_LONG)

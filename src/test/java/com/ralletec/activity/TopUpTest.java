@@ -220,6 +220,9 @@ public class TopUpTest extends AppTestBase {
 		money.setText("50");
 		unipin.performClick();
 		assertEquals(pay.getString(R.string.charge_more_100), toast());
+		money.setText("12345678901"); // more than an int holds
+		unipin.performClick();
+		assertEquals(pay.getString(R.string.charge_cpoint), toast());
 		money.setText("250");
 		assertEquals("250", ((TextView) pay.findViewById(R.id.payMode_txtPoint)).getText().toString());
 		assertPayPage(next(pay, unipin::performClick), 250);
