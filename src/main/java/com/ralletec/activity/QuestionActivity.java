@@ -168,8 +168,8 @@ public class QuestionActivity extends Activity implements OnClickListener  {
 					AppManager.getQuestionStore().setVersion(this.version);
 					showQuestionTexts();
 				}
-			}else {
-				// A non-success reply closes this screen and shows QuestionOver instead.
+			}else if (!needSaveToMemery) {
+				// A non-success cached reply closes this screen and shows QuestionOver instead.
 				finish();
 				AppManager.getSession().openActivity(AppManager.getContext(), QuestionOver.class);
 			}
