@@ -408,7 +408,10 @@ public class QuestionContextActivity extends Activity  implements OnClickListene
             if( currentQuestion.answers.get(i).selected == true )
             {
                 q=questionMap.get(currentQuestion.answers.get(i).nextQid);
-                q.parentId = currentQuestion.qid;
+                if( q != null)
+                {
+                    q.parentId = currentQuestion.qid;
+                }
                 return q;
             }
         }

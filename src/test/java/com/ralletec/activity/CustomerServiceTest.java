@@ -208,6 +208,8 @@ public class CustomerServiceTest extends AppTestBase {
 		answers.performItemClick(null, 0, 0);
 		answers.performItemClick(null, 2, 0); // multiple choice: Hotspots and Offers
 		idle();
+		ctx.findViewById(R.id.next).performClick(); // the last question leads nowhere
+		assertTrue(screenText(root).contains("What would you like more of?"));
 		assertEquals(View.VISIBLE, ctx.findViewById(R.id.headerRightText).getVisibility());
 		ctx.findViewById(R.id.headerRightText).performClick();
 		waitFor("the commit reply", ctx::isFinishing);
