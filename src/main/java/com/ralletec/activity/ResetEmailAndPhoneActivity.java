@@ -159,7 +159,7 @@ public class ResetEmailAndPhoneActivity extends Activity implements View.OnClick
 
     /**
      * The success toast shows only when the reply's success field equals the success code. Any
-     * other code shows nothing. Only unparsable JSON or a missing field shows the failure toast.
+     * other code, unparsable JSON or a missing field shows the failure toast.
      */
     private void showRequestResult(Object msgBody, int success, int Fail) {
         String result = (String) msgBody;
@@ -168,6 +168,8 @@ public class ResetEmailAndPhoneActivity extends Activity implements View.OnClick
             String code = obj.getString(CommitMessage.M_SUCCESS);
             if (code.equals(CommitMessage.M_SUCCESSCODE)) {
                 Toast.makeText(this, success, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this, Fail, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -186,6 +188,8 @@ public class ResetEmailAndPhoneActivity extends Activity implements View.OnClick
             String code = obj.getString(CommitMessage.M_SUCCESS);
             if (code.equals(CommitMessage.M_SUCCESSCODE)) {
                 Toast.makeText(this, success, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this, Fail, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -471,5 +475,11 @@ public class ResetEmailAndPhoneActivity extends Activity implements View.OnClick
     protected void onResume() {
         super.onResume();
         AppManager.getAppUtils().setCurrentActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mhandlerTimeRepet.removeCallbacks(updateThread);
+        super.onDestroy();
     }
 }
