@@ -106,6 +106,7 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 			}
 
 		} catch (Exception e) {
+			Toast.makeText(SignActivity.this, failMsg,Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -187,7 +188,7 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 			ViewGroup.LayoutParams params = pointList.getLayoutParams();
 			// n rows have n-1 dividers between them. For example, 3 rows of 60px with 1px dividers
 			// give 182px.
-			params.height = totalHeight + (pointList.getDividerHeight() * (adapter.getCount()-1));
+			params.height = totalHeight + (pointList.getDividerHeight() * Math.max(0, adapter.getCount()-1));
 			pointList.setLayoutParams(params);
 		}
 	}
@@ -272,6 +273,7 @@ public class SignActivity extends FragmentActivity implements View.OnClickListen
 				JSONArray jsonArray = jsonObject.getJSONArray(CommitMessage.M_RETOBJ);
 				// Records are added last-to-first, so the list shows the server's array in reverse
 				// order.
+				records.clear();
 				for(int i = jsonArray.length()-1; i>=0; i--) {
 					PointRecord record = new PointRecord();
 					JSONObject obj = jsonArray.getJSONObject(i);
