@@ -322,6 +322,9 @@ public class TaskGuidePagerActivity extends Activity implements OnClickListener{
 
 	@Override
 	protected void onDestroy() {
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
 		super.onDestroy();
 	}
 
