@@ -133,9 +133,8 @@ public class TelephoneActivity extends Activity implements OnClickListener{
 	}
 
 	/**
-	 * On success the number is rebuilt from the current field and countryCode when the reply
-	 * arrives, stored under M_MOBILE, and the screen closes. Any failure, including a parse error,
-	 * shows the id2 toast.
+	 * On success the number sent with the bind request is stored under M_MOBILE, and the screen
+	 * closes. Any failure, including a parse error, shows the id2 toast.
 	 */
 	private void handleBindResult(Object obj,int id1,int id2){
 		String temp = (String) obj;
@@ -143,7 +142,7 @@ public class TelephoneActivity extends Activity implements OnClickListener{
 			JSONObject json = new JSONObject(temp);
 			if (json.getString(CommitMessage.M_SUCCESS).equals(CommitMessage.M_SUCCESSCODE)) {
 				Toast.makeText(TelephoneActivity.this, id1, Toast.LENGTH_SHORT).show();
-				AppManager.getSettings().putString(CommitMessage.M_MOBILE, countryCode+mobileEdit.getText().toString().trim());
+				AppManager.getSettings().putString(CommitMessage.M_MOBILE, pendingMobile);
 				finish();
 			}else {
 				Toast.makeText(TelephoneActivity.this, id2, Toast.LENGTH_SHORT).show();
@@ -191,6 +190,7 @@ public class TelephoneActivity extends Activity implements OnClickListener{
 	 * null, which the get-code check rejects.
 	 */
 	private String countryCode = "62";
+	private String pendingMobile = null;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -252,6 +252,7 @@ public class TelephoneActivity extends Activity implements OnClickListener{
 														// For example, countryCode "62" and "812345678" give
 														// "62812345678".
 														mobileToBind = countryCode+mobileToBind;
+														pendingMobile = mobileToBind;
 														AppManager.getAccount().bindMobile(messageHandler, mobileToBind, code, 34);
 												}
 											}
@@ -304,5 +305,10 @@ public class TelephoneActivity extends Activity implements OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		AppManager.getActivityUtils().setCurrentActivity(this);
+	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countdownTask);
+		super.onDestroy();
 	}
 }
