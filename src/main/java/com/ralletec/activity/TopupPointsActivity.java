@@ -205,7 +205,8 @@ public class TopupPointsActivity extends Activity implements View.OnClickListene
 
     /**
      * Expects a JSON string. The retObj field is itself a JSON string and is parsed again. A
-     * payment screen opens only on the success code; any parse error or missing key ends here.
+     * payment screen opens only on the success code; another code, a parse error or a missing key
+     * shows the error toast.
      */
     public void onTopupResult(Object obj) {
         String result = (String) obj;
@@ -223,10 +224,13 @@ public class TopupPointsActivity extends Activity implements View.OnClickListene
                     startActivity(intent);
                 }
 
+            } else {
+                Toast.makeText(this, R.string.add_error, Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
-
+            Logger.log("topup" + "--" + e);
+            Toast.makeText(this, R.string.add_error, Toast.LENGTH_SHORT).show();
         }
     }
 }
