@@ -134,7 +134,7 @@ public class UPointApplyCashActivity extends Activity implements View.OnClickLis
                 accountName = retObj.getString(accountNameKey);
                 bankName = retObj.getString(bankNameKey);
                 accountNumberText.setText(accountNumber);
-                accountNameText.setText(bankName);
+                accountNameText.setText(accountName);
             } else {
                 // A non-success code shows a connection error; a JSON parse failure is only
                 // logged.
@@ -157,7 +157,7 @@ public class UPointApplyCashActivity extends Activity implements View.OnClickLis
             if(successCode.equals(CommitMessage.M_SUCCESSCODE)){
                 AppManager.getNavigator().openActivity(this,UPointApplyFinishActivity.class);
             }else if(successCode.equals(CommitMessage.M_SUCCESSCODE_ERROR_1026)){
-                response.getString(CommitMessage.M_MESSAGE);
+                response.optString(CommitMessage.M_MESSAGE);
                 Toast.makeText(this,
                         R.string.cash_blance_not_enough, Toast.LENGTH_SHORT).show();
 

@@ -102,7 +102,7 @@ public class CashOutTest extends AppTestBase {
 		assertTrue(apply instanceof UPointApplyCashActivity);
 		assertTrue(AppManager.getPreferences().getBoolean(CommitMessage.M_HAVE_BANK_MSG, false));
 		waitFor("the account", () -> "******7890".equals(text(apply, R.id.upointApply_txtCNumber)));
-		assertEquals("BCA", text(apply, R.id.upointApply_txtCName));
+		assertEquals("Rina Sari", text(apply, R.id.upointApply_txtCName));
 		assertFalse(org.robolectric.shadows.ShadowToast.showedToast(str(R.string.connect_error))); // the form's look-up found no account yet
 	}
 
