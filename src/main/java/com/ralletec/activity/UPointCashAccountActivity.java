@@ -141,13 +141,13 @@ public class UPointCashAccountActivity extends Activity implements View.OnClickL
                 JSONObject retObj = new JSONObject(
                         response.getString(CommitMessage.M_RETOBJ));
                 accountNumber = retObj.getString(accountNumberKey);
-                accountNumber = AccountFormatter.mask(accountNumber);
+                String maskedNumber = AccountFormatter.mask(accountNumber);
                 accountName = retObj.getString(accountNameKey);
                 bankName = retObj.getString(bankNameKey);
                 if(accountNumber!= null){
                     bankText.setText(bankName);
                     nameEdit.setText(accountName);
-                    numberEdit.setText(accountNumber);
+                    numberEdit.setText(maskedNumber);
                 }
 
             } else {
@@ -188,7 +188,11 @@ public class UPointCashAccountActivity extends Activity implements View.OnClickL
                 break;
             case R.id.upointAccount_btnNext:
                 // The bank text is passed as it is; the name and number are trimmed.
-                submitter = new BankNoticeDialog(UPointCashAccountActivity.this, bankText.getText().toString(),readText(nameEdit),readText(numberEdit), handler);
+                String number = readText(numberEdit);
+                if (accountNumber != null && number.equals(AccountFormatter.mask(accountNumber))) {
+                    number = accountNumber;
+                }
+                submitter = new BankNoticeDialog(UPointCashAccountActivity.this, bankText.getText().toString(),readText(nameEdit),number, handler);
                 submitter.show();
 
                 break;

@@ -106,7 +106,7 @@ public class CashOutTest extends AppTestBase {
 		assertFalse(org.robolectric.shadows.ShadowToast.showedToast(str(R.string.connect_error))); // the form's look-up found no account yet
 	}
 
-	/** Job 102: with an account saved, the account row shows it masked and Next opens the form filled in. */
+	/** Job 102: with an account saved, the account row shows it masked and Next opens the form filled in, which sends the real number. */
 	@Test
 	public void bankAccountPreviewed() {
 		Activity centre = openCashCentre();
@@ -121,6 +121,8 @@ public class CashOutTest extends AppTestBase {
 		click(preview, R.id.upointAccount_btnNext);
 		Activity form = follow(preview);
 		waitFor("the form", () -> "Rina Sari".equals(text(form, R.id.upointAccount_editName)));
+		click(form, R.id.upointAccount_btnNext);
+		assertTrue(text(ShadowDialog.getLatestDialog(), R.id.dialogInput_txtMessage).startsWith("BCA\nRina Sari\n1234567890\n"));
 	}
 
 	/**
