@@ -1,7 +1,9 @@
 package com.ralletec.activity;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,6 +57,10 @@ public class UPointCashCenterActivity extends Activity
 
     private TextView privacyText;
 
+    // original look of the cash button, restored when no order is pending
+    private Drawable cashButtonBackground;
+    private ColorStateList cashButtonTextColors;
+
     LoadingDialog loadingDialog;
 
     int pageSize = 10;
@@ -84,6 +90,8 @@ public class UPointCashCenterActivity extends Activity
         historyLayout = (LinearLayout) findViewById(R.id.uPointCash_linearHistory);
         accountLayout = (LinearLayout) findViewById(R.id.uPointCash_linearAccount);
         cashButton.setOnClickListener(this);
+        cashButtonBackground = cashButton.getBackground();
+        cashButtonTextColors = cashButton.getTextColors();
         historyLayout.setOnClickListener(this);
         accountLayout.setOnClickListener(this);
 
@@ -121,6 +129,9 @@ public class UPointCashCenterActivity extends Activity
             JSONObject jsonObject = new JSONObject((String) requestMessage);
             if (jsonObject.getString(CommitMessage.M_SUCCESS).equals(CommitMessage.M_SUCCESSCODE)) {
                 JSONArray goldsMoneyExOrderList = jsonObject.getJSONArray(CommitMessage.M_RETOBJ);
+                cashButton.setBackgroundDrawable(cashButtonBackground);
+                cashButton.setClickable(true);
+                cashButton.setTextColor(cashButtonTextColors);
                 // Orders are scanned in array order. The first one with status 0 or 2 fills the
                 // panel and returns, so any orders after it are neither shown nor added to orders.
                 for (int i = 0; i < goldsMoneyExOrderList.length(); i++) {
@@ -232,7 +243,7 @@ public class UPointCashCenterActivity extends Activity
 
     /**
      * The what codes handled here must match the ones passed in onResume. Only 83 dismisses the
-     * loading dialog, so a missing golds reply leaves it on screen.
+     * loading dialog, so a missing golds reply leaves it on screen until the page pauses.
      */
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -328,5 +339,13 @@ public class UPointCashCenterActivity extends Activity
         // This dialog must exist before message 83 is handled, because that case dismisses it.
         loadingDialog = new LoadingDialog(this, R.style.LoadingDialogStyle);//加载框
         loadingDialog.show();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 }
