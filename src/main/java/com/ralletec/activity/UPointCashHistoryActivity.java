@@ -86,7 +86,7 @@ public class UPointCashHistoryActivity extends Activity
                 }
                 ViewGroup.LayoutParams params = listView.getLayoutParams();
                 params.height = totalHeight
-                        + (listView.getDividerHeight() * (adapter.getCount() - 1));
+                        + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
                 listView.setLayoutParams(params);
             }
         }
@@ -94,7 +94,7 @@ public class UPointCashHistoryActivity extends Activity
 
     /**
      * Handles the order reply (what 85). A new adapter is built over orders each time, and the
-     * more click clears orders before asking for a larger page.
+     * more click and each resume start a new orders list before asking again.
      */
     public void showHistory(Object requestMessage) {
         try {
@@ -257,10 +257,10 @@ public class UPointCashHistoryActivity extends Activity
                 break;
 
             case R.id.morepoint://更多k金币
-                // Clears the list and asks for a page 20 larger: 10 becomes 30, then 50. The
+                // Starts a new list and asks for a page 20 larger: 10 becomes 30, then 50. The
                 // button is hidden once the size reaches 50 and stays unclickable until the reply
                 // arrives.
-                orders.clear();
+                orders = new ArrayList<CashOrder>();
                 pageSize = pageSize + 20;
                 AppManager.getCashApi().requestCashOrders(AppManager.getUserInfo().getUserId(), handler, String.valueOf(pageSize), 85);
                 if (pageSize >= 50) {
@@ -300,9 +300,18 @@ public class UPointCashHistoryActivity extends Activity
         super.onResume();
         AppManager.getCommonUtils().setCurrentActivity(this);
         // Each resume shows a new dialog and requests orders again with the current page size.
+        orders = new ArrayList<CashOrder>();
         loadingDialog = new LoadingDialog(this, R.style.LoadingDialogStyle);//加载框
         loadingDialog.show();
         String mid = AppManager.getPreferences().getString(CommitMessage.M_MID);
         AppManager.getCashApi().requestCashOrders(mid, handler, String.valueOf(pageSize), 85);
+    }
+
+    @Override
+    protected void onPause() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onPause();
     }
 }

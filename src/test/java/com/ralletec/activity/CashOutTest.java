@@ -166,7 +166,7 @@ public class CashOutTest extends AppTestBase {
 		waitFor("the new balance", () -> "0".equals(text(centre, R.id.uPointCash_txtMoney)));
 	}
 
-	/** Job 105: the history lists the order; with none it shows the empty picture. */
+	/** Job 105: the history lists the order, once again after a return; with none it shows the empty picture. */
 	@Test
 	public void historyListsOrders() {
 		Activity centre = openCashCentre();
@@ -188,6 +188,10 @@ public class CashOutTest extends AppTestBase {
 		assertEquals("100000", text(row, R.id.cashHistoryItem_txtMoney));
 		assertEquals(str(R.string.upoint_cash_wait_verify), text(row, R.id.cashHistoryItem_txtStatus));
 		assertEquals(View.GONE, history.findViewById(R.id.morepoint).getVisibility());
+		ListAdapter shown = list.getAdapter();
+		resume(history);
+		waitFor("the reload", () -> list.getAdapter() != shown);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	/** Job 105, more: with a full page of ten orders, "more" asks for a larger page and lists them again. */
