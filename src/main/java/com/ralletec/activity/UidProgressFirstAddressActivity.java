@@ -144,9 +144,9 @@ public class UidProgressFirstAddressActivity extends Activity implements OnClick
 
 		String response = (String) msg;
 		try {
-			// The dialog is hidden before parsing, so a malformed response still clears it.
+			// The dialog is dismissed before parsing, so a malformed response still clears it.
 			if (loadingDialog != null) {
-				loadingDialog.hide();
+				loadingDialog.dismiss();
 			}
 			JSONObject json = new JSONObject(response);
 			String success = json.getString(CommitMessage.M_SUCCESS);
@@ -215,7 +215,7 @@ public class UidProgressFirstAddressActivity extends Activity implements OnClick
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// A new dialog is made per commit; handleCommitResult hides only the latest one.
+			// A new dialog is made per commit; handleCommitResult dismisses only the latest one.
 			loadingDialog = new LoadingDialog(this,
 					R.style.LoadingDialogStyle);
 			AppManager.getRequestManager().commitPersonMessage(messageHandler, nameData,
