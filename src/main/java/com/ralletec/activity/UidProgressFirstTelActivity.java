@@ -315,6 +315,7 @@ public class UidProgressFirstTelActivity extends Activity implements OnClickList
 	protected void onDestroy() {
 		// This pairs with registerReceiver in initViews and must stay, or the receiver leaks.
 		unregisterReceiver(finishReceiver);
+		countdownHandler.removeCallbacks(countdownRunnable);
 		super.onDestroy();
 	}
 
