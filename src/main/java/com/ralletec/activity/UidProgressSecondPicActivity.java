@@ -136,11 +136,15 @@ public class UidProgressSecondPicActivity extends Activity implements View.OnCli
 		  Bitmap bp = null;
 
 		  if (cursor != null) {
-			  cursor.moveToFirst();
-			  String imageFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-			  String rotate = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION)); 
-
-			  cursor.close();
+			  String imageFilePath;
+			  String rotate;
+			  try {
+				  cursor.moveToFirst();
+				  imageFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				  rotate = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION)); 
+			  } finally {
+				  cursor.close();
+			  }
 
 			  if (imageFilePath != null) {
 				  bp = BitmapFactory.decodeFile(imageFilePath);
@@ -298,7 +302,7 @@ public class UidProgressSecondPicActivity extends Activity implements View.OnCli
 	  	}
 
   	/**
-  	 * Handles the upload reply. The dialog is hidden before parsing so error replies also clear
+  	 * Handles the upload reply. The dialog is dismissed before parsing so error replies also clear
   	 * it. On the success code, progress is saved and the finish step opens. Otherwise the server
   	 * message is shown, and parse errors are only logged.
   	 */
@@ -306,7 +310,7 @@ public class UidProgressSecondPicActivity extends Activity implements View.OnCli
   		String jsonstr = (String) msg;
   		try {
   			if (progressDialog != null) {
-  				progressDialog.hide();
+  				progressDialog.dismiss();
   			}
 			JSONObject json;
 		
@@ -391,6 +395,7 @@ public class UidProgressSecondPicActivity extends Activity implements View.OnCli
   					bm = downscaleBitmap(bm);
   					boolean saveAction = ImageStorage.saveImageToDirectory(bm, AppConstants.adDir, "idcard.jpg");
   					if(saveAction == true) {
+  						cachedBitmap = null;
   						picView.setImageBitmap(bm);
   						enableNextButton();
   					}
@@ -407,6 +412,7 @@ public class UidProgressSecondPicActivity extends Activity implements View.OnCli
   					bm = downscaleBitmap(bm);
   					boolean saveAction = ImageStorage.saveImageToDirectory(bm, AppConstants.adDir, "idcard.jpg");
   					if(saveAction == true) {
+  						cachedBitmap = null;
   						picView.setImageBitmap(bm);
   						enableNextButton();
   					}
@@ -418,6 +424,8 @@ public class UidProgressSecondPicActivity extends Activity implements View.OnCli
   			super.onActivityResult(requestCode, resultCode, data);
   		}
   		else {
+			if (cachedBitmap != null)
+				picView.setImageBitmap(BitmapFactory.decodeFile(AppConstants.adDir + "idcard.jpg"));
 			cachedBitmap = null;
 		}
   	}
@@ -444,9 +452,13 @@ public class UidProgressSecondPicActivity extends Activity implements View.OnCli
   		      		boolean saveAction = ImageStorage.saveImageToDirectory(cachedBitmap, AppConstants.adDir, "idcard.jpg");
   		      		if(saveAction == true)
   		      			AppManager.getApiClient().PostIdcard(resultHandler, AppConstants.adDir + "idcard.jpg", "idcard.jpg", 24);	
+  		      		else progressDialog.dismiss();
   		      	}else AppManager.getApiClient().PostIdcard(resultHandler, AppConstants.adDir + "idcard.jpg", "idcard.jpg", 24);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 			}
 			break;
 		default:
