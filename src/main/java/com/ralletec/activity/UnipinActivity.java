@@ -60,11 +60,12 @@ public class UnipinActivity extends Activity implements View.OnClickListener{
 		messagePopup.setOutsideTouchable(true);
 		messagePopup.setBackgroundDrawable(new BitmapDrawable());
 		messagePopup.showAsDropDown(clickLayout);
+		final TextView selectedText = clickLayout == sumLayout ? sumText : currencyText;
 
 		allMessageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				titleText.setText(R.string.all_message);
+				selectedText.setText(R.string.all_message);
 				messagePopup.dismiss();
 			}
 		});
@@ -72,7 +73,7 @@ public class UnipinActivity extends Activity implements View.OnClickListener{
 		systemMessageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				titleText.setText(R.string.system_message);
+				selectedText.setText(R.string.system_message);
 				messagePopup.dismiss();
 			}
 		});
@@ -80,7 +81,7 @@ public class UnipinActivity extends Activity implements View.OnClickListener{
 		eventMessageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				titleText.setText(R.string.event_message);
+				selectedText.setText(R.string.event_message);
 				messagePopup.dismiss();
 				}
 		});
@@ -93,16 +94,16 @@ public class UnipinActivity extends Activity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.unipin_linearSum:
-			// A tap on a row with a popup recorded only dismisses it and clears the field. A popup
-			// closed by an entry or an outside touch stays recorded, so the next tap only clears
-			// it and another tap reopens it.
-			if (messagePopup != null) {
+			// A tap on a row with a popup showing dismisses it and clears the field. A popup
+			// closed by an entry or an outside touch stays recorded but not showing, so the next
+			// tap opens a new one.
+			if (messagePopup != null && messagePopup.isShowing()) {
 				messagePopup.dismiss();
 				messagePopup = null;
 			}else showMessagePopup(sumLayout);
 			break;
 		case R.id.unipin_linearCurrency:
-			if (messagePopup != null) {
+			if (messagePopup != null && messagePopup.isShowing()) {
 				messagePopup.dismiss();
 				messagePopup = null;
 			}else showMessagePopup(currencyLayout);

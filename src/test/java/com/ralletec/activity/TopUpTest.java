@@ -239,7 +239,7 @@ public class TopUpTest extends AppTestBase {
 		assertEquals(golds + 10000, (long) field(account(server), "golds"));
 	}
 
-	/** Job 63: the UniPin form (opened by its link): a row's popup changes the title; "next" does nothing. */
+	/** Job 63: the UniPin form (opened by its link): a row's popup sets that row; "next" does nothing. */
 	@Test
 	public void unipinForm() {
 		MainActivity main = loggedIn();
@@ -247,12 +247,11 @@ public class TopUpTest extends AppTestBase {
 		unipin.findViewById(R.id.unipin_linearSum).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.message_txtSystemMessage).performClick();
-		TextView title = (TextView) unipin.findViewById(R.id.title_txtMidTitle);
-		assertEquals(unipin.getString(R.string.system_message), title.getText().toString());
+		assertEquals(unipin.getString(R.string.system_message), text(unipin, R.id.unipin_txtSum));
 		started(unipin);
 		unipin.findViewById(R.id.unipin_btnNext).performClick();
 		assertTrue(started(unipin).isEmpty());
-		assertEquals(unipin.getString(R.string.system_message), title.getText().toString());
+		assertEquals(unipin.getString(R.string.system_message), text(unipin, R.id.unipin_txtSum));
 	}
 
 	/** Job 64: the mall screen (opened by its link) shows the shop in the Mine tab and closes; without a session it fails and closes. */
