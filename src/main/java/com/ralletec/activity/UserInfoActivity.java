@@ -798,6 +798,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		this.getContentResolver().unregisterContentObserver(smsObserver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 
 		super.onPause();
@@ -834,9 +840,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent data) {
-			// Re-runs onResume so every item reloads from the updated cache.
+			// Reloads every item from the updated cache.
 			if (data.getAction().equals(CommitMessage.M_NICKNAME)) {
-				onResume();
+				loadAllProfile();
 			}
 		}
 
@@ -848,7 +854,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		public void onReceive(Context context, Intent data) {
 			// Same reload path as the nickname broadcast.
 			if (data.getAction().equals(CommitMessage.M_GENDER)) {
-				onResume();
+				loadAllProfile();
 			}
 		}
 
