@@ -198,7 +198,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 						R.string.password_mod_fail, 0).show();
 			}
 		} catch (Exception e) {
-
+			Toast.makeText(UserInfoChangeActivity.this, R.string.check_network, 0).show();
 		}
 	}
 
@@ -488,7 +488,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(CommitMessage.M_NICKNAME))
-				onResume();
+				refreshAll();
 		}
 	}
 
@@ -496,7 +496,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(CommitMessage.M_GENDER))
-				onResume();
+				refreshAll();
 		}
 	}
 }
