@@ -46,7 +46,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         webSettings.setDisplayZoomControls(false);
         webSettings.setLoadWithOverviewMode(true);
 
-        if (!url.contains(httpScheme)) {
+        if (!url.startsWith(httpPrefix) && !url.startsWith(httpScheme + "s://")) {
             url = httpPrefix + url;
         }
         webView.loadUrl(url);
@@ -146,6 +146,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+            webView.onResume();
         AppManager.getUtils().setCurrentActivity(this);
     }
 
