@@ -173,14 +173,14 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 	}
 
 	/**
-	 * speed/1024 is integer division before the cast, so MB values are whole: 2560 gives
-	 * "2.0MB/S". Exactly 1024 stays "1024KB/S".
+	 * Above 1024 the value is shown in MB with its fraction: 2560 gives "2.5MB/S". Exactly 1024
+	 * stays "1024KB/S".
 	 */
 	public String formatSpeed(long speed) {
 		String hint= speed+"KB/S";
 		if(speed > 1024){
 			
-			hint = (float)(speed/1024)+"MB/S";
+			hint = (speed / 1024f)+"MB/S";
 		}
 		return hint;
 	}
@@ -312,19 +312,20 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 		currentSpeed = 0;
 		averageSpeed = 0l;
 		sumSpeed = 0l;
-		new Thread() {
+		final Thread downloader = new Thread() {
 			public void run() {
 				Logger.log("**********开始  ReadFile*******");
 				// fills speedCounter: capacity the file size, offset the bytes read, position bytes/s
 				AppManager.getSpeedTester(AppManager.getAppContext()).download(ServerUrls.speedTestUrl, speedCounter);
 			}
-		}.start();
+		};
+		downloader.start();
 		new Thread() {
 			public void run() {
 				Logger.log("**********开始  netWorkSpeedInfo1*******");
-				// Sends a progress message about once a second until the counter is full. Only an
-				// exact offset == capacity match sends 0 and rewinds offset for the next run.
-				while(speedCounter.offset < speedCounter.capacity)
+				// Sends a progress message about once a second until the counter is full or the
+				// download ends. Then it sends 0 and rewinds offset for the next run.
+				while(speedCounter.offset < speedCounter.capacity && downloader.isAlive())
 				{
 					try {
 						sleep(1000);
@@ -333,11 +334,8 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 					}
 					uiHandler.sendEmptyMessage(1);
 				}
-				if(speedCounter.offset == speedCounter.capacity)
-				{
-					uiHandler.sendEmptyMessage(0);
-					speedCounter.offset=0l;	
-				}
+				uiHandler.sendEmptyMessage(0);
+				speedCounter.offset=0l;	
 			}
 		}.start();
 	}
@@ -358,11 +356,8 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 			// Only averages above 200 KB/s put the speed into the share text.
 			String shareSpeedHint = speedVal>200 ? getResources().getString(R.string.share_speed_pre) + formatSpeed(speedVal) + getResources().getString(R.string.share_speed_end):getResources().getString(R.string.share_speed_slow);
 			if (shareUrl != null) {
-				// The dialog is built once. Later clicks reuse the url and hint from that first
-				// build.
-				if (shareHelper == null){
-					shareHelper = new ShareDialog2(this,shareUrl,getResources().getString(R.string.app_name),shareSpeedHint,uiHandler);
-				}
+				// The dialog is built on each click with the current url and hint.
+				shareHelper = new ShareDialog2(this,shareUrl,getResources().getString(R.string.app_name),shareSpeedHint,uiHandler);
 				shareHelper.show5();
 			} else {
 				Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
