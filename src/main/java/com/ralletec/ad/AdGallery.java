@@ -35,6 +35,7 @@ public class AdGallery extends Gallery implements View.OnTouchListener, AdapterV
 	private int intervalMillis = 0;
 	private OnSelectListener selectionListener;
 	private Timer timer;
+	private boolean autoScrollStarted = false;
 		
 	public AdGallery(Context context) {
 		super(context);
@@ -112,6 +113,10 @@ public class AdGallery extends Gallery implements View.OnTouchListener, AdapterV
         }
    };
    public void startAutoScroll(){
+	   autoScrollStarted = true;
+	   if(timer == null){
+		   return;
+	   }
 	   timer.schedule(new TimerTask(){
 		   public void run() {
 			   if(autoScrolling){
@@ -130,6 +135,27 @@ public class AdGallery extends Gallery implements View.OnTouchListener, AdapterV
 	       }
 	   }, intervalMillis, intervalMillis);
    }
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(timer == null){
+			timer = new Timer();
+			if(autoScrollStarted){
+				startAutoScroll();
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
+		scrollHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int index,
@@ -180,7 +206,7 @@ public class AdGallery extends Gallery implements View.OnTouchListener, AdapterV
 		}
 	}
 	public void openLink(String adurl,String adtitle){
-		if(adurl.contains("http") == false){
+		if(!adurl.startsWith("http://") && !adurl.startsWith("https://")){
 			adurl = "http://" + adurl;
 		}
 		
