@@ -27,14 +27,15 @@ public class AdItem {
 				return linkUrl;
 			}
 			
+			String url;
 			if(linkUrl != null && linkUrl.contains("?")){
-				linkUrl = linkUrl + "&MID="+AppManager.getUserInfo().getUserId()+"&sessionId="+AppManager.getUserInfo().getSessionId();
+				url = linkUrl + "&MID="+AppManager.getUserInfo().getUserId()+"&sessionId="+AppManager.getUserInfo().getSessionId();
 			}else{
-				linkUrl = linkUrl + "?MID="+AppManager.getUserInfo().getUserId()+"&sessionId="+AppManager.getUserInfo().getSessionId();
+				url = linkUrl + "?MID="+AppManager.getUserInfo().getUserId()+"&sessionId="+AppManager.getUserInfo().getSessionId();
 			}
 			Logger.log("getLinkUrl type = " +type);
 			
-			return linkUrl;
+			return url;
 		}
 		public String getTitle(){
 			return title;
