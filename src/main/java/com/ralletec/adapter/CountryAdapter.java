@@ -69,11 +69,13 @@ public class CountryAdapter extends BaseAdapter {
         imgFlag.setTag(faqUrl);
         Bitmap bimap = CountryRepository.loadFlag(faqUrl);
 
-        // There is no else branch. With a null bitmap, the image and visibility are left as they
-        // were, which on a reused row means the earlier row's values.
+        // With a null bitmap, the layout's placeholder is set so a reused row does not show the
+        // earlier row's flag.
         if (bimap != null) {
             imgFlag.setImageBitmap(bimap);
             imgFlag.setVisibility(ImageView.VISIBLE);
+        } else {
+            imgFlag.setImageResource(R.drawable.img_placeholder);
         }
         countryName.setText(country.getLocalizedUrl());
         countryCode.setText(country.getTermsUrl());
