@@ -38,10 +38,10 @@ public class MyCardAdapter extends BaseAdapter {
     private TextView sn;
     private TextView time;
     /**
-     * Static, so every instance and every row share one field. After binding, it refers to the
+     * Every row of this adapter shares one field. After binding, it refers to the
      * button of the row built last.
      */
-    private static Button delete;
+    private Button delete;
     private TextView password;
 
     Handler handler;
@@ -118,7 +118,7 @@ public class MyCardAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // This checks the shared static field, not this row's button. It is non-null once
+                // This checks the adapter's shared field, not this row's button. It is non-null once
                 // any row has been bound.
                 if (delete != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
