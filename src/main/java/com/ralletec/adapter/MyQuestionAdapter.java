@@ -193,9 +193,9 @@ public class MyQuestionAdapter extends BaseAdapter {
                 DeleteFeedDialog deleteDialog = new DeleteFeedDialog(context,
                 handler, userToken, questionId);
                 deleteDialog.showDialog();
-                // Returning false leaves the long press unconsumed. On release the click listener
-                // above can also fire.
-                return false;
+                // Returning true consumes the long press, so the click listener above does not
+                // fire on release.
+                return true;
             }
         });
         return convertView;
