@@ -108,7 +108,7 @@ public class AdQueue {
 	public void removeDefault() {
 		for (int i = items.size() - 1; i >= 0; i--) {
 			AdItem item = items.get(i);
-			if ((item.type == item.KIND_HIDDEN)) {
+			if ((item.type == item.KIND_DEFAULT)) {
 				items.remove(i);
 				break;
 			}
