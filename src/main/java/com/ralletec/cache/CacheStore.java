@@ -64,6 +64,7 @@ public class CacheStore {
 	 */
 	public void putString(String key, String value) {
 		File file = store.fileFor(key);
+		store.delete2(key);
 		BufferedWriter out = null;
 		try {
 			out = new BufferedWriter(new FileWriter(file), 1024);
@@ -112,9 +113,10 @@ public class CacheStore {
 		try {
 			StringBuilder readString = new StringBuilder();
 			in = new BufferedReader(new FileReader(file));
-			String currentLine;
-			while ((currentLine = in.readLine()) != null) {
-				readString.append(currentLine);
+			char[] buffer = new char[1024];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				readString.append(buffer, 0, read);
 			}
 			if (CacheUtils.isExpired(readString.toString())) {
 				expired = true;
@@ -180,8 +182,10 @@ public class CacheStore {
 		private File touch(String key) {
 			File file = fileFor(key);
 			Long now = System.currentTimeMillis();
-			file.setLastModified(now);
-			lastUsed.put(file, now);
+			if (file.exists()) {
+				file.setLastModified(now);
+				lastUsed.put(file, now);
+			}
 			return file;
 		}
 
@@ -197,8 +201,8 @@ public class CacheStore {
 							size += fileSize;
 							lastUsed.put(file, file.lastModified());
 						}
-						totalSize.set(size);
-						fileCount.set(count);
+						totalSize.addAndGet(size);
+						fileCount.addAndGet(count);
 					}
 				}
 			}).start();
@@ -259,8 +263,16 @@ public class CacheStore {
 		}
 
 		private boolean delete2(String key) {
-			File file = touch(key);
-			return file.delete();
+			File file = fileFor(key);
+			long size = fileSize(file);
+			if (!file.delete()) {
+				return false;
+			}
+			if (lastUsed.remove(file) != null) {
+				fileCount.addAndGet(-1);
+				totalSize.addAndGet(-size);
+			}
+			return true;
 		}
 	}
 
