@@ -166,6 +166,10 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 				case 101:
 				{
 					// unread message badge
+					if (messageCountText == null)
+					{
+						break;
+					}
 					int messageCount = AppManager.getMessageCenter().getUnreadCount();
 					if (messageCount > 0)
 					{
