@@ -86,14 +86,14 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Expects a JSON string whose success code matches before retObj is read. A wrong type, bad
-     * JSON, a missing key or another code ends with no navigation, since every exception is caught
-     * here.
+     * JSON, a missing key or another code ends with no navigation and the error toast, since every
+     * exception is caught here.
      */
     public void handleTopUpResponse(Object bill001) {
 
-        String topUpJsonString = (String) bill001;
-        Logger.log("topup--" + topUpJsonString);
         try {
+            String topUpJsonString = (String) bill001;
+            Logger.log("topup--" + topUpJsonString);
             JSONObject rootJson = new JSONObject(topUpJsonString);
 
             String successCode = rootJson.getString(CommitMessage.M_SUCCESS);
@@ -107,10 +107,12 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                 intent.setClass(getActivity(), ChargeWebviewActivity.class);
                 intent.putExtra(payUrlKey, url);
                 startActivity(intent);
+            } else {
+                Toast.makeText(getActivity(), R.string.add_error, Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
-
+            Toast.makeText(getActivity(), R.string.add_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -118,9 +120,9 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.topup_linearEnterAmount:
-                // popupWindow is non-null only while this fragment's popup is open, so the row
-                // toggles it: open, then dismiss and clear.
-                if(popupWindow == null){
+                // popupWindow stays set after a touch-outside dismiss, so the row opens the popup
+                // when none is showing, else dismisses and clears it.
+                if(popupWindow == null || !popupWindow.isShowing()){
                     showTopUpPopup(enterAmountLayout, positionText);
                 } else {
                     popupWindow.dismiss();
