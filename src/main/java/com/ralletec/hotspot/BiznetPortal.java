@@ -105,6 +105,7 @@ public class BiznetPortal {
 				pw.println(" ========================================");
 				pw.flush();
 				fw.flush();
+				pw.close();
 			}
 			
 		}catch(Exception e){
@@ -167,6 +168,7 @@ public class BiznetPortal {
 				pw.println(html);
 				pw.flush();
 				fw.flush();
+				pw.close();
 			}
 			
 		}catch(Exception e){
@@ -184,14 +186,16 @@ public class BiznetPortal {
 	
 	public String downloadText(String httpPath) {
         String text = null;
+        HttpURLConnection httpURLConnection = null;
+        InputStream inputStream = null;
         try {
             URL inputURL = new URL(httpPath);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) inputURL.openConnection();
+            httpURLConnection = (HttpURLConnection) inputURL.openConnection();
             httpURLConnection.setRequestProperty("charset", "UTF-8");
             httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            httpURLConnection.connect();
             httpURLConnection.setConnectTimeout(9000);
-            InputStream inputStream = httpURLConnection.getInputStream();
+            httpURLConnection.connect();
+            inputStream = httpURLConnection.getInputStream();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder stringBuilder = new StringBuilder();
             String line = "";
@@ -205,6 +209,16 @@ public class BiznetPortal {
             text = stringBuilder.toString();
         } catch (Exception e) {
         	e.printStackTrace();
+        } finally {
+            if(inputStream!=null){
+                try{
+                    inputStream.close();
+                }catch(IOException e){
+                }
+            }
+            if(httpURLConnection!=null){
+                httpURLConnection.disconnect();
+            }
         }
         return text;
     }
@@ -226,7 +240,11 @@ public class BiznetPortal {
 	
 					Log.e("webview","cookies CookieStr =   "+cookies);
 					if(cookies!=null&&loginUrl!=null){
-						fetchLoginResult();
+						new Thread(){
+							public void run(){
+								fetchLoginResult();
+							}
+						}.start();
 						
 						BiznetPortal.logJson(new JSONObject(), cookies, loginUrl, 4);
 					}else{
@@ -270,6 +288,7 @@ public class BiznetPortal {
 			}.start();
 			
 		}catch(Exception e){
+			e.printStackTrace();
 			
 		}
 		
@@ -284,6 +303,10 @@ public class BiznetPortal {
 			
 			String hrefToken="href=\"";
 			n_button =loginUrl.indexOf(hrefToken);
+			if(n_button<0){
+				loginUrl=null;
+				return;
+			}
 			loginUrl = loginUrl.substring(n_button+hrefToken.length(),loginUrl.length());
 			
 			String quoteToken="\"";
@@ -294,6 +317,7 @@ public class BiznetPortal {
 			loginUrl =loginUrl.replaceAll(r0, "");
 			loginUrl =loginUrl.replaceAll(" ", "");
 		} catch (Exception e) {
+			loginUrl=null;
 		}
 	}
 	public void logResult(String str,String cookies,String url,String ret,int type){
@@ -326,6 +350,7 @@ public class BiznetPortal {
 			pw.println(" ========================================");
 			pw.flush();
 			fw.flush();
+			pw.close();
 		}catch(Exception e){
 			try{
 				fw.close();
@@ -339,17 +364,21 @@ public class BiznetPortal {
 	}
 	
 	public void fetchLoginResult(){
-		if(loadState==busyState){
-			return ;
+		synchronized(this){
+			if(loadState==busyState){
+				return ;
+			}
+			loadState=busyState;
 		}
 		try{
-			loadState=busyState;
 			String ss =fetchPage(loginUrl);
 			logResult(logMessage, cookies, loginUrl, ss, 2);
 		}catch(Exception e){
 			logResult(logMessage, cookies, loginUrl, e.getMessage(), 10);
 		}finally{
-			loadState=idleState;
+			synchronized(this){
+				loadState=idleState;
+			}
 		}
 	}
  
