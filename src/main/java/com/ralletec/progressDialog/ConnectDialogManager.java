@@ -178,6 +178,7 @@ public class ConnectDialogManager {
                         password = queryCursor.getString(queryCursor
                                 .getColumnIndex("password"));
                     }
+                    queryCursor.close();
                     // Returns before the dismiss at the end, so the dialog stays open.
                     if (password == null) {
                         return;
@@ -224,6 +225,9 @@ public class ConnectDialogManager {
                     }
 
                 } else {
+                    if (queryCursor != null) {
+                        queryCursor.close();
+                    }
 
                     // With no network, a toast is shown and the method returns, so the dialog
                     // stays open.
