@@ -54,9 +54,9 @@ public class NewsDialog implements View.OnClickListener {
         this.newsText = newsText;
         if (dialog == null) {
             try {
-                // The dialog is built on the app context, while the width comes from the window
-                // manager of AppServices' activity.
-                dialog = new Dialog(AppServices.getContext(),
+                // The dialog is built on AppServices' activity, and the width comes from the window
+                // manager of that same activity.
+                dialog = new Dialog(AppServices.getActivity(),
                         R.style.CustomProgressDialog);
                 dialog.setContentView(R.layout.treasures);
                 initViews();
