@@ -80,9 +80,9 @@ public class OpenGiftDialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.open:
-                // Unlike the other open paths, this leaves the dialog showing, so each tap sends
-                // another request.
+                // Like the other open paths, this closes the dialog after sending the request.
                 AppManager.getHttpAccessor().BonusFailConnect(handler, bonusId, bonusToken, 50);
+                dismiss();
                 break;
             case R.id.cancel:
                 MessageSender.send(handler, 51, null);
