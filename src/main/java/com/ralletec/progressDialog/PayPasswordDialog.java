@@ -112,9 +112,10 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener {
             case R.id.paypassword_save:
                 // With no stored pay password, only the new one is sent. Otherwise the old
                 // password must also be at least 6 characters after trimming.
-                if(validateInputs() && isPayPasswordUnset()){
+                boolean valid = validateInputs();
+                if(valid && isPayPasswordUnset()){
                     AppServices.getServerApi().setPayPassword(handler, newPasswordInput.getText().toString());
-                }else if(validateInputs()){
+                }else if(valid){
                     String oldPassword = oldPasswordInput.getText().toString().trim();
                     if(oldPassword.length() < 6){
                         AppServices.getCommonUtils().showToast(R.string.password_short);
