@@ -32,7 +32,7 @@ public class NotificationService extends Service {
     private long lastEventTime;
 
     /**
-     * Only one worker is ever started because workerThread is never reset. It loops forever and
+     * Only one worker is ever started because workerThread is never reset. It loops until interrupted and
      * refreshes the stored timestamp once it is over a day old.
      */
     private void startEventThread() {
@@ -197,6 +197,9 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         Logger.log("Service-onDestory");
+        if (workerThread != null) {
+            workerThread.interrupt();
+        }
         // Announces the service stopping to any receiver registered for this action.
         Intent localIntent = new Intent("wifishareeventservice");
         sendBroadcast(localIntent);
