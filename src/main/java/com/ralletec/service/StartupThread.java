@@ -44,7 +44,7 @@ public class StartupThread extends Thread {
 			try {
 				ss = HttpUtils2.httpGet(rt);
 			} catch (Exception i) {
-				e.printStackTrace();
+				i.printStackTrace();
 			}
 		}
 
