@@ -20,8 +20,8 @@ import java.util.List;
 
 public class SystemWifiStateListener extends BroadcastReceiver {
     /**
-     * Static, so every instance of the receiver shares it. A connectivity broadcast is acted on
-     * only when its state differs from this value.
+     * Static, so every instance of the receiver shares it. A Wi-Fi connectivity broadcast is acted
+     * on only when its state differs from this value.
      */
     private static NetworkInfo.State lastNetworkState = NetworkInfo.State.UNKNOWN;
     int scanCounter = 1;
@@ -152,9 +152,9 @@ public class SystemWifiStateListener extends BroadcastReceiver {
                         .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo myWifiInfo = wifiManager.getConnectionInfo();
-                // The network type is not compared, so a mobile state change also updates
-                // lastNetworkState.
-                if (info.getState() != lastNetworkState) {
+                // Only Wi-Fi broadcasts are compared with and update lastNetworkState.
+                if (info.getType() == ConnectivityManager.TYPE_WIFI
+                        && info.getState() != lastNetworkState) {
                     lastNetworkState = info.getState();
                     if (info.getState() == NetworkInfo.State.CONNECTED
                             && info.getType() == ConnectivityManager.TYPE_WIFI) {

@@ -153,7 +153,7 @@ public class ReceiversTest extends AppTestBase {
 		return all.isEmpty() ? null : all.get(all.size() - 1).tickerText;
 	}
 
-	/** Job 129: Wi-Fi off, on, connected and disconnected reach the notification and the Wi-Fi tab. */
+	/** Job 129: Wi-Fi off, on, connected and disconnected reach the notification and the Wi-Fi tab; mobile data changes do not count. */
 	@Test
 	public void wifiEventsReachTheScreen() {
 		MainActivity main = startApp();
@@ -172,6 +172,12 @@ public class ReceiversTest extends AppTestBase {
 		wifiConnected("HomeNet", false);
 		assertEquals(main.getString(R.string.conect_wifi_notifi_message_off), lastNotification());
 		assertEquals(1, handled(60));
+
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, mobile));
+		idle();
+		wifiConnected("HomeNet", true); // mobile data does not hide the Wi-Fi connection
+		assertEquals(2, handled(1002));
 	}
 
 	/** Job 129: every 4th scan refreshes the list; supplicant states; nothing while another app is in front. */
