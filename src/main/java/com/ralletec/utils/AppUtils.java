@@ -278,7 +278,7 @@ public class AppUtils {
             }
 
             ;
-        };
+        }.start();
     }
 
     /**
@@ -593,8 +593,11 @@ public class AppUtils {
             File flile = new File(AppGlobals.getContext().getFilesDir() + "/ralletec/config");
             flile.delete();
             InputStream inputStream = AppGlobals.getContext().getAssets().open("ralletec_config");
-            HttpUtils2.writeStream(flile, inputStream);
-            inputStream.close();
+            try {
+                HttpUtils2.writeStream(flile, inputStream);
+            } finally {
+                inputStream.close();
+            }
             System.out.println("read config+++++++++++++++++++++++++");
             String jsondata = HttpUtils2.readFile(flile);
             // All whitespace is stripped before parsing, including spaces inside string values.
