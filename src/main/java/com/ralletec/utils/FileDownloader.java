@@ -25,10 +25,13 @@ public class FileDownloader {
 		try {
 			URL url = new URL(serverFileUrl + fileName);
 
+			HttpURLConnection c = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				HttpURLConnection c = (HttpURLConnection) url.openConnection();
-				InputStream is = c.getInputStream();
-				FileOutputStream fos = new FileOutputStream(localFile);
+				c = (HttpURLConnection) url.openConnection();
+				is = c.getInputStream();
+				fos = new FileOutputStream(localFile);
 				byte buf[] = new byte[1024 / 4];
 				c.connect();
 				// An error status leaves the file already created above, but empty.
@@ -44,11 +47,26 @@ public class FileDownloader {
 						fos.write(buf, 0, ret);
 					} while (true);
 				}
-				c.disconnect();
-				fos.close();
-				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (c != null) {
+					c.disconnect();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
