@@ -33,13 +33,17 @@ public class HttpUtils2 {
 		int size = (int) file.length();
 		byte[] bytes = new byte[size];
 		InputStream stream = new FileInputStream(file);
-		for (int offset = 0; offset < size;) {
-			int read = stream.read(bytes, offset, size);
-			if (read >= 0) {
+		try {
+			for (int offset = 0; offset < size;) {
+				int read = stream.read(bytes, offset, size - offset);
+				if (read < 0) {
+					break;
+				}
 				offset += read;
 			}
+		} finally {
+			stream.close();
 		}
-		stream.close();
 		return new String(bytes, "UTF-8");
 	}
 	
@@ -103,10 +107,15 @@ public class HttpUtils2 {
 		String result = null;
 		HttpPost httpPost = new HttpPost(POST_URL);
 		httpPost.setEntity(new UrlEncodedFormEntity(postData, HTTP.UTF_8));
-		HttpResponse response = new DefaultHttpClient().execute(httpPost);
-		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-			result = EntityUtils.toString(response.getEntity());
-			Logger.log("http result:" + result);
+		DefaultHttpClient client = new DefaultHttpClient();
+		try {
+			HttpResponse response = client.execute(httpPost);
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				result = EntityUtils.toString(response.getEntity());
+				Logger.log("http result:" + result);
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
