@@ -52,7 +52,7 @@ public class RequestManager
 	});
 
 	/** The device id of the last quick login; sent as the common deviceId field (URL builders send it once known). */
-	private String deviceId;
+	private volatile String deviceId;
 
 	public RequestManager()
 	{
@@ -195,7 +195,12 @@ public class RequestManager
 		{
 			try
 			{
-				deviceId = AppManager.getCommonUtils().getAdvertisingId(AppManager.getContext());
+				String id = AppManager.getCommonUtils().getAdvertisingId(AppManager.getContext());
+				synchronized (this)
+				{
+					if (deviceId == null)
+						deviceId = id;
+				}
 			}
 			catch (Exception e)
 			{
@@ -257,7 +262,12 @@ public class RequestManager
 	public void quickLogin(Handler h, String deviceId, String promoteId, String secPassword, int what)
 	{
 		if (deviceId != null)
-			this.deviceId = deviceId;
+		{
+			synchronized (this)
+			{
+				this.deviceId = deviceId;
+			}
+		}
 		post(h, what, "quickLogin", "promoteId", promoteId, "secPassword", secPassword);
 	}
 
