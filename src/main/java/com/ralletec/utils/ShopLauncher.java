@@ -42,9 +42,9 @@ public class ShopLauncher
         String goldCount = AppServices.getSettingsStore().getString(CommitMessage.M_GOLDS);
         // the store shows in the Mine tab, so switch to it first (msg 1), as web ads do
         MessageSender.send(AppServices.getMainHandler(), 1, null);
-        // When the stored gold value equals the gold label text itself, 0 is shown instead.
+        // When the stored gold value is missing or equals the gold label text itself, 0 is shown instead.
         openWebPage(shopPath, shopTitle + "  " + shopText + ":"
-                + (goldCount.equals(shopText) ? "0" : goldCount), true);
+                + (goldCount == null || goldCount.equals(shopText) ? "0" : goldCount), true);
 
     }
 
