@@ -68,12 +68,13 @@ public class SignDialog
         AlphaAnimation animationAlpha = new AlphaAnimation(0.0f, 1.0f);
         animationAlpha.setDuration(3000);
         animImage.startAnimation(animationAlpha);
-        Timer _timer = new Timer();
+        final Timer _timer = new Timer();
         _timer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
+                _timer.cancel();
                 dismiss();
             }
         }, 4000);
