@@ -27,7 +27,7 @@ public class SpeedTester
     /**
      * Static, so stopReading() on any instance stops a download running in every instance.
      */
-    static boolean keepReading = true;
+    static volatile boolean keepReading = true;
     private final int stateUnset = -1;
     private final int stateReading = 1;
     private final int stateIdle = 0;
@@ -51,7 +51,7 @@ public class SpeedTester
         if (dSpeed > 1024)
         {
 
-            return (float) (dSpeed / 1024) + "MB/S";
+            return (dSpeed / 1024f) + "MB/S";
         } else
         {
             if (dSpeed == 0)
@@ -141,7 +141,7 @@ public class SpeedTester
             int fileSize = urlConnection.getContentLength();
             is = urlConnection.getInputStream();
             stats.capacity = fileSize;
-            data = new byte[fileSize];
+            data = new byte[Math.max(fileSize, 0)];
             int index = 0;
             int byteValue;
             long startTime = System.currentTimeMillis();
