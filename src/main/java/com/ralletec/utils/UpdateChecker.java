@@ -70,6 +70,9 @@ public class UpdateChecker {
 				// 下载完成  
 				installApk();
 				break;
+			case 3:
+				Toast.makeText(context, R.string.check_network, Toast.LENGTH_LONG).show();
+				break;
 			}
 		}
 
@@ -212,6 +215,8 @@ public class UpdateChecker {
                     int length = conn.getContentLength();  
                     // 创建输入流  
                     InputStream is = conn.getInputStream();   
+                    FileOutputStream fos = null;
+                    try {
 
                     
                     File file = new File(downloadDir);   
@@ -219,7 +224,7 @@ public class UpdateChecker {
                     if (!file.exists()) {   
                         file.mkdir();   
                     }   
-                    FileOutputStream fos = new FileOutputStream(apkFile);   
+                    fos = new FileOutputStream(apkFile);   
                     int count = 0;  
                     // 缓存  
                     byte buf[] = new byte[1024];  
@@ -242,6 +247,9 @@ public class UpdateChecker {
                         // 写入文件  
                         fos.write(buf,0,numread);   
                     }while(true);                
+                    } finally {
+                        try { if (fos != null) fos.close(); } finally { try { is.close(); } finally { conn.disconnect(); } }
+                    }
                 }   
                   
             } catch (MalformedURLException e) {   
@@ -249,6 +257,7 @@ public class UpdateChecker {
                
             } catch (IOException e) {   
                e.printStackTrace();   
+               handler.sendEmptyMessage(3);
             } 
            
             if (progressDialog != null){
@@ -383,7 +392,9 @@ public class UpdateChecker {
 				HttpURLConnection conn = (HttpURLConnection) myFileUrl
 						.openConnection();
 				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
+				FileOutputStream fos = null;
+				try {
+				fos = new FileOutputStream(file);
 				byte[] buf = new byte[256];
 				conn.connect();
 				double count = 0;
@@ -396,9 +407,9 @@ public class UpdateChecker {
 						fos.write(buf, 0, numread);
 					}
 				}
-				conn.disconnect();
-				fos.close();
-				is.close();
+				} finally {
+					try { if (fos != null) fos.close(); } finally { try { is.close(); } finally { conn.disconnect(); } }
+				}
 
 			} catch (IOException e) {
 
