@@ -167,6 +167,8 @@ public class UserSession
                     if (resArr.length() == 1)
                         resJson = resArr.getJSONObject(0);
                 }
+                if (resJson == null)
+                    throw new JSONException("no login result");
 
                 // This must run before the new mid is written. A different returned mid wipes the
                 // previous account's keys and icon first, so none of its data mixes with the new
@@ -340,8 +342,7 @@ public class UserSession
     }
 
     /**
-     * Removes only the keys listed here. Level, gift counts, status ints, address, real name,
-     * city, ID card path and the Facebook keys are kept.
+     * Removes only the keys listed here. Gift counts, status ints and the Facebook keys are kept.
      */
     public void clearUserData()
     {
@@ -360,6 +361,11 @@ public class UserSession
         AppManager.getPreferences().remove(CommitMessage.M_TIMEBALANCE);
         AppManager.getPreferences().remove(CommitMessage.M_VOLUMEBALANCE);
         AppManager.getPreferences().remove(CommitMessage.M_PUBLIC_WIFI_CHANNEL);
+        AppManager.getPreferences().remove(CommitMessage.M_LEVEL);
+        AppManager.getPreferences().remove(CommitMessage.M_ADDRESS);
+        AppManager.getPreferences().remove(CommitMessage.M_REALNAME);
+        AppManager.getPreferences().remove(CommitMessage.M_CITY);
+        AppManager.getPreferences().remove(CommitMessage.M_IDCARDPATH);
     }
 
     public void clearQuestionState()
