@@ -181,6 +181,7 @@ public class ActionSheet {
      * 显示ActionSheet
      */
     public void show() {
+        contentLayout.removeAllViews();
         addItems();
         dialog.show();
     }
