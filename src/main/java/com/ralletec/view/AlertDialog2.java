@@ -62,6 +62,7 @@ public class AlertDialog2 {
     public AlertDialog2 setNegativeButton(int text, final View.OnClickListener listener) {
 
         showNegBtn = true;
+        negativeButton.setText(text);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
