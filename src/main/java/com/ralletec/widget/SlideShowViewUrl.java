@@ -81,6 +81,23 @@ public class SlideShowViewUrl extends FrameLayout implements View.OnClickListene
 		scheduler.scheduleAtFixedRate(new AutoSlideTask(), 1, 4, TimeUnit.SECONDS);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scheduler == null || scheduler.isShutdown()) {
+			startAutoScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (scheduler != null) {
+			scheduler.shutdownNow();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
 	private void initViews(Context context) {
 		pageViews = new ArrayList<ImageView>();
 		dotViews = new ArrayList<ImageView>();
@@ -146,11 +163,16 @@ public class SlideShowViewUrl extends FrameLayout implements View.OnClickListene
 	 * @param context
 	 */
 	public void setData(List<String> imageUrlList, List<String> urls, Context context) {
+		List<String> newImageUrls = new ArrayList<String>(imageUrlList);
+		List<String> newLinkUrls = urls == null ? null : new ArrayList<String>(urls);
 		imageUrls.clear();
 		linkUrls.clear();
 		dotViews.clear();
-		this.imageUrls = imageUrlList;
-		this.linkUrls = urls;
+		pageViews.clear();
+		dotContainer.removeAllViews();
+		currentIndex = 0;
+		this.imageUrls = newImageUrls;
+		this.linkUrls = newLinkUrls;
 		this.context = context;
 		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -210,7 +232,7 @@ public class SlideShowViewUrl extends FrameLayout implements View.OnClickListene
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(pageViews.get(position));
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -234,6 +256,7 @@ public class SlideShowViewUrl extends FrameLayout implements View.OnClickListene
 
 		@Override
 		public void onPageSelected(int arg0) {
+			currentIndex = arg0;
 			setImageBackground(arg0 % imageUrls.size());
 		}
 
