@@ -134,6 +134,9 @@ public class InstructionActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (activityInstance == this) {
+			activityInstance = null;
+		}
 		super.onDestroy();
 	}
 
