@@ -300,7 +300,7 @@ public class ForgetPayPasswordActivity extends Activity implements OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK. 383 must match the request code passed to
 		// startActivityForResult.
-		if(resultCode==-1){
+		if(resultCode==RESULT_OK){
 			switch(requestCode){
 			case 383:
 				String countryFlagString = data.getStringExtra("flag");

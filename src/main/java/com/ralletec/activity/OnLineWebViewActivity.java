@@ -201,7 +201,7 @@ public class OnLineWebViewActivity extends Activity implements OnClickListener {
     @Override
     protected void onPause() {
         // WebView.onPause exists only from API 11.
-        if (webView != null && Build.VERSION.SDK_INT >= 11) {
+        if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onPause();
 
         }
@@ -211,7 +211,7 @@ public class OnLineWebViewActivity extends Activity implements OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        if (webView != null && Build.VERSION.SDK_INT >= 11) {
+        if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         }
 

@@ -658,7 +658,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 equals RESULT_OK. Cancelled or failed results are ignored completely, including the
 		// call to super.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// 380 is a photo saved to photoFile and 381 a gallery pick; both go on to a 300-pixel
 			// square crop.

@@ -198,7 +198,7 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 						R.string.password_mod_fail, 0).show();
 			}
 		} catch (Exception e) {
-			Toast.makeText(UserInfoChangeActivity.this, R.string.check_network, 0).show();
+			Toast.makeText(UserInfoChangeActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -209,11 +209,11 @@ public class UserInfoChangeActivity extends Activity implements View.OnClickList
 			String success = responseJson.getString(CommitMessage.M_SUCCESS);
 
 			if (success.equals(CommitMessage.M_SUCCESSCODE))
-				Toast.makeText(UserInfoChangeActivity.this, strSuccess, 0).show();
+				Toast.makeText(UserInfoChangeActivity.this, strSuccess, Toast.LENGTH_SHORT).show();
 			else
-				Toast.makeText(UserInfoChangeActivity.this, strFail, 0).show();
+				Toast.makeText(UserInfoChangeActivity.this, strFail, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-			Toast.makeText(UserInfoChangeActivity.this, R.string.check_network, 0).show();
+			Toast.makeText(UserInfoChangeActivity.this, R.string.check_network, Toast.LENGTH_SHORT).show();
 		}
 	}
 

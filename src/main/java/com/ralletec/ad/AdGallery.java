@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,9 +74,9 @@ public class AdGallery extends Gallery implements View.OnTouchListener, AdapterV
 			float velocityY) {
 		final int keyCode;
 		if(isLeftFling(e1, e2)){
-			keyCode = 21;//KeyEvent.KEYCODE_DPAD_LEFT;
+			keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 		}else{
-			keyCode = 22;//KeyEvent.KEYCODE_DPAD_RIGHT;
+			keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
 		}
 		
 		onKeyDown(keyCode, null);

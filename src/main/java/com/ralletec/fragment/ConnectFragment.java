@@ -1318,7 +1318,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					int wifiState = AppManager.getWifiController()
 							.getWifiState(AppManager.getContext());
 
-					if (wifiState == 3) {
+					if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
 
 						try {
 							Thread.currentThread();

@@ -287,7 +287,7 @@ public class ShareDialog2 implements View.OnClickListener {
             if(line.isClientValid()){
             		AppManager.getShareReporter().commitShareRet(null, "App", "Line", null, shareText, null, -1);
             		// The literal 0 is Toast.LENGTH_SHORT.
-            		Toast.makeText(context, R.string.ssdk_oks_sharing, 0).show();
+            		Toast.makeText(context, R.string.ssdk_oks_sharing, Toast.LENGTH_SHORT).show();
             		line.share(shareParams);
             		dialog.dismiss();
             }else {
@@ -328,7 +328,7 @@ public class ShareDialog2 implements View.OnClickListener {
 			wechat.setPlatformActionListener(shareListener); 
 			if (wechat.isClientValid()) {
 				AppManager.getShareReporter().commitShareRet(null, "App", "WeChat", null, shareText, null, -1);
-				Toast.makeText(context, R.string.ssdk_oks_sharing, 0).show();
+				Toast.makeText(context, R.string.ssdk_oks_sharing, Toast.LENGTH_SHORT).show();
 				wechat.share(sp0);
 				dialog.dismiss();
 			} else {
@@ -353,7 +353,7 @@ public class ShareDialog2 implements View.OnClickListener {
 			}
 			AppManager.getShareReporter().commitShareRet(null, "App", "Path", null, shareText, null, -1);
 			// The literal 1 is Toast.LENGTH_LONG.
-			Toast.makeText(context, R.string.sharing, 1).show();
+			Toast.makeText(context, R.string.sharing, Toast.LENGTH_LONG).show();
 			pathShare.startShare(context, handler,shareText);
 			break;
 		case R.id.share_instagram:
@@ -372,7 +372,7 @@ public class ShareDialog2 implements View.OnClickListener {
 					instagram.share(isp);
 					dialog.dismiss();
 			}else{
-		        Toast.makeText(context, R.string.apk_not_install, 1).show();
+		        Toast.makeText(context, R.string.apk_not_install, Toast.LENGTH_LONG).show();
 			}
 			
 			break;
