@@ -1489,9 +1489,7 @@ public class BackendServer
 
 		static Object parse(String s)
 		{
-			int[] i = {0};
-			Object o = value(s, i);
-			return o;
+			return value(s, new int[] {0});
 		}
 
 		private static void ws(String s, int[] i)

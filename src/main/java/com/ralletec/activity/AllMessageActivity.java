@@ -149,7 +149,7 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				JSONObject obj;
 				try {
-					obj = (JSONObject) messages.getJSONObject(position);
+					obj = messages.getJSONObject(position);
 					String url = buildEventUrl(obj);
 					openEventPage(url, obj);
 				} catch (Exception e) {

@@ -76,12 +76,11 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 					Logger.log("tem****"+currentSpeed);
 					Iterator<Long> speedIter = speedSamples.iterator(); //先迭代出来
 					while (speedIter.hasNext()) { //遍历每一个对象
-						Long speedTem = (Long) speedIter.next(); //也是从first往后遍历
+						Long speedTem = speedIter.next(); //也是从first往后遍历
 						sumSpeed=sumSpeed+speedTem;
 					} 
 					averageSpeed=sumSpeed/speedSamples.size();
 					sumSpeed=0l;
-					String tem_fininshed = getResources().getString(R.string.spreed_completed);
 					speedText.setText(formatSpeed(averageSpeed));
 					updateSpeedHint();
 					startButton.setClickable(true);
@@ -103,7 +102,7 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 					Logger.log("tem****"+currentSpeed);
 					Iterator<Long> speedIter1 = speedSamples.iterator(); //先迭代出来
 					while (speedIter1.hasNext()) { //遍历每一个对象
-						Long speedTem = (Long) speedIter1.next(); //也是从first往后遍历
+						Long speedTem = speedIter1.next(); //也是从first往后遍历
 						sumSpeed=sumSpeed+speedTem;
 					} 
 					// The list is never empty here because a sample was just added. sumSpeed is

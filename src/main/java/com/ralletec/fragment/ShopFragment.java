@@ -133,7 +133,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 					String goldsString = AppManager.getPreferences().getString(CommitMessage.M_GOLDS);
 					if (goldsString != null)
 					{
-						String goldName = (String) AppManager.getAppContext().getResources().getString(R.string.mine_Gold);
+						String goldName = AppManager.getAppContext().getResources().getString(R.string.mine_Gold);
 						pointText.setText(goldsString + " " + goldName);
 					}
 
@@ -597,7 +597,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 			String goldsString = AppManager.getPreferences().getString(CommitMessage.M_GOLDS);
 			if (goldsString != null)
 			{
-				String goldName = (String) AppManager.getAppContext().getResources().getString(R.string.mine_Gold);
+				String goldName = AppManager.getAppContext().getResources().getString(R.string.mine_Gold);
 				pointText.setText(goldsString + " " + goldName);
 			}
 
@@ -932,8 +932,8 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 
 				if (titleView != null)
 				{
-					String storeString = (String) AppManager.getAppContext().getString(R.string.mine_store);
-					String goldsString = (String) AppManager.getAppContext().getString(R.string.mine_Gold);
+					String storeString = AppManager.getAppContext().getString(R.string.mine_store);
+					String goldsString = AppManager.getAppContext().getString(R.string.mine_Gold);
 					AppManager.getPreferences().putString(CommitMessage.M_GOLDS, goldString);
 
 					// A balance equal to the localized gold label is shown as 0. The title reads
@@ -1298,22 +1298,22 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 
 				if (type.equals("time"))
 				{
-					String preString = (String) getResources().getString(R.string.congratulation_time_pre);
-					String endString = (String) getResources().getString(R.string.congratulation_time_end);
+					String preString = getResources().getString(R.string.congratulation_time_pre);
+					String endString = getResources().getString(R.string.congratulation_time_end);
 					value = AppManager.getUtils().formatDuration(value, false);
 					messageDialog.showResult(preString + " " + value + " " + endString);
 
 				}
 				else if (type.equals("point"))
 				{
-					String preString = (String) getResources().getString(R.string.congratulation_point_pre);
-					String endString = (String) getResources().getString(R.string.congratulation_point_end);
+					String preString = getResources().getString(R.string.congratulation_point_pre);
+					String endString = getResources().getString(R.string.congratulation_point_end);
 					messageDialog.showResult(preString + " " + value + " " + endString);
 				}
 				else if (type.equals("Volume"))
 				{
-					String preString = (String) getResources().getString(R.string.congratulation_time_pre);
-					String endString = (String) getResources().getString(R.string.congratulation_time_end);
+					String preString = getResources().getString(R.string.congratulation_time_pre);
+					String endString = getResources().getString(R.string.congratulation_time_end);
 					messageDialog.showResult(preString + " " + value + " " + endString);
 				}
 				else

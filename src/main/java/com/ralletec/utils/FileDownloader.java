@@ -37,8 +37,6 @@ public class FileDownloader {
 				// An error status leaves the file already created above, but empty.
 				if (c.getResponseCode() < 400) {
 					do {
-						if ((double) 0 > 100D)
-							break;
 						if (is == null)
 							break;
 						int ret = is.read(buf);

@@ -272,14 +272,12 @@ public class UserSession
     public String getCurrentLevelTitle()
     {
         String level = AppManager.getPreferences().getString(CommitMessage.M_LEVEL);
-        String levelTitle = getLevelTitle(level);
-        return levelTitle;
+        return getLevelTitle(level);
     }
 
     public int getDefaultCount()
     {
-        int counter = 0;
-        return counter;
+        return 0;
     }
 
     /**
