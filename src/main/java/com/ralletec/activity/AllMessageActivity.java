@@ -284,11 +284,11 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 					});
 					int eventState = event.getInt("eventState");
 					if (eventState == AppConstants.typeTwo) {
-						ColorStateList grayColor111 = AllMessageActivity.this.getBaseContext().getResources().getColorStateList(R.color.gray_200);
-						holder.titleText.setTextColor(grayColor111);
+						ColorStateList grayColor = AllMessageActivity.this.getBaseContext().getResources().getColorStateList(R.color.gray_200);
+						holder.titleText.setTextColor(grayColor);
 					} else if (eventState == AppConstants.typeThree) {
-						ColorStateList grayColor111 = AllMessageActivity.this.getBaseContext().getResources().getColorStateList(R.color.gray_200);
-						holder.titleText.setTextColor(grayColor111);
+						ColorStateList grayColor = AllMessageActivity.this.getBaseContext().getResources().getColorStateList(R.color.gray_200);
+						holder.titleText.setTextColor(grayColor);
 
 						holder.stateText.setText(R.string.event_Finished);
 						holder.stateText.setBackgroundResource(R.drawable.icon_events_bg2);
@@ -299,7 +299,7 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 						int right = AppManager.getCommonUtils().dpToPx(AllMessageActivity.this ,(float)bottom);
 						holder.stateText.setPadding(left,height,right,height);
 
-						holder.detailsButton.setTextColor(grayColor111);
+						holder.detailsButton.setTextColor(grayColor);
 						holder.detailsButton.setBackgroundResource(R.drawable.selector_border_finished);
 					}
 

@@ -194,7 +194,7 @@ public class CheckInSevenActivity extends Activity implements OnClickListener {
 				updateDayState(true);
 			}
 
-		} catch (Exception whatever) {
+		} catch (Exception e) {
 			Logger.log("mask_ad I am error openTreasureBox2222");
 		}
 
@@ -232,8 +232,8 @@ public class CheckInSevenActivity extends Activity implements OnClickListener {
 			// smoothScrollTo takes an absolute position. With 100 px items and day 3, it
 			// scrolls to 2*100 + 2*8 = 216 px. getWidth is 0 before layout.
 			scrollView.smoothScrollTo(dayItem1.getWidth() * (signContinues - 1) + 8 * (signContinues - 1), 0);
-		} catch (Exception whatever) {
-			whatever.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -252,8 +252,8 @@ public class CheckInSevenActivity extends Activity implements OnClickListener {
 			if (!AppServices.getPreferences().getBoolean("seasonStatus", false)) {
 				findViewById(R.id.linearHonor).setVisibility(View.GONE);
 			}
-		} catch (Exception whatever) {
-			whatever.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -283,8 +283,8 @@ public class CheckInSevenActivity extends Activity implements OnClickListener {
 				// A later points result (message 104) replaces the dialog text.
 				messageCallback = rewardDialog;
 			}
-		} catch (Exception whatever) {
-			whatever.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -298,7 +298,7 @@ public class CheckInSevenActivity extends Activity implements OnClickListener {
 
 			}
 
-		} catch (Exception whatever) {
+		} catch (Exception e) {
 			Logger.log("mask_ad I am error openTreasureBox");
 		}
 	}
@@ -327,8 +327,8 @@ public class CheckInSevenActivity extends Activity implements OnClickListener {
 				}
 
 			}
-		} catch (Exception whatever) {
-			whatever.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			if (messageCallback != null) {
 				String msg = getResources().getString(R.string.network_error);
 				messageCallback.onMessage(msg);

@@ -98,9 +98,9 @@ public class GoogleMap extends FragmentActivity implements View.OnClickListener,
 		// The request goes out before the map is stored below. Its reply comes back through
 		// messageHandler with code 52.
 		AppManager.getApi().getNearWifi(messageHandler, 52);
-		LocationHelper.LocationInfo localtion = LocationHelper.getLocation(AppManager.getContext());
-		if(localtion!=null){
-			LatLng marker = new LatLng(localtion.latitude,localtion.longitude);
+		LocationHelper.LocationInfo location = LocationHelper.getLocation(AppManager.getContext());
+		if(location!=null){
+			LatLng marker = new LatLng(location.latitude,location.longitude);
 			googleMap.setMyLocationEnabled(true);
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker, 13));
 			com.google.android.gms.maps.model.MarkerOptions mp = new com.google.android.gms.maps.model.MarkerOptions();;

@@ -234,10 +234,10 @@ public class LocalOffersActivity extends Activity implements OnClickListener {
 			public void onSuccess(ResponseInfo<String> info) {
 				Logger.log("xutils req= " + info.result);
 				try {
-					JSONObject responss = new JSONObject(info.result);
+					JSONObject response = new JSONObject(info.result);
 					// The offers sit under CommitMessage.M_RETOBJ. A reply without that key is
 					// only logged, and the list stays unchanged.
-					JSONArray retFields = responss.getJSONArray(CommitMessage.M_RETOBJ);
+					JSONArray retFields = response.getJSONArray(CommitMessage.M_RETOBJ);
 					parseOffers(retFields);
 				} catch (Exception e) {
 					e.printStackTrace();

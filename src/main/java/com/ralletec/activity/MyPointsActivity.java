@@ -341,8 +341,8 @@ public class MyPointsActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.myPoints_linearLayout_OpenATreasureChest:
 			Toast.makeText(this, "Open a Treasure Chest", Toast.LENGTH_SHORT).show();
-			Intent opentreaschest = new Intent(this,PrimaryAssaultActivity.class);
-			startActivity(opentreaschest);
+			Intent chestIntent = new Intent(this,PrimaryAssaultActivity.class);
+			startActivity(chestIntent);
 			break;
 		case R.id.morepoint:
 			// The reply will hold the whole list again, so loadRecords replaces the old rows to

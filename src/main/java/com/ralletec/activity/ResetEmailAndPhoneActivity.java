@@ -340,7 +340,7 @@ public class ResetEmailAndPhoneActivity extends Activity implements View.OnClick
             // Checks run in this order and each one stops the submit: network, verification code,
             // at least one of email or phone (silently), then captcha.
             case R.id.title_txtSetting:
-                String email1d = emailEdit.getText().toString().trim();
+                String email = emailEdit.getText().toString().trim();
                 String phone = phoneEdit.getText().toString().trim();
                 String codeString = codeEdit.getText().toString().trim();
                 String picCode = tempPicEditText.getText().toString().trim();
@@ -352,7 +352,7 @@ public class ResetEmailAndPhoneActivity extends Activity implements View.OnClick
                     Toast.makeText(this, R.string.code_not_be_null, Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (email1d.length() == 0 && phone.length() == 0) {
+                if (email.length() == 0 && phone.length() == 0) {
                     return;
                 }
                 if (picCode == null || picCode.equals("")) {
@@ -383,7 +383,7 @@ public class ResetEmailAndPhoneActivity extends Activity implements View.OnClick
                     phone = null;
                 }
 
-                AppManager.getAccount().resetEmailOrPhone(mhandler, currentEmailOrPhone, codeString, phone, email1d);
+                AppManager.getAccount().resetEmailOrPhone(mhandler, currentEmailOrPhone, codeString, phone, email);
                 break;
             case R.id.bindEmail_linearCountry:
                 Intent intentC = new Intent(ResetEmailAndPhoneActivity.this, CCodeActivity.class);

@@ -201,10 +201,10 @@ public class TelephoneActivity extends Activity implements OnClickListener{
 					String flagCode = data.getStringExtra("flag");
 					countryCode = data.getStringExtra("countrycode");
 					String countryName = data.getStringExtra("countryname");
-					Bitmap tempFlagImg1 = CountryRepository.loadFlag(flagCode);
+					Bitmap flagBitmap = CountryRepository.loadFlag(flagCode);
 					// If no flag bitmap is found, the previous flag stays.
-					if (tempFlagImg1 != null) {
-						flagImage.setImageBitmap(tempFlagImg1);
+					if (flagBitmap != null) {
+						flagImage.setImageBitmap(flagBitmap);
 					}
 					countryCodeText.setText(countryCode);
 					countryNameText.setText(countryName);

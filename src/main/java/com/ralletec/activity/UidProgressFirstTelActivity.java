@@ -209,9 +209,9 @@ public class UidProgressFirstTelActivity extends Activity implements OnClickList
 			// The first two characters are taken as the country code. For example, "628123456789"
 			// becomes "62" and "8123456789". Any exception here leaves the fields as the layout
 			// set them.
-			String cuntryCode = mobile.substring(0, 2);
+			String storedCountryCode = mobile.substring(0, 2);
 			String newMobile = mobile.substring(2, mobile.length());
-			countryCodeEdit.setText(cuntryCode);
+			countryCodeEdit.setText(storedCountryCode);
 			if (mobile != null) {
 				telEdit.setText(newMobile);
 				skipText.setVisibility(View.VISIBLE);
@@ -245,11 +245,11 @@ public class UidProgressFirstTelActivity extends Activity implements OnClickList
 			AppManager.getActivityHelper().openActivity(AppManager.getContext(), UidProgressSecondPicActivity.class);
 			break;
 		case R.id.uidFirst_btnNext:
-			String codeSmshz = codeEdit.getText().toString().trim();
+			String smsCode = codeEdit.getText().toString().trim();
 			loadingDialog = new LoadingDialog(this, R.style.LoadingDialogStyle);
 			loadingDialog.show();
 			AppManager.getRequestManager().bindMobile(messageHandler, getFullMobile(),
-					codeSmshz, 34);
+					smsCode, 34);
 			break;
 		case R.id.uidFirst_btnGetCode:
 			// 获取验证码

@@ -366,9 +366,9 @@ public class UidProgressSecondPicActivity extends Activity implements View.OnCli
   			int height = bp.getHeight();
   			matrix.setRotate(angle);
   			Logger.log("http angle = " + angle);
-  			Bitmap rotatedMap = Bitmap.createBitmap(bp, 0, 0, width, height, matrix, false);
-  			picView.setImageBitmap(rotatedMap);
-  			cachedBitmap = rotatedMap;
+  			Bitmap rotatedBitmap = Bitmap.createBitmap(bp, 0, 0, width, height, matrix, false);
+  			picView.setImageBitmap(rotatedBitmap);
+  			cachedBitmap = rotatedBitmap;
   			}catch (Exception e) {
   				e.printStackTrace();
   			}

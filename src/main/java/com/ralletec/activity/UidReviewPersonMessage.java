@@ -72,12 +72,12 @@ public class UidReviewPersonMessage extends Activity implements View.OnClickList
 	  		String address = AppManager.getPreferences().getString(CommitMessage.M_ADDRESS);
 	  		String realname = AppManager.getPreferences().getString(CommitMessage.M_REALNAME);
 	  		String city = AppManager.getPreferences().getString(CommitMessage.M_CITY);
-	  		String mobil = AppManager.getPreferences().getString(CommitMessage.M_MOBILE);
+	  		String mobile = AppManager.getPreferences().getString(CommitMessage.M_MOBILE);
 	  		
 	  		eName.setText(realname);
 	  		eCity.setText(city);
 	  		eAddress.setText(address);
-	  		eMobile.setText(mobil);
+	  		eMobile.setText(mobile);
 	  		
 	  		File image = new File (AppConstants.adDir + "idcard.jpg");
 	   		if (image.exists()) {

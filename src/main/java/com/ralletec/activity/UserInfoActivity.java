@@ -233,7 +233,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	 * while reading the reply, such as a non-string object, bad JSON or a missing field, shows the
 	 * network hint instead.
 	 */
-	private void showResultToast(Object oj, int successMessage, int faildMessage) {
+	private void showResultToast(Object oj, int successMessage, int failureMessage) {
 		String responseData = (String) oj;
 		try {
 			JSONObject jo = new JSONObject(responseData);
@@ -241,7 +241,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			if (result.equals(CommitMessage.M_SUCCESSCODE)) {
 				Toast.makeText(this, successMessage, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, faildMessage, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, failureMessage, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception ex) {
 			Toast.makeText(this, R.string.check_network, Toast.LENGTH_SHORT).show();

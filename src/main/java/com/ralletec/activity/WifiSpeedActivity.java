@@ -237,10 +237,10 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 			String userid = AppManager.getUserManager()
 					.getUserId();
 			WifiInfo wifiInfo= AppManager.getNetworkManager().getConnectionInfo(this);
-			String connectonId = AppManager.getWifiUtils().getSsid(wifiInfo);
-			String BSSID = null;
+			String ssid = AppManager.getWifiUtils().getSsid(wifiInfo);
+			String bssid = null;
 			if (wifiInfo!=null) {
-				BSSID =wifiInfo.getBSSID() ;
+				bssid =wifiInfo.getBSSID() ;
 			}
 			String dResolution = AppManager.getDeviceInfo().getResolution();
 			LocationHelper.LocationInfo lbsInfo = LocationHelper.getLocation(AppManager.getAppContext());
@@ -254,21 +254,21 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 			// Mobile data reports "gprs". Wifi whose connection id equals wifiIdSuffix reports
 			// "wifiid". Other wifi reports "wifi:<ssid>:<bssid>". Anything else, or null wifi
 			// info, stays "wifi:".
-			String genconnectType = wifiPrefix;
+			String connectionType = wifiPrefix;
 			if (AppManager.getNetworkManager().isMobileConnected(AppManager.getAppContext())) {
-				genconnectType = gprsKey;
+				connectionType = gprsKey;
 			} else if (AppManager.getNetworkManager().isWifiConnected(
 					AppManager.getAppContext())) {
 				if (wifiInfo!=null && AppManager.getWifiUtils().getSsid(wifiInfo).equals(AppConstants.wifiIdSuffix)) {
-					genconnectType = wifiIdKey;
+					connectionType = wifiIdKey;
 				}else {
 					if (wifiInfo!=null) {
-						genconnectType = wifiPrefix + AppManager.getWifiUtils().normalizeSsid(wifiInfo.getSSID()) + ":"+wifiInfo.getBSSID();
+						connectionType = wifiPrefix + AppManager.getWifiUtils().normalizeSsid(wifiInfo.getSSID()) + ":"+wifiInfo.getBSSID();
 					}
 				}
 			}
 			// Failures here are swallowed, so a failed commit never reaches the UI.
-			AppManager.getApiClient().commitSpeedInfo(userid,genconnectType , connectonId, BSSID, speedNum+"",dResolution, lat, lng, null, null, null, null, null, -1);
+			AppManager.getApiClient().commitSpeedInfo(userid,connectionType , ssid, bssid, speedNum+"",dResolution, lat, lng, null, null, null, null, null, -1);
 		} catch (Exception e) {
 		}
 	}

@@ -54,11 +54,11 @@ public class WifiListAdapter extends BaseAdapter implements View.OnClickListener
 			}
 		}
 	};
-	public WifiListAdapter(Context context1, List<ScanResult> openNet, List<ScanResult> securedNet){
-		this.inflater = LayoutInflater.from(context1);
+	public WifiListAdapter(Context context, List<ScanResult> openNet, List<ScanResult> securedNet){
+		this.inflater = LayoutInflater.from(context);
 		this.openNetworks = openNet;
 		this.securedNetworks = securedNet;
-		this.context = context1;
+		this.context = context;
 	}
 	public void resetState() {
 		state = STATE_IDLE;

@@ -536,7 +536,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 				Cursor cursorOnline = AppManager.getDatabase().queryTable(
 						DatabaseHelper.onlineTimeTable);
 
-				List<TimeRange> onlienTimeList = new ArrayList<TimeRange>();
+				List<TimeRange> onlineTimeList = new ArrayList<TimeRange>();
 				if (cursorOnline != null && cursorOnline.getCount() != 0
 						&& cursorOnline.getCount() != -1
 						&& cursorOnline.moveToFirst()) {
@@ -551,17 +551,17 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 						item.endTime = Long.valueOf(cursorOnline
 								.getString(cursorOnline
 										.getColumnIndex("endtime")));
-						onlienTimeList.add(item);
+						onlineTimeList.add(item);
 					} while (cursorOnline.moveToNext());
 				}
 
-				if (onlienTimeList != null && onlienTimeList.size() > 0) {
+				if (onlineTimeList != null && onlineTimeList.size() > 0) {
 					Logger.log("commitDate mShopAdShowList size = "
-							+ onlienTimeList.size());
+							+ onlineTimeList.size());
 					AppManager.getServerApi().PostOnlineTime(handler,
-							onlienTimeList, 215);
+							onlineTimeList, 215);
 				} else {
-					Logger.log("commitDate onlienTimeList ==null");
+					Logger.log("commitDate onlineTimeList ==null");
 				}
 
 				cursorOnline.close();
@@ -1290,11 +1290,11 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 	public void checkWifiChanged() {
 
 		String NowTime = AppManager.getWifiUtils().getToday();
-		String beforTime = AppManager.getPreferences().getString(
+		String previousTime = AppManager.getPreferences().getString(
 				AppConstants.updateApkTimeKey);
 		// The date strings are compared, so the update check runs at most once per calendar day.
-		if (beforTime == null
-				|| (beforTime != null && !beforTime.equals(NowTime))) {
+		if (previousTime == null
+				|| (previousTime != null && !previousTime.equals(NowTime))) {
 			new UpdateChecker(AppManager.getContext())
 					.checkForUpdate(false);
 			AppManager.getPreferences().putString(

@@ -556,13 +556,13 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 	 * Compares the two versions by equality, not by order. Examples: ("3","2") gives true,
 	 * ("3","3") gives false, ("1","2") gives true.
 	 */
-	public boolean needsUpdate(String newVsion, String oldVsion)
+	public boolean needsUpdate(String newVersion, String oldVersion)
 	{
 		boolean needsUpdate = false;
 
 		// A missing stored version, or one that is a single space, always counts as needing an
 		// update.
-		if (oldVsion == null || " ".equals(oldVsion))
+		if (oldVersion == null || " ".equals(oldVersion))
 		{
 			needsUpdate = true;
 			return needsUpdate;
@@ -570,7 +570,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 
 		// A missing or single-space server version never triggers an update unless nothing is
 		// stored yet.
-		if (newVsion == null || " ".equals(newVsion) || newVsion.equals(oldVsion))
+		if (newVersion == null || " ".equals(newVersion) || newVersion.equals(oldVersion))
 		{
 			needsUpdate = false;
 		}

@@ -89,10 +89,10 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
      * JSON, a missing key or another code ends with no navigation and the error toast, since every
      * exception is caught here.
      */
-    public void handleTopUpResponse(Object bill001) {
+    public void handleTopUpResponse(Object response) {
 
         try {
-            String topUpJsonString = (String) bill001;
+            String topUpJsonString = (String) response;
             Logger.log("topup--" + topUpJsonString);
             JSONObject rootJson = new JSONObject(topUpJsonString);
 

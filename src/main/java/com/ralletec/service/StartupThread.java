@@ -32,23 +32,23 @@ public class StartupThread extends Thread {
 	}
 
 	public void requestServerData() {
-		String ss = "";
-		String rt = "";
+		String response = "";
+		String url = "";
 		try {
-			rt = ServerUrls.getGoogleAdUrl(AppManager.getAppContext());
-			Logger.log("http url = " + rt);
-			ss = HttpUtils2.httpGet(rt);
+			url = ServerUrls.getGoogleAdUrl(AppManager.getAppContext());
+			Logger.log("http url = " + url);
+			response = HttpUtils2.httpGet(url);
 		} catch (Exception e) {
 			// Failure gets exactly one retry. The response is only logged.
 			e.printStackTrace();
 			try {
-				ss = HttpUtils2.httpGet(rt);
-			} catch (Exception i) {
-				i.printStackTrace();
+				response = HttpUtils2.httpGet(url);
+			} catch (Exception retryError) {
+				retryError.printStackTrace();
 			}
 		}
 
-		Logger.log("http ss ret = " + ss);
+		Logger.log("http response ret = " + response);
 	}
 
 	public void registerGcm() {

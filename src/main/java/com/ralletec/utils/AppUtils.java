@@ -225,9 +225,9 @@ public class AppUtils {
     /** open link activity **/
     public void openLinkActivity(Context context, String pageLink) {
         try {
-            String packname = getQueryString(pageLink);
-            Logger.log("dealLinkOpenActivity packname=" + packname);
-            openActivityByName(context, "com.ralletec.activity." + packname);
+            String fragmentName = getQueryString(pageLink);
+            Logger.log("dealLinkOpenActivity fragmentName=" + fragmentName);
+            openActivityByName(context, "com.ralletec.activity." + fragmentName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -342,8 +342,8 @@ public class AppUtils {
 
     public void openMainPage(Context context, String pageLink) {
         try {
-            final String packname = getQueryString(pageLink);
-            Logger.log("dealLinkOpenActivity packname=" + packname);
+            final String fragmentName = getQueryString(pageLink);
+            Logger.log("dealLinkOpenActivity fragmentName=" + fragmentName);
             openActivity(context, MainActivity.class);
             // The fragment message is posted 500 ms later so MainActivity has time to start. Names
             // other than the three listed post nothing. new Handler() needs a Looper on the
@@ -352,11 +352,11 @@ public class AppUtils {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (packname.equals("ConnectFragment")) {
+                    if (fragmentName.equals("ConnectFragment")) {
                         MessageSender.send(AppGlobals.getHandler(), 205, null);
-                    } else if (packname.equals("OnlineFragment")) {
+                    } else if (fragmentName.equals("OnlineFragment")) {
                         MessageSender.send(AppGlobals.getHandler(), 5, null);
-                    } else if (packname.equals("MineFragment")) {
+                    } else if (fragmentName.equals("MineFragment")) {
                         MessageSender.send(AppGlobals.getHandler(), 1, null);
                     }
                 }
@@ -590,16 +590,16 @@ public class AppUtils {
         // the file the first is reading. Returns null on any read or parse failure.
         JSONObject jsonObj = null;
         try {
-            File flile = new File(AppGlobals.getContext().getFilesDir() + "/ralletec/config");
-            flile.delete();
+            File configFile = new File(AppGlobals.getContext().getFilesDir() + "/ralletec/config");
+            configFile.delete();
             InputStream inputStream = AppGlobals.getContext().getAssets().open("ralletec_config");
             try {
-                HttpUtils2.writeStream(flile, inputStream);
+                HttpUtils2.writeStream(configFile, inputStream);
             } finally {
                 inputStream.close();
             }
             System.out.println("read config+++++++++++++++++++++++++");
-            String jsondata = HttpUtils2.readFile(flile);
+            String jsondata = HttpUtils2.readFile(configFile);
             // All whitespace is stripped before parsing, including spaces inside string values.
             jsonObj = new JSONObject(removeWhitespace(jsondata));
         } catch (Exception e) {

@@ -233,14 +233,14 @@ public class MainActivity extends FragmentActivity implements
 
 			case 202:
 				closeDrawer();
-				RadioButton loobutton = (RadioButton) findViewById(R.id.mine);
+				RadioButton mineButton = (RadioButton) findViewById(R.id.mine);
 				relaunch();
 				if (mineFragment != null) {
 					mineFragment.setVisible(true);
 					mineFragment.setArgs(msg.obj);
 				}
-				if (loobutton != null)
-					loobutton.setChecked(true);
+				if (mineButton != null)
+					mineButton.setChecked(true);
 				viewPager.setCurrentItem(2);
 				break;
 			case 211:
