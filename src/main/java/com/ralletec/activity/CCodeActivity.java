@@ -96,8 +96,8 @@ public class CCodeActivity extends Activity implements TextWatcher, View.OnClick
 		String filter = s.toString().trim();
 		ArrayList<UrlConfig> newCountries = new ArrayList<UrlConfig>();
 		for (UrlConfig country : countries) {
-			String country_name = country.getLocalizedUrl();
-			if (country_name.contains(filter)) {
+			String countryName = country.getLocalizedUrl();
+			if (countryName.contains(filter)) {
 				newCountries.add(country);
 			}
 		}

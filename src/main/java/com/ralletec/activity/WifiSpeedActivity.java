@@ -71,7 +71,7 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 					// average, not the last reading, is shown, animated and committed.
 					lastResult =-1;
 					//格式化显示
-					currentSpeed=speedCounter.position/1024l;
+					currentSpeed=speedCounter.bytesPerSecond/1024l;
 					speedSamples.add(currentSpeed);
 					Logger.log("tem****"+currentSpeed);
 					Iterator<Long> speedIter = speedSamples.iterator(); //先迭代出来
@@ -92,7 +92,7 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 					break;
 				case 1://正在接受
 					//格式化显示
-					currentSpeed=speedCounter.position/1024l;
+					currentSpeed=speedCounter.bytesPerSecond/1024l;
 					// A reading equal to the previous one is raised by one, so consecutive samples
 					// never repeat. The raised value is also what lastSpeed keeps.
 					if (currentSpeed==lastSpeed) {
@@ -314,7 +314,7 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 		final Thread downloader = new Thread() {
 			public void run() {
 				Logger.log("**********开始  ReadFile*******");
-				// fills speedCounter: capacity the file size, offset the bytes read, position bytes/s
+				// fills speedCounter: totalBytes the file size, bytesRead the bytes read, bytesPerSecond the rate
 				AppManager.getSpeedTester(AppManager.getAppContext()).download(ServerUrls.speedTestUrl, speedCounter);
 			}
 		};
@@ -323,8 +323,8 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				Logger.log("**********开始  netWorkSpeedInfo1*******");
 				// Sends a progress message about once a second until the counter is full or the
-				// download ends. Then it sends 0 and rewinds offset for the next run.
-				while(speedCounter.offset < speedCounter.capacity && downloader.isAlive())
+				// download ends. Then it sends 0 and rewinds bytesRead for the next run.
+				while(speedCounter.bytesRead < speedCounter.totalBytes && downloader.isAlive())
 				{
 					try {
 						sleep(1000);
@@ -334,7 +334,7 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 					uiHandler.sendEmptyMessage(1);
 				}
 				uiHandler.sendEmptyMessage(0);
-				speedCounter.offset=0l;	
+				speedCounter.bytesRead=0l;	
 			}
 		}.start();
 	}

@@ -64,15 +64,15 @@ public class CountryAdapter extends BaseAdapter {
 
         UrlConfig country = this.countries.get(position);
 
-        String faqUrl = country.getFaqUrl();
+        String flagKey = country.getFaqUrl();
         // The flag view is tagged with the key its bitmap was looked up by.
-        imgFlag.setTag(faqUrl);
-        Bitmap bimap = CountryRepository.loadFlag(faqUrl);
+        imgFlag.setTag(flagKey);
+        Bitmap flag = CountryRepository.loadFlag(flagKey);
 
         // With a null bitmap, the layout's placeholder is set so a reused row does not show the
         // earlier row's flag.
-        if (bimap != null) {
-            imgFlag.setImageBitmap(bimap);
+        if (flag != null) {
+            imgFlag.setImageBitmap(flag);
             imgFlag.setVisibility(ImageView.VISIBLE);
         } else {
             imgFlag.setImageResource(R.drawable.img_placeholder);

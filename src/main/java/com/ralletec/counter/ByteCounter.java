@@ -1,9 +1,9 @@
 package com.ralletec.counter;
 
 public class ByteCounter {
-	public long position = 0;
-	public long offset = 0;
-	public long capacity = 1024;
+	public long bytesPerSecond = 0;
+	public long bytesRead = 0;
+	public long totalBytes = 1024;
 	public int pendingCount = 0;
 	public int errorCount = 0;
 	/**

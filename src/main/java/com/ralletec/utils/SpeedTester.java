@@ -120,7 +120,7 @@ public class SpeedTester
     }
 
     /**
-     * Reads for at most 5000 ms and returns the bytes received. The rate ends up in stats.position
+     * Reads for at most 5000 ms and returns the bytes received. The rate ends up in stats.bytesPerSecond
      * in bytes per second, and a failure is only logged.
      */
     public byte[] download(String urlStr, ByteCounter stats)
@@ -140,7 +140,7 @@ public class SpeedTester
             urlConnection.setReadTimeout(20000);
             int fileSize = urlConnection.getContentLength();
             is = urlConnection.getInputStream();
-            stats.capacity = fileSize;
+            stats.totalBytes = fileSize;
             data = new byte[Math.max(fileSize, 0)];
             int index = 0;
             int byteValue;
@@ -151,24 +151,24 @@ public class SpeedTester
                 {
                     break;
                 }
-                stats.offset += 1;
+                stats.bytesRead += 1;
                 long intervalTime = System.currentTimeMillis() - startTime;
                 if (intervalTime > 5000)
                 {
                     Logger.log("intervalTime  =" + intervalTime);
                     Logger.log("time over tem*** had ="
-                            + stats.offset);
+                            + stats.bytesRead);
                     break;
                 }
                 // Guards the division below during the first millisecond.
                 if (intervalTime == 0)
                 {
-                    stats.position = 1000;
+                    stats.bytesPerSecond = 1000;
                 } else
                 {
                     // Integer arithmetic, so the quotient is truncated first: 500000 bytes after
                     // 2000 ms gives 250 * 1000 = 250000.
-                    stats.position = stats.offset / intervalTime
+                    stats.bytesPerSecond = stats.bytesRead / intervalTime
                             * 1000;
                 }
                 // bytes beyond the announced length are counted but not stored
@@ -181,8 +181,8 @@ public class SpeedTester
             // Dividing by 1000 gives the value handed to formatSpeed and reportSpeed; 250000
             // becomes 250 KB/s.
             MessageSender.send(AppServices.getSpeedHandler(),
-                    226, formatSpeed(stats.position / 1000));
-            reportSpeed(stats.position / 1000);
+                    226, formatSpeed(stats.bytesPerSecond / 1000));
+            reportSpeed(stats.bytesPerSecond / 1000);
             return data;
         } catch (Exception e)
         {
