@@ -1800,31 +1800,31 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					AppManager.getWebLogin().start2();
 				}
 
-				final String ssid_shouldCommit = ssid;
+				final String selectedSsid = ssid;
 				Thread commitThread = new Thread() {
 					public void run() {
 						try {
-							final boolean isWifiId = AppManager.getWifiUtils()
-									.isSameMid(ssid_shouldCommit);
-							String current_ssid = ssid_shouldCommit;
+							final boolean sharePending = AppManager.getWifiUtils()
+									.isPendingShare(selectedSsid);
+							String current_ssid = selectedSsid;
 							// A pending share is committed once and the pending flag is cleared,
 							// so the next selection takes the normal path.
-							if (isWifiId) {
+							if (sharePending) {
 								Cursor cursor = AppManager.getDatabase()
 										.queryRowBySsid(
 												DatabaseHelper.sharewifiInfoTable,
-												ssid_shouldCommit);
+												selectedSsid);
 								WifiInfo info = AppManager.getWifiController()
 										.getConnectionInfo(AppManager.getContext());
 								AppManager.getServerApi().shareWifiCommit(
 										handler, cursor, info);
-								AppManager.getWifiUtils().storeMid(false, null);
+								AppManager.getWifiUtils().setPendingShare(false, null);
 								cursor.close();
 							} else {
 								Cursor cursor1 = AppManager.getDatabase()
 										.queryRowBySsid(
 												DatabaseHelper.sharewifiInfoTable,
-												ssid_shouldCommit);
+												selectedSsid);
 								final WifiInfo info = AppManager.getWifiController()
 										.getConnectionInfo(AppManager.getContext());
 								Logger.log("wifiInfo info = " + info);

@@ -302,7 +302,7 @@ public class ConnectDialogManager {
                                 // The share checkbox is read when the delayed task runs, which is
                                 // after the dialog was dismissed.
                                 if (sharePasswordCheck.isChecked()) {
-                                    AppServices.getCommonUtils().storeMid(true, ssid);
+                                    AppServices.getCommonUtils().setPendingShare(true, ssid);
                                 }
                                 // Saved whenever addNetwork returned an id, whether or not
                                 // enableNetwork succeeded.

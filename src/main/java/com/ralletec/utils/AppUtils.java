@@ -47,9 +47,9 @@ import org.json.JSONObject;
  */
 public class AppUtils {
     public static String firstStartKey = "friststart";
-    public boolean shareEnabled = false;
+    public boolean sharePending = false;
     public String inviteKey = "frist_start_invite";
-    public String mid;
+    public String pendingShareSsid;
     public String channel = null;
 
     @TargetApi(19)
@@ -282,14 +282,14 @@ public class AppUtils {
     }
 
     /**
-     * shareEnabled changes only when a mid is already stored in preferences; the mid field is
+     * sharePending changes only when a mid is already stored in preferences; the SSID field is
      * always replaced.
      */
-    public void storeMid(boolean needMid, String mid) {
+    public void setPendingShare(boolean pending, String ssid) {
         if (AppGlobals.getPreferences().getString(CommitMessage.M_MID) != null) {
-            shareEnabled = needMid;
+            sharePending = pending;
         }
-        this.mid = mid;
+        this.pendingShareSsid = ssid;
     }
 
     /**
@@ -367,17 +367,17 @@ public class AppUtils {
     }
 
     /**
-     * Returns shareEnabled only when the given mid equals the stored one. A null mid makes equals
-     * throw, and the catch then returns shareEnabled anyway, so null is treated as a match.
+     * Returns sharePending only when the given SSID equals the stored one. A null SSID makes equals
+     * throw, and the catch then returns sharePending anyway, so null is treated as a match.
      */
-    public boolean isSameMid(String mid) {
+    public boolean isPendingShare(String ssid) {
         try {
-            if (mid.equals(this.mid)) {
-                return shareEnabled;
+            if (ssid.equals(this.pendingShareSsid)) {
+                return sharePending;
             }
             return false;
         } catch (Exception e) {
-            return shareEnabled;
+            return sharePending;
         }
     }
 
