@@ -127,7 +127,7 @@ public class EarnHonorActivity extends Activity implements View.OnClickListener{
 							if(bAvailable == false){
 								Toast.makeText(AppManager.getContext(), R.string.check_network, Toast.LENGTH_SHORT).show();
 							}else{
-								AppManager.getMessageDispatcher().quickLoginWithCode(AppManager.getMainHandler(), 24, 45);
+								AppManager.getUserManager().quickLoginWithCode(AppManager.getMainHandler(), 24, 45);
 								Intent intent = new Intent();
 								intent.putExtra("shop", "shop");
 								intent.setClass(EarnHonorActivity.this, BillsActivity.class);

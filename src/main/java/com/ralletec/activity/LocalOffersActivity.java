@@ -455,7 +455,7 @@ public class LocalOffersActivity extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		AppManager.getActivityTracker().setCurrentActivity(this);
-		AppManager.getResumeTracker().reset();
+		AppManager.getFacebookHelper().reset();
 		bitmapUtils = new BitmapUtils(this);
 		// image defualt img
 		bitmapUtils.configDefaultLoadingImage(R.drawable.img_store_defulet_img);

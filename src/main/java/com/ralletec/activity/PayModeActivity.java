@@ -264,6 +264,6 @@ public class PayModeActivity extends Activity implements OnClickListener {
         super.onResume();
         // Registers this screen as the session's current activity each time it comes to the
         // foreground.
-        AppManager.getSession().setCurrentActivity(this);
+        AppManager.getCommonUtils().setCurrentActivity(this);
     }
 }

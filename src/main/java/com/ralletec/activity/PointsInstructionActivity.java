@@ -86,7 +86,7 @@ public class PointsInstructionActivity extends Activity implements OnClickListen
         super.onResume();
         // Registers this screen as the session's current activity whenever it returns to the
         // foreground.
-        AppManager.getSession().setCurrentActivity(this);
+        AppManager.getCommonUtils().setCurrentActivity(this);
     }
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {

@@ -171,7 +171,7 @@ public class QuestionActivity extends Activity implements OnClickListener  {
 			}else if (!needSaveToMemery) {
 				// A non-success cached reply closes this screen and shows QuestionOver instead.
 				finish();
-				AppManager.getSession().openActivity(AppManager.getContext(), QuestionOver.class);
+				AppManager.getCommonUtils().openActivity(AppManager.getContext(), QuestionOver.class);
 			}
 
 		} catch (Exception e) {
@@ -265,7 +265,7 @@ public class QuestionActivity extends Activity implements OnClickListener  {
     public void onClick(View button) {
         switch (button.getId()) {
         case R.id.startQuestion:
-        	AppManager.getSession().openActivity(AppManager.getContext(), QuestionContextActivity.class);
+        	AppManager.getCommonUtils().openActivity(AppManager.getContext(), QuestionContextActivity.class);
         	finish();
             break;
         case R.id.headerLeft:
@@ -295,7 +295,7 @@ public class QuestionActivity extends Activity implements OnClickListener  {
 	@Override
     protected void onResume() {
         super.onResume();
-        AppManager.getSession().setCurrentActivity(this);
+        AppManager.getCommonUtils().setCurrentActivity(this);
     }
 
 }

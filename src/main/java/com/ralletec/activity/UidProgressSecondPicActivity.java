@@ -320,7 +320,7 @@ public class UidProgressSecondPicActivity extends Activity implements View.OnCli
   			String returnMessage = json.getString(CommitMessage.M_MESSAGE);
 
   			if (returnCode.equals(CommitMessage.M_SUCCESSCODE)) {
-  		  		AppManager.getProgressHelper().quickLoginWithCode(AppManager.getMainHandler(), 24, 45);
+  		  		AppManager.getUserManager().quickLoginWithCode(AppManager.getMainHandler(), 24, 45);
   		  		AppManager.getActivityManager().openActivity(AppManager.getCurrentActivity(), UidProgressTFinishActivity.class);
   			}else  {
   				Toast.makeText(this, returnMessage, Toast.LENGTH_LONG).show();

@@ -203,7 +203,7 @@ public class AdGallery extends Gallery implements View.OnTouchListener, AdapterV
 		}else{
 			// any other target is an activity class name
 			String className = "com.ralletec.activity."+targetPage;
-			AppManager.getInstance().openActivityByName(AppManager.getCurrentActivity(), className);
+			AppManager.getCommonUtils().openActivityByName(AppManager.getCurrentActivity(), className);
 		}
 	}
 	public void openLink(String adurl,String adtitle){

@@ -29,7 +29,7 @@ public class AdGalleryHelper {
 		markGroup = (RadioGroup) root.findViewById(R.id.home_pop_gallery_mark);
 		
 		Bitmap mBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.point_1);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppManager.getInstance().dpToPx(this.context,mBitmap.getWidth()),AppManager.getInstance().dpToPx(this.context,mBitmap.getHeight()));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppManager.getCommonUtils().dpToPx(this.context,mBitmap.getWidth()),AppManager.getCommonUtils().dpToPx(this.context,mBitmap.getHeight()));
 
 		// one indicator dot per ad item
 		for(int i =0;i<items.size();i++)

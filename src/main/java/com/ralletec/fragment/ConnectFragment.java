@@ -1332,7 +1332,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 						// background thread and views must be changed on the UI thread.
 						MessageSender.send(handler, 3, view);
 
-						if (!AppManager.getLoginState().isLoggedIn()) {
+						if (!AppManager.getUserManager().isLoggedIn()) {
 							AppManager.getUserSession().quickLogin2(AppManager.getMainHandler(), 24);
 						} else {
 							refreshWifi();

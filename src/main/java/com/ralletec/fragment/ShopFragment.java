@@ -1106,7 +1106,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 		}
 		catch (JSONException e)
 		{
-			AppManager.getProgressBar().dismiss();
+			AppManager.getLoadingDialog().dismiss();
 			e.printStackTrace();
 		}
 	}
@@ -1159,12 +1159,12 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 			}
 			else if (success.equals(CommitMessage.M_SUCCESSCODE_ERROR_1009))
 			{
-				AppManager.getProgressBar().dismiss();
+				AppManager.getLoadingDialog().dismiss();
 				Toast.makeText(AppManager.getAppContext(), R.string.binded_anther_facebook, Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
-				AppManager.getProgressBar().dismiss();
+				AppManager.getLoadingDialog().dismiss();
 
 
 			}
@@ -1173,7 +1173,7 @@ public class ShopFragment extends Fragment  implements View.OnClickListener
 		}
 		catch (JSONException e)
 		{
-			AppManager.getProgressBar().dismiss();
+			AppManager.getLoadingDialog().dismiss();
 			Toast.makeText(AppManager.getAppContext(), R.string.bind_facebook_fail, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}

@@ -45,7 +45,7 @@ public class AppManager {
 	private static AdQueue adQueue;
 	private static WifiIdLogin wifiIdLogin;
 	private static BiznetPortal biznetPortal;
-	private static LoadingDialog progressBar;
+	private static LoadingDialog loadingDialog;
 	private static ConnectDialogManager connectDialog;
 	private static WifiHelper wifiHelper;
 	private static DatabaseHelper database;
@@ -168,10 +168,6 @@ public class AppManager {
 	// ---- Handlers
 
 	public static Handler getMainHandler() {
-		return mainHandler;
-	}
-
-	public static Handler getApActivity() {
 		return mainHandler;
 	}
 
@@ -302,10 +298,6 @@ public class AppManager {
 		return getCommonUtils();
 	}
 
-	public static AppUtils getInstance() {
-		return getCommonUtils();
-	}
-
 	public static AppUtils getAppInfo() {
 		return getCommonUtils();
 	}
@@ -342,10 +334,6 @@ public class AppManager {
 		return getCommonUtils();
 	}
 
-	public static AppUtils getSession() {
-		return getCommonUtils();
-	}
-
 	public static AppUtils getWifiUtils() {
 		return getCommonUtils();
 	}
@@ -375,23 +363,11 @@ public class AppManager {
 		return getUserManager();
 	}
 
-	public static UserSession getLoginState() {
-		return getUserManager();
-	}
-
 	public static UserSession getUserInfo() {
 		return getUserManager();
 	}
 
 	public static UserSession getAccountManager() {
-		return getUserManager();
-	}
-
-	public static UserSession getMessageDispatcher() {
-		return getUserManager();
-	}
-
-	public static UserSession getProgressHelper() {
 		return getUserManager();
 	}
 
@@ -418,10 +394,6 @@ public class AppManager {
 	}
 
 	public static FacebookShare getFacebookShare() {
-		return getFacebookHelper();
-	}
-
-	public static FacebookShare getResumeTracker() {
 		return getFacebookHelper();
 	}
 
@@ -459,11 +431,11 @@ public class AppManager {
 		return biznetPortal;
 	}
 
-	public static synchronized LoadingDialog getProgressBar() {
-		if (progressBar == null) {
-			progressBar = new LoadingDialog(getContext(), R.style.LoadingDialogStyle);
+	public static synchronized LoadingDialog getLoadingDialog() {
+		if (loadingDialog == null) {
+			loadingDialog = new LoadingDialog(getContext(), R.style.LoadingDialogStyle);
 		}
-		return progressBar;
+		return loadingDialog;
 	}
 
 	public static synchronized ConnectDialogManager getConnectDialog(Handler handler) {
@@ -620,7 +592,7 @@ public class AppManager {
 		public void reset() {
 			synchronized (AppManager.class) {
 				speedTester = null;
-				progressBar = null;
+				loadingDialog = null;
 				connectDialog = null;
 				sessionData = null;
 			}

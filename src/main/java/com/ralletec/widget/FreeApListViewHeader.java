@@ -458,7 +458,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 		switch (v.getId()) {
 		case R.id.winer_message:
 			MessageSender.send(
-					AppManager.getApActivity(),
+					AppManager.getMainHandler(),
 					5, null);
 			break;
 		// On a network that is already shared, this sends message 5 to the AP activity, as tapping
@@ -469,7 +469,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 					AppManager.getAppContext(),
 					AppManager.getWifiAdmin().getConnectionInfo(AppManager.getAppContext()))) {
 				MessageSender.send(
-						AppManager.getApActivity(),
+						AppManager.getMainHandler(),
 						5, null);
 			} else {
 				WifiInfo currentWifiInfo = AppManager.getWifiAdmin()
