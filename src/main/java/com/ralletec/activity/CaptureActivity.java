@@ -59,7 +59,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		hasSurface = false;
 	}
 
-	private void initCamera2(SurfaceHolder surfaceHolder) {
+	private void initCamera(SurfaceHolder surfaceHolder) {
 		if (surfaceHolder == null) {
 			throw new IllegalStateException("No SurfaceHolder provided");
 		}
@@ -228,7 +228,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		captureHandler = null;
 		SurfaceHolder surfaceHolder = preview.getHolder();
 		if (hasSurface) {
-			initCamera2(surfaceHolder);
+			initCamera(surfaceHolder);
 		} else {
 			surfaceHolder.addCallback(this);
 		}
@@ -267,7 +267,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		}
 		if (!hasSurface) {
 			hasSurface = true;
-			initCamera2(holder);
+			initCamera(holder);
 		}
 	}
 

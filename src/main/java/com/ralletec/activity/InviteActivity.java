@@ -362,7 +362,7 @@ public class InviteActivity extends Activity implements OnClickListener
 					{
 						shareDialog = new BasicShareDialog(InviteActivity.this,shareUrl,emptyHandler);
 					}
-					shareDialog.show4();
+					shareDialog.show();
 				}
 				else
 				{

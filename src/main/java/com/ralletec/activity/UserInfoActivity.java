@@ -762,7 +762,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		case R.id.userInfo_linearTel:
 			// Kept in a field so the SMS observer can fill in the received code.
 			verifyCodeDialog = new PhoneBindDialog(this, profileHandler);
-			verifyCodeDialog.show8();
+			verifyCodeDialog.show();
 			break;
 		case R.id.userInfo_linearIdentify:
 			// A user ID is required. Status 0 starts the first verification step; any other status

@@ -357,7 +357,7 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 			if (shareUrl != null) {
 				// The dialog is built on each click with the current url and hint.
 				shareHelper = new ShareDialog2(this,shareUrl,getResources().getString(R.string.app_name),shareSpeedHint,uiHandler);
-				shareHelper.show5();
+				shareHelper.show();
 			} else {
 				Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			}

@@ -64,7 +64,7 @@ public class CacheStore {
 	 */
 	public void putString(String key, String value) {
 		File file = store.fileFor(key);
-		store.delete2(key);
+		store.delete(key);
 		BufferedWriter out = null;
 		try {
 			out = new BufferedWriter(new FileWriter(file), 1024);
@@ -157,7 +157,7 @@ public class CacheStore {
 	}
 	
 	public boolean remove(String key) {
-		return store.delete2(key);
+		return store.delete(key);
 	}
 
 	public class DiskLruStore {
@@ -262,7 +262,7 @@ public class CacheStore {
 			return new File(cacheDir, "" + key.hashCode());
 		}
 
-		private boolean delete2(String key) {
+		private boolean delete(String key) {
 			File file = fileFor(key);
 			long size = fileSize(file);
 			if (!file.delete()) {

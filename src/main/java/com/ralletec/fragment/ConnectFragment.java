@@ -252,7 +252,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 				// The connected flow. loadConnectionInfo sets the usage start time that the
 				// disconnect case (60) later commits.
 				retryCount = 0;
-				AppManager.getUserManager().quickLogin2(
+				AppManager.getUserManager().quickLoginIfLoggedOut(
 						AppManager.getMainHandler(), 24);
 				AppManager.getServerApi().getGoldForM10(handler, 21);
 
@@ -1333,7 +1333,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 						MessageSender.send(handler, 3, view);
 
 						if (!AppManager.getUserManager().isLoggedIn()) {
-							AppManager.getUserSession().quickLogin2(AppManager.getMainHandler(), 24);
+							AppManager.getUserSession().quickLoginIfLoggedOut(AppManager.getMainHandler(), 24);
 						} else {
 							refreshWifi();
 						}
@@ -1797,7 +1797,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 				}
 				if (ssid.equalsIgnoreCase(AppManager.getWebLogin().hotspotSsid)) {
 
-					AppManager.getWebLogin().start2();
+					AppManager.getWebLogin().start();
 				}
 
 				final String selectedSsid = ssid;

@@ -57,7 +57,7 @@ public class BiznetPortal {
 	public String hotspotSsid="BiznetHotspot";
  
  
-	public void start2(){
+	public void start(){
 		if(canRun()){
 			loadPortal();
 		}

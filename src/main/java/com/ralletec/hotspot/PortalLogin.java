@@ -11,6 +11,6 @@ public class PortalLogin {
 	public String secondarySsid;
 
 	public void login() {
-		AppManager.getWebLogin().start2();
+		AppManager.getWebLogin().start();
 	}
 }

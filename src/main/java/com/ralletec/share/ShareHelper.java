@@ -43,7 +43,7 @@ public class ShareHelper {
 			String query = AppManager.getCommonUtils().getQueryString(link);
 			JSONObject params = AppManager.getCommonUtils().parseParams(query);
 			String url = params.has("url") ? URLDecoder.decode(params.getString("url"), "UTF-8") : query;
-			new BasicShareDialog(context, url, new Handler(Looper.getMainLooper())).show4();
+			new BasicShareDialog(context, url, new Handler(Looper.getMainLooper())).show();
 		} catch (Exception e) {
 			Logger.log("share failed: " + e);
 		}

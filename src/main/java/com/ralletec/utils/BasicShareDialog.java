@@ -191,7 +191,7 @@ public class BasicShareDialog implements View.OnClickListener {
 	}
 	
 	//show share dialog
-	public void show4(){
+	public void show(){
 		dialog.show();
 	}
 	

@@ -135,10 +135,7 @@ public class PhoneBindDialog {
 		codeEdit.setText(code);
 	}
 
-	/**
-	 * Numbered show method, the form the profile screen calls.
-	 */
-	public void show8() {
+	public void show() {
 		dialog.show();
 	}
 }

@@ -180,7 +180,7 @@ public class ShareDialog2 implements View.OnClickListener {
 	}
 	
 	//show share dialog
-	public void show5(){
+	public void show(){
 		dialog.show();
 	}
 	

@@ -114,28 +114,28 @@ public class UserSession
     /**
      * Does nothing when a mid is already stored or the network is down.
      */
-    public void quickLogin2(Handler handler, int quickloginid)
+    public void quickLoginIfLoggedOut(Handler handler, int quickloginid)
     {
         if (!AppManager.getUserSession().isLoggedIn() && AppManager.getCommonUtils().isNetworkAvailable(AppManager.getContext()))
         {
-            String testId = AppManager.getDeviceInfo().getAdvertisingId(AppManager.getContext());
+            String advertisingId = AppManager.getDeviceInfo().getAdvertisingId(AppManager.getContext());
             String sec_password = AppManager.getDeviceInfo().getSecPassword();
             String promoteId = getReferrer();
-            AppManager.getApi().quickLogin(handler, testId, promoteId, sec_password, quickloginid);
+            AppManager.getApi().quickLogin(handler, advertisingId, promoteId, sec_password, quickloginid);
         }
     }
 
     /**
-     * Unlike quickLogin2, this sends the quick login even when a user is already logged in.
+     * Unlike quickLoginIfLoggedOut, this sends the quick login even when a user is already logged in.
      */
     public void quickLoginWithCode(Handler handler, int quickloginid, int code)
     {
         if (AppManager.getCommonUtils().isNetworkAvailable(AppManager.getContext()))
         {
-            String testId = AppManager.getDeviceInfo().getAdvertisingId(AppManager.getContext());
+            String advertisingId = AppManager.getDeviceInfo().getAdvertisingId(AppManager.getContext());
             String sec_password = AppManager.getDeviceInfo().getSecPassword();
             String promoteId = getReferrer();
-            AppManager.getApi().quickLogin(handler, testId, promoteId, sec_password, quickloginid);
+            AppManager.getApi().quickLogin(handler, advertisingId, promoteId, sec_password, quickloginid);
         }
     }
 
