@@ -283,21 +283,21 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 						}
 					});
 					int eventState = event.getInt("eventState");
-					if (eventState == AppConstants.typeTwo) {
+					if (eventState == AppConstants.eventStateOpened) {
 						ColorStateList grayColor = AllMessageActivity.this.getBaseContext().getResources().getColorStateList(R.color.gray_200);
 						holder.titleText.setTextColor(grayColor);
-					} else if (eventState == AppConstants.typeThree) {
+					} else if (eventState == AppConstants.eventStateFinished) {
 						ColorStateList grayColor = AllMessageActivity.this.getBaseContext().getResources().getColorStateList(R.color.gray_200);
 						holder.titleText.setTextColor(grayColor);
 
 						holder.stateText.setText(R.string.event_Finished);
 						holder.stateText.setBackgroundResource(R.drawable.icon_events_bg2);
-						int height =0;
-						int top =8;
-						int bottom = 28;
-						int left = AppManager.getCommonUtils().dpToPx(AllMessageActivity.this ,(float)top);
-						int right = AppManager.getCommonUtils().dpToPx(AllMessageActivity.this ,(float)bottom);
-						holder.stateText.setPadding(left,height,right,height);
+						int verticalPadding =0;
+						int leftDp =8;
+						int rightDp = 28;
+						int left = AppManager.getCommonUtils().dpToPx(AllMessageActivity.this ,leftDp);
+						int right = AppManager.getCommonUtils().dpToPx(AllMessageActivity.this ,rightDp);
+						holder.stateText.setPadding(left,verticalPadding,right,verticalPadding);
 
 						holder.detailsButton.setTextColor(grayColor);
 						holder.detailsButton.setBackgroundResource(R.drawable.selector_border_finished);
@@ -398,7 +398,7 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 			data.put(AppConstants.urlKey, url);
 			data.put(AppConstants.titleKey, obj.getString("eventName"));
 			data.put(AppConstants.backKey, AllMessageActivity.class);
-			AppManager.getEventHelper().setEventState(obj, AppConstants.typeTwo);
+			AppManager.getEventHelper().setEventState(obj, AppConstants.eventStateOpened);
 			finish();
 			MessageSender.send(AppManager.getMainHandler(), 202, data);
 		} catch (Exception e) {
@@ -410,7 +410,7 @@ public class AllMessageActivity extends Activity implements View.OnClickListener
 			if( list != null && list.length() != 0){
 				for (int i = 0; i < list.length(); i++) {
 					JSONObject obj = list.getJSONObject(i);
-					obj.put("eventState", AppConstants.typeOne);
+					obj.put("eventState", AppConstants.eventStateNew);
 				}
 				dataCache.putJsonArray(AppConstants.allEventKey, list, 172800);
 				loadMessages(list);

@@ -1549,13 +1549,13 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 					bonusDialog = new GiftResultDialog(
 							AppManager.getContext());
 
-				if (type == AppConstants.modeTwo) {
+				if (type == AppConstants.bonusTypeTime) {
 					String pre = getResources().getString(
 							R.string.congratulation_time_pre);
 					String end = getResources().getString(
 							R.string.congratulation_time_end);
-					// Only modeTwo formats the bonus as a duration. modeThree uses the same time
-					// texts but shows the raw value.
+					// Only bonusTypeTime formats the bonus as a duration. bonusTypeData uses the same
+					// time texts but shows the raw value.
 					bonus = AppManager.getWifiUtils().formatDuration(bonus, false);
 					bonusDialog.setResultText(pre + " " + bonus
 							+ " " + end);
@@ -1563,7 +1563,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 							+ " " + end);
 					bonusDialog.setResultType(type);
 					bonusDialog.show();
-				} else if (type == AppConstants.modeOne) {
+				} else if (type == AppConstants.bonusTypePoints) {
 					String pre = getResources().getString(
 							R.string.congratulation_point_pre);
 					String end = getResources().getString(
@@ -1575,7 +1575,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 							+ " " + end);
 					bonusDialog.setResultType(type);
 					bonusDialog.show();
-				} else if (type == AppConstants.modeThree) {
+				} else if (type == AppConstants.bonusTypeData) {
 					String pre = getResources().getString(
 							R.string.congratulation_time_pre);
 					String end = getResources().getString(

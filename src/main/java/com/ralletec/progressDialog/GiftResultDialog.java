@@ -80,11 +80,11 @@ public class GiftResultDialog implements View.OnClickListener {
                 // Closed first; a type matching none of the three modes only closes the dialog.
                 dismiss();
                 // 判断跳哪里
-                if (resultType == AppConstants.modeOne) {
+                if (resultType == AppConstants.bonusTypePoints) {
                     AppManager.getUtils().openActivity(context, MyPointsActivity.class);
-                } else if (resultType == AppConstants.modeTwo) {
+                } else if (resultType == AppConstants.bonusTypeTime) {
                     AppManager.getUtils().openActivity(context, OnlineTimeActivity.class);
-                } else if (resultType == AppConstants.modeThree) {
+                } else if (resultType == AppConstants.bonusTypeData) {
                     AppManager.getUtils().openActivity(context, DataVolumeActivity.class);
                 }
                 break;

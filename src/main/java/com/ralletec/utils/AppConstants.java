@@ -73,14 +73,14 @@ public class AppConstants {
 	public static HashMap<String, String> serverWifiMacs = new HashMap<String, String>();
 
 	/** Bonus types: points, online time, data volume. */
-	public static int modeOne = 1;
-	public static int modeTwo = 2;
-	public static int modeThree = 3;
+	public static int bonusTypePoints = 1;
+	public static int bonusTypeTime = 2;
+	public static int bonusTypeData = 3;
 
 	/** Event states: new, opened, finished. */
-	public static int typeOne = 1;
-	public static int typeTwo = 2;
-	public static int typeThree = 3;
+	public static int eventStateNew = 1;
+	public static int eventStateOpened = 2;
+	public static int eventStateFinished = 3;
 
 	private static String currentSession;
 

@@ -167,14 +167,12 @@ public class AppUtils {
         StringBuffer bf = new StringBuffer();
         try {
             Long allSeconds = Long.valueOf(time);
-            Integer secondDay = 1;
-            Integer secondMin = secondDay * 60; // one minute is 60 seconds
-            Integer secondHour = secondMin * 60; // one hour is 60 minutes
-            Integer secondsHour = secondHour * 24;
-            Long hour = allSeconds / secondHour;
-            Long last = allSeconds - hour * secondHour;
-            Long min = last / secondMin;
-            Long sec = (allSeconds - hour * secondHour - min * secondMin) / secondDay;
+            Integer secondsPerMinute = 60;
+            Integer secondsPerHour = secondsPerMinute * 60; // one hour is 60 minutes
+            Long hour = allSeconds / secondsPerHour;
+            Long last = allSeconds - hour * secondsPerHour;
+            Long min = last / secondsPerMinute;
+            Long sec = allSeconds - hour * secondsPerHour - min * secondsPerMinute;
             if (hour > 0) {
                 bf.append(hour + "h "); // hour
             }

@@ -4,8 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Keeps each event's state (AppConstants.typeOne new, typeTwo opened, typeThree finished) in the
- * preferences, by event id, and puts it into the event lists.
+ * Keeps each event's state (AppConstants.eventStateNew, eventStateOpened or eventStateFinished) in
+ * the preferences, by event id, and puts it into the event lists.
  */
 public class EventStore {
 	private static final String STATE_PREFIX = "eventState_";
@@ -26,7 +26,7 @@ public class EventStore {
 				if (state != 0) {
 					event.put(STATE_KEY, state);
 				} else if (!event.has(STATE_KEY)) {
-					event.put(STATE_KEY, AppConstants.typeOne);
+					event.put(STATE_KEY, AppConstants.eventStateNew);
 				}
 			} catch (Exception e) {
 				Logger.log("mergeEventStates " + e);
