@@ -45,8 +45,8 @@ public class InstructionActivity extends Activity {
 				if (agreementCheck.isChecked()) {
 					// On the first start of this version MainActivity finished itself to show the
 					// guide: the guide is recorded as seen and the main screen opened again.
-					if (AppManager.getLaunchChecker().isFlagSetForUser(InstructionActivity.this)) {
-						AppManager.getLaunchChecker().clearFlagForUser(InstructionActivity.this);
+					if (AppManager.getLaunchChecker().isFirstStartOfVersion(InstructionActivity.this)) {
+						AppManager.getLaunchChecker().clearFirstStartOfVersion(InstructionActivity.this);
 						startActivity(new Intent(InstructionActivity.this, MainActivity.class));
 					}
 					InstructionActivity.this.finish();

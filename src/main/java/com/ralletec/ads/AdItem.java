@@ -39,7 +39,7 @@ public class AdItem {
 	 * Fills this item and queues it with the ad manager. With no bitmap, the image resource is
 	 * decoded instead.
 	 */
-	public void download(int imageResId, Bitmap bitmap, String title, Context context,
+	public void fillAndShow(int imageResId, Bitmap bitmap, String title, Context context,
 			String url, boolean enabled, int type) {
 		this.imageResId = imageResId;
 		this.bitmap = bitmap != null ? bitmap

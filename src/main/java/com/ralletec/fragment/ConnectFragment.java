@@ -446,7 +446,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 			String ssid = AppManager.getWifiUtils().getSsid(wifiInfo);
 			if (ssid != null) {
 				AdItem adItem = new AdItem();
-				adItem.download(
+				adItem.fillAndShow(
 						R.drawable.mc, null, "MC", getActivity(),
 						"http://ads.example/promo/index.html", true, adItem.dealNotify);
 			}
@@ -1772,7 +1772,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 	public void hideHeader() {
 		Logger.log("viewGone  ");
 		if (apListHeader != null) {
-			apListHeader.setdisplay(false);
+			apListHeader.setConnected(false);
 		}
 	}
 

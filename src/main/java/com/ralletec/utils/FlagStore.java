@@ -17,7 +17,7 @@ public class FlagStore
      * The key combines firstStartKey with the version code. Version 12 therefore gets its own key,
      * and each new version starts out as set again.
      */
-    public Boolean isFlagSetForUser(Context context)
+    public Boolean isFirstStartOfVersion(Context context)
     {
         return AppServices.getSettingsStore().getBooleanDefaultTrue(
                 AppUtils.firstStartKey + AppServices.getCommonUtils().getVersionCode(context));
@@ -29,7 +29,7 @@ public class FlagStore
                 false);
     }
 
-    public void clearFlagForUser(Context context)
+    public void clearFirstStartOfVersion(Context context)
     {
         AppServices.getSettingsStore().putBoolean(
                 AppUtils.firstStartKey + AppServices.getCommonUtils().getVersionCode(context), false);

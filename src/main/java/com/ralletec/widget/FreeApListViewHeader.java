@@ -275,7 +275,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 					.getSsid(currentWifiInfo);
 			if (currentSsid != null) {
 
-				setdisplay(true);
+				setConnected(true);
 
 				// if connect
 				if (AppManager.getWifiAdmin().isWifiConnected(
@@ -320,7 +320,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 				}
 			} else {// if disconnect
 
-				setdisplay(false);
+				setConnected(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -509,7 +509,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 					AppManager.getAppContext());
 			MessageSender.send(AppManager.getConnectHandler(),
 					60, null);
-			setdisplay(false);
+			setConnected(false);
 		}
 	};
 
@@ -547,9 +547,9 @@ public class FreeApListViewHeader extends LinearLayout implements
 	/**
 	 * false switches the header contents to the disconnected state through showDisconnected.
 	 */
-	public void setdisplay(boolean allow){
+	public void setConnected(boolean connected){
 	      if (hasWifiLayout !=null) {
-	       if (allow){
+	       if (connected){
 	    	   hasWifiLayout.setVisibility(View.VISIBLE);
 		       }else{
 		    	  hasWifiLayout.setVisibility(View.VISIBLE);

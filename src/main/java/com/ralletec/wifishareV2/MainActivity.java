@@ -1456,7 +1456,7 @@ public class MainActivity extends FragmentActivity implements
 
 		instance = this;
 
-		if (AppManager.getLaunchChecker().isFlagSetForUser(MainActivity.this)) {
+		if (AppManager.getLaunchChecker().isFirstStartOfVersion(MainActivity.this)) {
 
 			AppManager.getCommonUtils().openActivity(MainActivity.this,
 					com.ralletec.activity.InstructionActivity.class);
