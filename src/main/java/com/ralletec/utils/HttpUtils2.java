@@ -103,9 +103,9 @@ public class HttpUtils2 {
 	/**
 	 * Exceptions reach the caller. Any status other than 200 gives null.
 	 */
-	public static String httpPost(String POST_URL,List<? extends NameValuePair> postData) throws IOException {
+	public static String httpPost(String url,List<? extends NameValuePair> postData) throws IOException {
 		String result = null;
-		HttpPost httpPost = new HttpPost(POST_URL);
+		HttpPost httpPost = new HttpPost(url);
 		httpPost.setEntity(new UrlEncodedFormEntity(postData, HTTP.UTF_8));
 		DefaultHttpClient client = new DefaultHttpClient();
 		try {
@@ -123,10 +123,10 @@ public class HttpUtils2 {
 	 * Never throws. It returns the body on 200, an "errorcode =..." string for other statuses, or
 	 * the exception message, which may be null.
 	 */
-	public static String httpPostWithCookie(String POST_URL,List<NameValuePair> postData, String cookie) {
+	public static String httpPostWithCookie(String url,List<NameValuePair> postData, String cookie) {
 		String result = null;
 		try {
-			HttpPost httpPost = new HttpPost(POST_URL);
+			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(new UrlEncodedFormEntity(postData, HTTP.UTF_8));
 			// Without a cookie the request goes out with no Cookie header.
 			if (cookie != null) {
@@ -148,17 +148,17 @@ public class HttpUtils2 {
 	}
 	
 	/**
-	 * tarFile must have a parent path, or getParentFile returns null here. Both streams, including
+	 * targetFile must have a parent path, or getParentFile returns null here. Both streams, including
 	 * the caller's in, are closed only when the copy finishes.
 	 */
-	public static void writeStream(File tarFile, InputStream in) throws IOException {
-		File tarDir = tarFile.getParentFile();
-		if (!tarDir.exists()) {
-			tarDir.mkdirs();
+	public static void writeStream(File targetFile, InputStream in) throws IOException {
+		File targetDir = targetFile.getParentFile();
+		if (!targetDir.exists()) {
+			targetDir.mkdirs();
 		}
 		byte[] buffer = new byte[4096];
 		int size = 0;
-		FileOutputStream fos = new FileOutputStream(tarFile);
+		FileOutputStream fos = new FileOutputStream(targetFile);
 		for (;;) {
 			int read = in.read(buffer, 0, 4096);
 			if (read < 0) {
