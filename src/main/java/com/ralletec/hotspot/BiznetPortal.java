@@ -297,24 +297,24 @@ public class BiznetPortal {
 	
 	public void parseLoginUrl(String webPageContent){
 		try {
-			int n_button =webPageContent.indexOf("n-button");
+			int tokenIndex =webPageContent.indexOf("n-button");
 			
-			loginUrl = webPageContent.substring(n_button,webPageContent.length());
+			loginUrl = webPageContent.substring(tokenIndex,webPageContent.length());
 			
 			String hrefToken="href=\"";
-			n_button =loginUrl.indexOf(hrefToken);
-			if(n_button<0){
+			tokenIndex =loginUrl.indexOf(hrefToken);
+			if(tokenIndex<0){
 				loginUrl=null;
 				return;
 			}
-			loginUrl = loginUrl.substring(n_button+hrefToken.length(),loginUrl.length());
+			loginUrl = loginUrl.substring(tokenIndex+hrefToken.length(),loginUrl.length());
 			
 			String quoteToken="\"";
-			n_button =loginUrl.indexOf(quoteToken);
-			loginUrl = loginUrl.substring(0,n_button);
+			tokenIndex =loginUrl.indexOf(quoteToken);
+			loginUrl = loginUrl.substring(0,tokenIndex);
 			
-			String r0="'";
-			loginUrl =loginUrl.replaceAll(r0, "");
+			String quote="'";
+			loginUrl =loginUrl.replaceAll(quote, "");
 			loginUrl =loginUrl.replaceAll(" ", "");
 		} catch (Exception e) {
 			loginUrl=null;

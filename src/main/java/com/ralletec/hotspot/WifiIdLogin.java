@@ -448,15 +448,15 @@ public class WifiIdLogin {
 		
 		String redirectUrl=null;
 		try {
-		int n_button =html.indexOf("urlx");
+		int urlxIndex =html.indexOf("urlx");
 		
-		String ss = html.substring(n_button,html.length());
-		int n_buttone =ss.indexOf("http");
-		String tem2 = ss.substring(n_buttone,ss.indexOf(";"));
+		String rest = html.substring(urlxIndex,html.length());
+		int httpIndex =rest.indexOf("http");
+		String rawUrl = rest.substring(httpIndex,rest.indexOf(";"));
 		
-		redirectUrl=tem2.replaceAll("'","").replaceAll("\"","").trim();
+		redirectUrl=rawUrl.replaceAll("'","").replaceAll("\"","").trim();
 		
-		Log.e("webview","ss temp2 cookies = "+tem2);
+		Log.e("webview","raw url = "+rawUrl);
 		} catch (Exception e) {
 		}
 		return redirectUrl;
@@ -539,21 +539,21 @@ public class WifiIdLogin {
 	// Skips window.location occurrences until one is followed by a URL that ends before the next separator
 	public String extractLoginUrl(String pageHtml){
 		try{
-		int n_button =pageHtml.indexOf(locationToken);
-		String ss = pageHtml.substring(n_button+locationToken.length(),pageHtml.length());
+		int tokenIndex =pageHtml.indexOf(locationToken);
+		String rest = pageHtml.substring(tokenIndex+locationToken.length(),pageHtml.length());
 		int httpIndex =0;
 		int to =0;
 		boolean validUrl=false;
 		while(!validUrl){
-			n_button =ss.indexOf(locationToken);
-			ss =ss.substring(n_button+locationToken.length(),ss.length());
-			httpIndex =ss.indexOf(httpToken);
-			to = ss.indexOf(separatorToken);
+			tokenIndex =rest.indexOf(locationToken);
+			rest =rest.substring(tokenIndex+locationToken.length(),rest.length());
+			httpIndex =rest.indexOf(httpToken);
+			to = rest.indexOf(separatorToken);
 			if(to>httpIndex){
 				validUrl=true;
 			}
 		}
-		String redirectUrl = ss.substring(httpIndex,to).replace("'","").replace("\"","").replace(" ", "").trim();
+		String redirectUrl = rest.substring(httpIndex,to).replace("'","").replace("\"","").replace(" ", "").trim();
 		String ipcUrl =redirectUrl.substring(redirectUrl.indexOf(loginUrlToken)+loginUrlToken.length(), redirectUrl.length()).replace("&ipc=", "?ipc=");
 		return ipcUrl;
 		}catch(Exception e){
