@@ -70,12 +70,12 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 	 * Expects a JSON string. A cast error, bad JSON or a missing key all land in the catch and
 	 * show the failure toast. The screen closes only on the success code.
 	 */
-	public void showCommitResult(Object ob){
-		String msg=(String)ob;
+	public void showCommitResult(Object response){
+		String msg=(String)response;
 		
 		try {
-			JSONObject mejsonObject=new JSONObject(msg);
-			String resultCommit= mejsonObject.getString(CommitMessage.M_SUCCESS);
+			JSONObject replyJson=new JSONObject(msg);
+			String resultCommit= replyJson.getString(CommitMessage.M_SUCCESS);
 			if(resultCommit.equals(CommitMessage.M_SUCCESSCODE))			
 			{					
 				Toast.makeText(this, R.string.feedback_submit_ok, Toast.LENGTH_SHORT).show();		

@@ -117,22 +117,22 @@ public class ForgetPayPasswordActivity extends Activity implements OnClickListen
 	}
 	
 	/**
-	 * Shows messageid only for the success code. Any other parsed result, or a cast or parse
-	 * failure, shows mistageId.
+	 * Shows successMessageId only for the success code. Any other parsed result, or a cast or parse
+	 * failure, shows failureMessageId.
 	 */
-	private void showResultToast(Object ob, int messageid, int mistageId){
-		String msg = (String) ob;
+	private void showResultToast(Object response, int successMessageId, int failureMessageId){
+		String msg = (String) response;
 		try {
-			JSONObject mejsonObject = new JSONObject(msg);
-			String resultString = mejsonObject.getString(CommitMessage.M_SUCCESS);
+			JSONObject replyJson = new JSONObject(msg);
+			String resultString = replyJson.getString(CommitMessage.M_SUCCESS);
 			if(resultString.equals(CommitMessage.M_SUCCESSCODE))
 			{
-				Toast.makeText(this, messageid, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, successMessageId, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, mistageId, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, failureMessageId, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
-			Toast.makeText(this, mistageId, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, failureMessageId, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -142,15 +142,15 @@ public class ForgetPayPasswordActivity extends Activity implements OnClickListen
 	}
 	
 
-	private void showPhoneCheckResult(Object ob, int messageid, int failedId)
+	private void showPhoneCheckResult(Object response, int successMessageId, int failedId)
 	{
-		String msg = (String) ob;
+		String msg = (String) response;
 		try {
-			JSONObject mejsonObject = new JSONObject(msg);
-			String resultString = mejsonObject.getString(CommitMessage.M_SUCCESS);
+			JSONObject replyJson = new JSONObject(msg);
+			String resultString = replyJson.getString(CommitMessage.M_SUCCESS);
 			if(resultString.equals(CommitMessage.M_SUCCESSCODE))
 			{
-				Toast.makeText(this, messageid, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, successMessageId, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, failedId, Toast.LENGTH_SHORT).show();
 			}
@@ -275,20 +275,20 @@ public class ForgetPayPasswordActivity extends Activity implements OnClickListen
 	 * finish() does not return early, so the store write below still runs. A parse or cast failure
 	 * is only printed, with no toast.
 	 */
-	private void finishResetOnSuccess(Object on, int resId_success,int resId_failed)
+	private void finishResetOnSuccess(Object on, int successMessageId,int failureMessageId)
 	{
 		String msg = (String) on;
 		try {
-			JSONObject mejsonObject = new JSONObject(msg);
-			String resultString = mejsonObject.getString(CommitMessage.M_SUCCESS);
+			JSONObject replyJson = new JSONObject(msg);
+			String resultString = replyJson.getString(CommitMessage.M_SUCCESS);
 			if(resultString.equals(CommitMessage.M_SUCCESSCODE))
 			{
-				Toast.makeText(this, resId_success, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, successMessageId, Toast.LENGTH_SHORT).show();
 				this.finish();
 				AppManager.getUserStore().putString(CommitMessage.M_SECPASSWORD, CommitMessage.M_SUCCESSCODE);
 			}
 			else{
-				Toast.makeText(this, resId_failed, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, failureMessageId, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -58,8 +58,8 @@ public class GoogleMap extends FragmentActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		AppManager.getActivityHelper().setCurrentActivity(this);
 		setContentView(R.layout.google_map);
-		MapFragment sd = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-		sd.getMapAsync(this);
+		MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
+		mapFragment.getMapAsync(this);
 		initViews();
 	}
 	
@@ -87,10 +87,10 @@ public class GoogleMap extends FragmentActivity implements View.OnClickListener,
 			// The camera moves once per marker, so after the loop it rests on the last marker in
 			// the list, at zoom 13.
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 13));
-			com.google.android.gms.maps.model.MarkerOptions mp = new com.google.android.gms.maps.model.MarkerOptions();;
+			com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();;
 			com.google.android.gms.maps.model.BitmapDescriptor img = BitmapDescriptorFactory.fromResource(R.drawable.wifimap);
-			mp.title(marker.ssid).position(location).icon(img);
-			map.addMarker(mp);
+			markerOptions.title(marker.ssid).position(location).icon(img);
+			map.addMarker(markerOptions);
 		}
 	}
 	@Override
@@ -103,9 +103,9 @@ public class GoogleMap extends FragmentActivity implements View.OnClickListener,
 			LatLng marker = new LatLng(location.latitude,location.longitude);
 			googleMap.setMyLocationEnabled(true);
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker, 13));
-			com.google.android.gms.maps.model.MarkerOptions mp = new com.google.android.gms.maps.model.MarkerOptions();;
-			mp.position(marker);
-			googleMap.addMarker(mp);
+			com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();;
+			markerOptions.position(marker);
+			googleMap.addMarker(markerOptions);
 		}
 		map= googleMap;
 	}
@@ -123,10 +123,10 @@ public class GoogleMap extends FragmentActivity implements View.OnClickListener,
 				JSONArray array = object.getJSONArray(CommitMessage.M_RETOBJ);
 			  for(int i=0;i<array.length();i++){
 				  MarkerInfo marker = new MarkerInfo();
-				  JSONObject obj1 = array.getJSONObject(i);
-				  marker.ssid = obj1.getString(CommitMessage.M_SSID);
-				  marker.longitude = obj1.getDouble(CommitMessage.M_LONGITUDE);
-				  marker.latitude = obj1.getDouble(CommitMessage.M_LATITUDE);
+				  JSONObject spot = array.getJSONObject(i);
+				  marker.ssid = spot.getString(CommitMessage.M_SSID);
+				  marker.longitude = spot.getDouble(CommitMessage.M_LONGITUDE);
+				  marker.latitude = spot.getDouble(CommitMessage.M_LATITUDE);
 				  markers.add(marker);
 			  }
 			  addMarkers();

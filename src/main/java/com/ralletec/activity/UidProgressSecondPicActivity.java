@@ -335,11 +335,11 @@ public class UidProgressSecondPicActivity extends Activity implements View.OnCli
   	 */
   	public Handler resultHandler = new Handler() {
   		@Override
-  		public void handleMessage(Message mes) {
-  			Logger.log("handlemessage "+mes.what);
-  			switch (mes.what) {
+  		public void handleMessage(Message msg) {
+  			Logger.log("handlemessage "+msg.what);
+  			switch (msg.what) {
   			case 24:
-  				UidProgressSecondPicActivity.this.onIdcardPosted(mes.obj);
+  				UidProgressSecondPicActivity.this.onIdcardPosted(msg.obj);
   				break;
   			}
   		}

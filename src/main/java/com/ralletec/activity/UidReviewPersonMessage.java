@@ -35,11 +35,11 @@ public class UidReviewPersonMessage extends Activity implements View.OnClickList
 	   */
 	  public Handler resultHandler = new Handler() {
 		  @Override
-		  public void handleMessage(Message mes) {
-			  Logger.log("handlemessage "+mes.what);
-			  switch (mes.what) {
+		  public void handleMessage(Message msg) {
+			  Logger.log("handlemessage "+msg.what);
+			  switch (msg.what) {
 			  case 23:
-		    		onProfileFetched(mes.obj);
+		    		onProfileFetched(msg.obj);
 		    		refreshStatus();
 				  break;
 			  }

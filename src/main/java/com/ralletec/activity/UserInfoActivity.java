@@ -233,8 +233,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	 * while reading the reply, such as a non-string object, bad JSON or a missing field, shows the
 	 * network hint instead.
 	 */
-	private void showResultToast(Object oj, int successMessage, int failureMessage) {
-		String responseData = (String) oj;
+	private void showResultToast(Object response, int successMessage, int failureMessage) {
+		String responseData = (String) response;
 		try {
 			JSONObject jo = new JSONObject(responseData);
 			String result = jo.getString(CommitMessage.M_SUCCESS);
@@ -313,8 +313,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	 * On success it caches the password flag and closes the dialog opened from onClick. A failed
 	 * parse is ignored and leaves the dialog open.
 	 */
-	private void handlePasswordResult(Object oj) {
-		String responseData = (String) oj;
+	private void handlePasswordResult(Object response) {
+		String responseData = (String) response;
 		try {
 			JSONObject jo = new JSONObject(responseData);
 			String result = jo.getString(CommitMessage.M_SUCCESS);
@@ -541,8 +541,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		this.getContentResolver().registerContentObserver(uri, true, smsObserver);
 	}
 
-	public void handleUserIconResult(Object oj) {
-		String result = (String) oj;
+	public void handleUserIconResult(Object response) {
+		String result = (String) response;
 		Logger.log("userIcon--" + result);
 		try {
 			JSONObject jo = new JSONObject(result);
@@ -604,10 +604,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	 * M_RETOBJ holds a JSON object encoded as a string, so it is parsed a second time. A
 	 * non-success reply or any error leaves the cached status unchanged.
 	 */
-	public void handleProfileStatusResponse(Object oj) {
+	public void handleProfileStatusResponse(Object response) {
 
 		try {
-			JSONObject jo = new JSONObject((String) oj);
+			JSONObject jo = new JSONObject((String) response);
 			JSONObject jRetObj;
 
 			String result = jo.getString(CommitMessage.M_SUCCESS);
@@ -640,10 +640,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	 * Stores M_RETOBJ as raw text. Only JSONException is caught here, so a non-string object would
 	 * throw a ClassCastException.
 	 */
-	public void handleGoldsResponse(Object oj) {
+	public void handleGoldsResponse(Object response) {
 		JSONObject jo;
 		try {
-			jo = new JSONObject((String) oj);
+			jo = new JSONObject((String) response);
 			String result = jo.getString(CommitMessage.M_SUCCESS);
 			if (result.equals(CommitMessage.M_SUCCESSCODE)) {
 				String golds = jo.getString(CommitMessage.M_RETOBJ);
@@ -676,14 +676,14 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				if (data != null) {
 					// The bitmap is read from the "data" extra because the crop was asked for with
 					// return-data. It is shown even if saving it fails.
-					Bitmap bit = (Bitmap) data.getExtras().getParcelable("data");
+					Bitmap avatarBitmap = (Bitmap) data.getExtras().getParcelable("data");
 					try {
-						ImageStorage.saveUserIcon(bit);
+						ImageStorage.saveUserIcon(avatarBitmap);
 					} catch (IOException e) {
 
 						e.printStackTrace();
 					}
-					this.avatarImage.setImgHead(bit);
+					this.avatarImage.setImgHead(avatarBitmap);
 				}
 				break;
 

@@ -221,10 +221,10 @@ public class WifiSpeedActivity extends Activity implements View.OnClickListener{
 		needleView.startAnimation(needleAnimation);
 		previousAngle = ca;
 	}
-	public void startRotation(ImageView ss){
+	public void startRotation(ImageView image){
 		Animation animation = AnimationUtils.loadAnimation(WifiSpeedActivity.this, R.anim.speedrotate);
 		animation.setFillAfter(true);
-		ss.startAnimation(animation);
+		image.startAnimation(animation);
 	}
 	
 	private String wifiPrefix = "wifi:";

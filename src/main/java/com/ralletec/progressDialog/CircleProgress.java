@@ -54,11 +54,11 @@ public class CircleProgress extends View {
 	}
 
 	//get the each dot scale
-	private float getDotScale(int paramInt, float factor) {
+	private float getDotScale(int dotIndex, float factor) {
 		float f2;
 		// Dot i starts at factor 0.044*i and finishes a third of a cycle later, so dot 14 runs
 		// from 0.616 to about 0.949.
-		float f1 = 3.0F * (factor - 0.044000003F * paramInt);
+		float f1 = 3.0F * (factor - 0.044000003F * dotIndex);
 		if (f1 < 0.0F)
 			f2 = 0.0F;
 		else if (f1 > 1.0F)

@@ -14,10 +14,10 @@ public class LocationHelper {
 	/**
 	 * Builds the client only once. Later calls do nothing unless a failure has reset it to null.
 	 */
-	public static void initLocation(Context eventContext) {
+	public static void initLocation(Context context) {
 		try {
 			if (locationClient == null) {
-				locationClient = new AMapLocationClient(eventContext);
+				locationClient = new AMapLocationClient(context);
 				locationClient.setLocationListener(locationListener);
 				AMapLocationClientOption locationOption = new AMapLocationClientOption();
 				locationOption.setInterval(30 * 1000);
@@ -55,15 +55,15 @@ public class LocationHelper {
 	 * Uses a fresh AMapLocationClient each call, not locationClient. When getLastKnownLocation()
 	 * returns null, both fields stay 0, which looks the same as a real 0,0 position.
 	 */
-	public static LocationInfo getLocation(Context eventContext) {
-		LocationInfo locationinfo = new LocationInfo();
+	public static LocationInfo getLocation(Context context) {
+		LocationInfo info = new LocationInfo();
 		@SuppressWarnings("deprecation")
-		AMapLocationClient amapLocalCilent = new AMapLocationClient(eventContext);
-		AMapLocation loc = amapLocalCilent.getLastKnownLocation();
+		AMapLocationClient locationClient = new AMapLocationClient(context);
+		AMapLocation loc = locationClient.getLastKnownLocation();
 		if (loc != null) {
-			locationinfo.latitude = loc.getLatitude();
-			locationinfo.longitude = loc.getLongitude();
+			info.latitude = loc.getLatitude();
+			info.longitude = loc.getLongitude();
 		}
-		return locationinfo;
+		return info;
 	}
 }
