@@ -817,7 +817,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener {
 			// This runs even on failure. Since winnerList is only cleared on success, a failed
 			// call keeps showing the previous winners, or the empty state if there were none.
 			if (winnerList.size() != 0 && apListHeader != null) {
-				apListHeader.setWinerList(winnerList);
+				apListHeader.setWinnerList(winnerList);
 			} else if (apListHeader != null) {
 				apListHeader.showAd();
 			}

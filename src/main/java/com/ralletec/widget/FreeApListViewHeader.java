@@ -44,23 +44,23 @@ import java.util.List;
 /**
  * Header above the access point list. It shows the current Wi-Fi state (connected, connecting or
  * disconnected) and the share and disconnect buttons. It also has a banner that shows either
- * rotating winer messages or an ad.
+ * rotating winner messages or an ad.
  */
 public class FreeApListViewHeader extends LinearLayout implements
 		View.OnClickListener, ViewSwitcher.ViewFactory {
 
 	private TextView disconnectButton;
-	private TextSwitcher winerSwitcher;
+	private TextSwitcher winnerSwitcher;
 	private TextView shareButton;
 	private TextView apNameText;
 	private TextView speedText;
 	private ImageView connectStateIcon;
 	private ProgressBar connectingProgress;
 	private LinearLayout hasWifiLayout;
-	private LinearLayout winerLayout;
+	private LinearLayout winnerLayout;
 	private Context context;
 	private AdView adView;
-	private int maxWinerCount = 5;
+	private int maxWinnerCount = 5;
 	private Handler handler = null;
 	/**
 	 * Static, so all header instances share one connect-start timestamp. 0 means no timing is
@@ -99,21 +99,21 @@ public class FreeApListViewHeader extends LinearLayout implements
 
 		disconnectButton = (TextView) headerView.findViewById(R.id.disconnect);
 		disconnectButton.setOnClickListener(this);
-		winerLayout = (LinearLayout) headerView
+		winnerLayout = (LinearLayout) headerView
 				.findViewById(R.id.winer_linearlayout);
-		winerSwitcher = (TextSwitcher) headerView
+		winnerSwitcher = (TextSwitcher) headerView
 				.findViewById(R.id.winer_message);
 		adView = (AdView) headerView.findViewById(R.id.header_adview);
 		Animation out = AnimationUtils.loadAnimation(AppManager.getAppContext(),
 				R.anim.move_left_out);
 		Animation in = AnimationUtils.loadAnimation(AppManager.getAppContext(),
 				R.anim.move_right_in);
-		winerSwitcher.setInAnimation(in);
-		winerSwitcher.setOutAnimation(out);
+		winnerSwitcher.setInAnimation(in);
+		winnerSwitcher.setOutAnimation(out);
 		// The factory builds the switcher's TextViews through makeView. It must be set before
-		// showNextWiner calls setText on the switcher.
-		winerSwitcher.setFactory(this);
-		winerSwitcher.setOnClickListener(this);
+		// showNextWinner calls setText on the switcher.
+		winnerSwitcher.setFactory(this);
+		winnerSwitcher.setOnClickListener(this);
 		return (ViewGroup) headerView;
 	}
 
@@ -143,7 +143,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 	 */
 	public void onVisible() {
 		updateWifiState();
-		if (winerList != null && winerList.size() != 0) {
+		if (winnerList != null && winnerList.size() != 0) {
 			AdTimer.startTimer(messageHandler);
 		}
 	}
@@ -372,28 +372,28 @@ public class FreeApListViewHeader extends LinearLayout implements
 		AdTimer.startTimer(messageHandler);
 	}
 
-	public int winerIndex = 0;
-	public List<Payload> winerList = new ArrayList<Payload>();
+	public int winnerIndex = 0;
+	public List<Payload> winnerList = new ArrayList<Payload>();
 
 	/**
-	 * Shows one list entry per call and hides the ad. winerIndex wraps to 0 once it reaches the
+	 * Shows one list entry per call and hides the ad. winnerIndex wraps to 0 once it reaches the
 	 * size, so it stays valid after a shorter list replaces the old one. Example: with size 3 the
 	 * entries shown are 0, 1, 2, 0.
 	 */
-	public void showNextWiner() {
+	public void showNextWinner() {
 		try {
-			if (winerSwitcher != null) {
-				if (winerList != null && winerList.size() != 0) {
-					if (winerLayout != null) {
+			if (winnerSwitcher != null) {
+				if (winnerList != null && winnerList.size() != 0) {
+					if (winnerLayout != null) {
 						if (adView != null) {
 							adView.setVisibility(View.GONE);
 						}
-						winerLayout.setVisibility(View.VISIBLE);
-						if (winerIndex >= winerList.size()) {
-							winerIndex = 0;
+						winnerLayout.setVisibility(View.VISIBLE);
+						if (winnerIndex >= winnerList.size()) {
+							winnerIndex = 0;
 						}
-						winerSwitcher.setText(winerList.get(winerIndex).text);
-						winerIndex++;
+						winnerSwitcher.setText(winnerList.get(winnerIndex).text);
+						winnerIndex++;
 					}
 				}
 			}
@@ -403,8 +403,8 @@ public class FreeApListViewHeader extends LinearLayout implements
 	}
 
 	public void showAd() {
-		if (winerLayout != null) {
-			winerLayout.setVisibility(View.GONE);
+		if (winnerLayout != null) {
+			winnerLayout.setVisibility(View.GONE);
 		}
 		if (adView != null) {
 			adView.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 
 	/**
 	 * Built with no Looper, so it runs on the thread that constructs the header. Message 230 shows
-	 * the next winer text and 231 shows the ad; other codes are ignored.
+	 * the next winner text and 231 shows the ad; other codes are ignored.
 	 */
 	public Handler messageHandler = new Handler() {
 		@Override
@@ -423,7 +423,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 			Logger.log("handlemessage " + msg.what);
 			switch (msg.what) {
 			case 230:
-				showNextWiner();
+				showNextWinner();
 				break;
 			case 231:
 				showAd();
@@ -462,7 +462,7 @@ public class FreeApListViewHeader extends LinearLayout implements
 					5, null);
 			break;
 		// On a network that is already shared, this sends message 5 to the AP activity, as tapping
-		// the winer message does. Otherwise it shares the current SSID without quotes, or shows
+		// the winner message does. Otherwise it shares the current SSID without quotes, or shows
 		// share_error when the Wi-Fi info or SSID is null. The event is tracked either way.
 		case R.id.share:
 			if (AppManager.getWifiAdmin().isSharedWifi(
@@ -534,12 +534,12 @@ public class FreeApListViewHeader extends LinearLayout implements
 
 	/**
 	 * A null or empty list is ignored and the previous list kept. A new list restarts the timer
-	 * but leaves winerIndex as is, and showNextWiner wraps it.
+	 * but leaves winnerIndex as is, and showNextWinner wraps it.
 	 */
-	public void setWinerList(List<Payload> list) {
-		Logger.log("winer setlist");
+	public void setWinnerList(List<Payload> list) {
+		Logger.log("winner setlist");
 		if (list != null && list.size() != 0) {
-			winerList = list;
+			winnerList = list;
 			AdTimer.startTimer(messageHandler);
 		}
 	}
