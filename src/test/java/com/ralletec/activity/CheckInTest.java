@@ -195,6 +195,8 @@ public class CheckInTest extends AppTestBase {
 	@Test
 	public void streakReachesTheSeventhDay() {
 		MainActivity main = loggedIn();
+		// the main screen's own status reply comes first, or it would overwrite the one below
+		waitFor("the main screen's sign status", () -> AppManager.getPreferences().getInt("signContinues", 0) != 0);
 		Object u = account(server);
 		synchronized (server) {
 			set(u, "streak", 6);
