@@ -591,11 +591,8 @@ public class AppUtils {
             File configFile = new File(AppGlobals.getContext().getFilesDir() + "/ralletec/config");
             configFile.delete();
             InputStream inputStream = AppGlobals.getContext().getAssets().open("ralletec_config");
-            try {
-                HttpUtils2.writeStream(configFile, inputStream);
-            } finally {
-                inputStream.close();
-            }
+            HttpUtils2.writeStream(configFile, inputStream);
+            inputStream.close();
             System.out.println("read config+++++++++++++++++++++++++");
             String jsondata = HttpUtils2.readFile(configFile);
             // All whitespace is stripped before parsing, including spaces inside string values.

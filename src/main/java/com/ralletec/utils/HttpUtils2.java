@@ -149,7 +149,7 @@ public class HttpUtils2 {
 	
 	/**
 	 * targetFile must have a parent path, or getParentFile returns null here. Both streams, including
-	 * the caller's in, are closed only when the copy finishes.
+	 * the caller's in, are closed, also when the copy fails.
 	 */
 	public static void writeStream(File targetFile, InputStream in) throws IOException {
 		File targetDir = targetFile.getParentFile();
@@ -158,16 +158,22 @@ public class HttpUtils2 {
 		}
 		byte[] buffer = new byte[4096];
 		int size = 0;
-		FileOutputStream fos = new FileOutputStream(targetFile);
-		for (;;) {
-			int read = in.read(buffer, 0, 4096);
-			if (read < 0) {
-				break;
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(targetFile);
+			for (;;) {
+				int read = in.read(buffer, 0, 4096);
+				if (read < 0) {
+					break;
+				}
+				fos.write(buffer, 0, read);
+				size += read;
 			}
-			fos.write(buffer, 0, read);
-			size += read;
+		} finally {
+			if (fos != null) {
+				fos.close();
+			}
+			in.close();
 		}
-		fos.close();
-		in.close();
 	}
 }
