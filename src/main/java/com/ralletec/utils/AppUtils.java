@@ -223,9 +223,9 @@ public class AppUtils {
     /** open link activity **/
     public void openLinkActivity(Context context, String pageLink) {
         try {
-            String fragmentName = getQueryString(pageLink);
-            Logger.log("dealLinkOpenActivity fragmentName=" + fragmentName);
-            openActivityByName(context, "com.ralletec.activity." + fragmentName);
+            String activityName = getQueryString(pageLink);
+            Logger.log("dealLinkOpenActivity activityName=" + activityName);
+            openActivityByName(context, "com.ralletec.activity." + activityName);
         } catch (Exception e) {
             e.printStackTrace();
         }
