@@ -165,8 +165,6 @@ public class SlideShowViewUrl extends FrameLayout implements View.OnClickListene
 	public void setData(List<String> imageUrlList, List<String> urls, Context context) {
 		List<String> newImageUrls = new ArrayList<String>(imageUrlList);
 		List<String> newLinkUrls = urls == null ? null : new ArrayList<String>(urls);
-		imageUrls.clear();
-		linkUrls.clear();
 		dotViews.clear();
 		pageViews.clear();
 		dotContainer.removeAllViews();
