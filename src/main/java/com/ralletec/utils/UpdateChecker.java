@@ -248,7 +248,7 @@ public class UpdateChecker {
                         fos.write(buf,0,numread);   
                     }while(true);                
                     } finally {
-                        try { if (fos != null) fos.close(); } finally { try { is.close(); } finally { conn.disconnect(); } }
+                        closeDownload(fos, is, conn);
                     }
                 }   
                   
@@ -408,7 +408,7 @@ public class UpdateChecker {
 					}
 				}
 				} finally {
-					try { if (fos != null) fos.close(); } finally { try { is.close(); } finally { conn.disconnect(); } }
+					closeDownload(fos, is, conn);
 				}
 
 			} catch (IOException e) {
@@ -458,6 +458,21 @@ public class UpdateChecker {
 			}
 		}
 		
+	}
+
+	/** Closes the file, then the download stream, then the connection, each even when an earlier close throws. */
+	private static void closeDownload(FileOutputStream fos, InputStream is, HttpURLConnection conn) throws IOException {
+		try {
+			if (fos != null) {
+				fos.close();
+			}
+		} finally {
+			try {
+				is.close();
+			} finally {
+				conn.disconnect();
+			}
+		}
 	}
     
 }
