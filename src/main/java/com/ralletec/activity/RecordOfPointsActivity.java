@@ -127,14 +127,11 @@ public class RecordOfPointsActivity extends Activity implements OnClickListener{
 			}
 			ImageView front=(ImageView) view.findViewById(R.id.recordOfPoints_listItem_imgFront);
 			TextView point = (TextView) view.findViewById(R.id.recordOfPoints_listItem_txtPoint);
-			if(point.getTag()==null){
-				point.setTag(point.getText());
-			}
-			// Both branches set the icon and colour, because a reused row still holds the values
+			// Both branches set the icon, text and colour, because a reused row still holds the values
 			// of the position it last showed.
 			if(position%2==0){
 				front.setImageResource(R.drawable.ic_points_add);
-				point.setText((CharSequence) point.getTag());
+				point.setText("");
 				point.setTextColor(getResources().getColor(R.color.origin));
 			}else{
 				front.setImageResource(R.drawable.ic_points_less);
