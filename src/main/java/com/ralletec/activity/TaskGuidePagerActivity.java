@@ -84,11 +84,10 @@ public class TaskGuidePagerActivity extends Activity implements OnClickListener{
 		ImageView imageView4 = (ImageView)v4.findViewById(R.id.imgView_page);
 		ImageView imageView5 = (ImageView)v5.findViewById(R.id.imgView_page);
 
-		// Every branch adds at most v1, so pageViews ends with zero or one page. Tags with an
-		// empty branch, and tags matched by no branch, leave it empty, and the pager then shows
-		// nothing.
+		// Every branch adds at most v1. Tags with an empty branch, and tags matched by no branch,
+		// get v1 below with no picture, so the pager always holds one page with its go button.
 		if(taskTag.equals("task_shop") || taskTag.equals("tutorial_exchange_goods")){
-			// these tags get no guide page
+			// these tags get no picture of their own
 		}else if (taskTag.equals("connect_free_wifi") || taskTag.equals("tutorial_connect_free_wifi")) {
 			// With a single page the indicator dots are hidden.
 			pointLayout.setVisibility(View.GONE);
@@ -119,6 +118,10 @@ public class TaskGuidePagerActivity extends Activity implements OnClickListener{
 		}else if (taskTag.equals("tutorial_point_instruction")) {
 			pointLayout.setVisibility(View.GONE);
 			imageView1.setImageResource(R.drawable.task_earn_new);
+			pageViews.add(v1);
+		}
+		if (pageViews.isEmpty()) {
+			pointLayout.setVisibility(View.GONE);
 			pageViews.add(v1);
 		}
 		// page_txtNumber must already be found before this runs, so onCreate calls initViews only

@@ -17,10 +17,12 @@ import com.ralletec.utils.Logger;
 import com.ralletec.wifishareV2.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
- * Lint's ValidFragment check is silenced because the only constructor takes arguments. Its values
- * live in fields, not in the fragment's arguments Bundle.
+ * Lint's ValidFragment check is silenced because the constructor SignActivity calls takes
+ * arguments. Its values live in fields and are kept in the arguments Bundle too, from which a
+ * fragment that the system re-creates with the empty constructor takes them back.
  */
 @SuppressLint("ValidFragment")
 public class CalendarFragment extends Fragment
@@ -89,6 +91,14 @@ public class CalendarFragment extends Fragment
 		this.extraInfo1 = extraInfo1;
 		this.extraInfo2 = extraInfo2;
 		this.markedDays = markedDays;
+		Bundle arguments = new Bundle();
+		arguments.putStringArray("dates", new String[] { year, month, extraInfo1, extraInfo2 });
+		arguments.putStringArrayList("markedDays", markedDays);
+		setArguments(arguments);
+	}
+
+	public CalendarFragment()
+	{
 	}
 
 	/**
@@ -232,8 +242,10 @@ public class CalendarFragment extends Fragment
 		// firstWeekday 7 is offset 0, so day d goes to button d. Day 30 lands in button30, five
 		// rows of seven hold the month, and the sixth row is hidden. These are separate if blocks,
 		// but only one runs because firstWeekday holds one value. A value outside 1 to 7 writes no
-		// day at all. Each block writes its fixed run of days whatever daysInMonth is, and the
-		// nested tests look only at 30 and 31, so any other count takes neither branch.
+		// day at all. Each block writes its fixed run of days whatever daysInMonth is, so the days
+		// past the month's end are blanked in dayLabels first.
+		for (int day = daysInMonth + 1; day <= 31; day++)
+			dayLabels[day + 10] = "";
 		if (firstWeekday == 7)
 		{
 			// Day d sits at dayLabels[d + 10], so button1 gets index 11, "1", and button30 gets
@@ -331,7 +343,7 @@ public class CalendarFragment extends Fragment
 			// Si tiene 30 dias, ocultar el dia 31 restante
 			if (daysInMonth == 30)
 			{
-
+				dayButton31.setText(dayLabels[40]);
 			}
 			else if (daysInMonth == 31)
 			{
@@ -430,10 +442,10 @@ public class CalendarFragment extends Fragment
 			sixthRow.setVisibility(View.GONE);
 
 			// Si tiene 30 dias, ocultar el dia 31 restante
-			if (daysInMonth == 30)
+			if (daysInMonth == 29 || daysInMonth == 30)
 			{
 				// At this offset the fixed run stops at day 28 in button31, so 29 and 30 are
-				// written only inside the 30 and 31 branches. A 28-day month, such as 2017-02
+				// written only inside the 29, 30 and 31 branches. A 28-day month, such as 2017-02
 				// above, ends at day 28 in button31.
 				dayButton32.setText(dayLabels[39]);
 				dayButton33.setText(dayLabels[40]);
@@ -485,7 +497,7 @@ public class CalendarFragment extends Fragment
 			sixthRow.setVisibility(View.GONE);
 
 			// Si tiene 30 dias, ocultar el dia 31 restante
-			if (daysInMonth == 30)
+			if (daysInMonth == 29 || daysInMonth == 30)
 			{
 				// As with offset 3, the fixed run ends at day 28, here in button32. 2018-02, with
 				// 28 days, uses this offset.
@@ -602,7 +614,7 @@ public class CalendarFragment extends Fragment
 		}
 	}
 
-	// Hardcoded first weekday column and day count for each supported month
+	// Hardcoded first weekday column and day count for 2015-10 to 2018-12; other months are computed
 	private void resolveMonthLayout()
 	{
 		// Year and month must match exactly: a four-digit year and a two-digit, zero-padded month
@@ -807,9 +819,13 @@ public class CalendarFragment extends Fragment
 		}
 		else
 		{
-			// Fallback for every unlisted pair: day 1 in the first cell and 31 days.
-			firstWeekday = 7;
-			daysInMonth = 31;
+			// Every unlisted month is worked out from the calendar: day 1's weekday, Monday 1 to
+			// Sunday 7, and the month's length.
+			Calendar calendar = Calendar.getInstance();
+			calendar.clear();
+			calendar.set(Integer.parseInt(year), Integer.parseInt(month) - 1, 1);
+			firstWeekday = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+			daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		}
 		// Logs the resolved pair, e.g. "4.........31" for 2015-10.
 		Logger.log(firstWeekday + "........." + daysInMonth);
@@ -983,6 +999,15 @@ public class CalendarFragment extends Fragment
 		// fillDayLabels reads, and bindViews must run before fillDayLabels writes to the buttons.
 		// collectButtonTexts builds dayButtons, which markDays iterates. markDays also reads the
 		// texts fillDayLabels wrote, so running it earlier would throw on a null dayButtons.
+		if (year == null)
+		{
+			String[] dates = getArguments().getStringArray("dates");
+			year = dates[0];
+			month = dates[1];
+			extraInfo1 = dates[2];
+			extraInfo2 = dates[3];
+			markedDays = getArguments().getStringArrayList("markedDays");
+		}
 		resolveMonthLayout();
 
 		bindViews(view);

@@ -18,8 +18,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.support.v4.app.FragmentActivity;
 
 import com.ralletec.AppTestBase;
+import com.ralletec.fragment.CalendarFragment;
 import com.ralletec.utils.AppManager;
 import com.ralletec.utils.CommitMessage;
 import com.ralletec.wifishareV2.MainActivity;
@@ -36,6 +38,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -284,12 +287,42 @@ public class CheckInTest extends AppTestBase {
 		assertTrue(rows(points).get(0), rows(points).get(0).contains("+5"));
 		idle();
 		Button today = null;
+		int cell = 0;
 		for (int i = 1; i <= 42; i++) {
 			Button b = (Button) sign.findViewById(sign.getResources().getIdentifier("sign_btn" + i, "id", sign.getPackageName()));
-			if (b != null && b.getText().toString().equals(day) && b.isShown())
+			if (b != null && b.getText().toString().equals(day) && b.isShown()) {
 				today = b;
+				cell = i;
+			}
 		}
 		assertTrue("today's cell", today != null);
 		assertEquals(Color.parseColor("#ff333333"), today.getCurrentTextColor());
+		// The grid starts on Sunday, so day d of this month sits in the cell of its weekday.
+		Calendar first = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		assertEquals(first.get(Calendar.DAY_OF_WEEK) - 1 + Integer.parseInt(day), cell);
+
+		// A turn of the device rebuilds the screen and its calendar page.
+		ActivityController<? extends Activity> turned = Robolectric.buildActivity(sign.getClass(), sign.getIntent()).setup();
+		turned.recreate();
+		idle();
+		assertEquals(day, text(turned.get(), today.getId()));
+		turned.pause().stop().destroy();
+	}
+
+	/** The calendar lays out any month: day 1 under its weekday, and the month's own last day. */
+	@Test
+	public void calendarLaysOutAnyMonth() {
+		String[][] months = { { "2026", "06", "31", "30" }, { "2026", "02", "29", "" }, { "2028", "02", "31", "29" },
+				{ "2028", "02", "32", "" }, { "2024", "02", "33", "29" } };
+		for (String[] month : months) {
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, new CalendarFragment(month[0], month[1], "01", month[1], new ArrayList<String>()))
+					.commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			int id = host.getResources().getIdentifier("sign_btn" + month[2], "id", host.getPackageName());
+			assertEquals(month[0] + "-" + month[1], month[3], text(host, id));
+		}
 	}
 }

@@ -227,7 +227,7 @@ public class PointsTest extends AppTestBase {
 
 	/**
 	 * Jobs 55 and 56: the drawer's tutorial lists 13 guides and counts as read on the server; a guide shows its one
-	 * page, "1/1", and its button closes it; a tag with no page shows an empty pager.
+	 * page, "1/1", and its button closes it; so does a guide with no art of its own.
 	 */
 	@Test
 	public void tutorialGuides() {
@@ -248,9 +248,11 @@ public class PointsTest extends AppTestBase {
 		go.performClick();
 		assertTrue(guide.isFinishing());
 
-		tutorial.findViewById(R.id.noviceTutorial_Notification).performClick();
-		Activity empty = follow(tutorial);
-		assertEquals("1/0", text(empty, R.id.page_txtNumber));
+		tutorial.findViewById(R.id.noviceTutorial_taskExchange_goods).performClick();
+		Activity plain = follow(tutorial);
+		assertEquals("1/1", text(plain, R.id.page_txtNumber));
+		plain.findViewById(R.id.page_go).performClick();
+		assertTrue(plain.isFinishing());
 	}
 
 	/** Job 57: the static explanations (opened by their links), and the score screen with the server's balance. */
