@@ -284,7 +284,7 @@ public class TaskGuidePagerActivity extends Activity implements OnClickListener{
 					|| taskTag.equals("tutorial_exchange_goods") || taskTag.equals("invite_friends_1_t")
 					|| taskTag.equals("time_instruction") || taskTag.equals("invite_friends_2_t")
 					|| taskTag.equals("tutorial_novice_task") || taskTag.equals("tutorial_customer_suggestion")
-					|| taskTag.equals("tutorial_point_instruction")){
+					|| taskTag.equals("tutorial_point_instruction") || taskTag.equals("tutorial_notification")){
 				goButton.setText(R.string.email_finish);
 			}
 			goButton.setOnClickListener(new OnClickListener() {
@@ -314,7 +314,8 @@ public class TaskGuidePagerActivity extends Activity implements OnClickListener{
 							|| taskTag.equals("time_instruction")
 							|| taskTag.equals("tutorial_novice_task")
 							|| taskTag.equals("tutorial_customer_suggestion")
-							|| taskTag.equals("tutorial_point_instruction")){
+							|| taskTag.equals("tutorial_point_instruction")
+							|| taskTag.equals("tutorial_notification")){
 						finish();
 					}
 				}

@@ -253,6 +253,10 @@ public class PointsTest extends AppTestBase {
 		assertEquals("1/1", text(plain, R.id.page_txtNumber));
 		plain.findViewById(R.id.page_go).performClick();
 		assertTrue(plain.isFinishing());
+		tutorial.findViewById(R.id.noviceTutorial_Notification).performClick();
+		Activity notification = follow(tutorial);
+		notification.findViewById(R.id.page_go).performClick();
+		assertTrue(notification.isFinishing());
 	}
 
 	/** Job 57: the static explanations (opened by their links), and the score screen with the server's balance. */
